@@ -1,0 +1,40 @@
+package de.miralor.applike.adapters;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import unnamed.ViewFinder;
+
+public class MainActivity_InstalledAppAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private MainActivity_InstalledAppAdapter.ViewHolder target;
+
+  @UiThread
+  public MainActivity_InstalledAppAdapter$ViewHolder_ViewBinding(MainActivity_InstalledAppAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.iconView = ViewFinder.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
+    target.nameView = ViewFinder.findRequiredViewAsType(source, 2131296592, "field 'nameView'", TextView.class);
+    target.badge = ViewFinder.findRequiredViewAsType(source, 2131296317, "field 'badge'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MainActivity_InstalledAppAdapter.ViewHolder target = this.target;
+    // A second unbind call throws instead of passing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // The holder reference is cleared first, so this binding object no longer keeps the holder
+    // alive.
+    this.target = null;
+
+    target.iconView = null;
+    target.nameView = null;
+    target.badge = null;
+  }
+}

@@ -1,0 +1,40 @@
+package de.miralor.applike.adapters;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import unnamed.ViewFinder;
+
+public class MainActivity_InviteFriendsAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private MainActivity_InviteFriendsAdapter.ViewHolder target;
+
+  @UiThread
+  public MainActivity_InviteFriendsAdapter$ViewHolder_ViewBinding(MainActivity_InviteFriendsAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.container = ViewFinder.findRequiredViewAsType(source, 2131296307, "field 'container'", LinearLayout.class);
+    target.iconView = ViewFinder.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
+    target.nameView = ViewFinder.findRequiredViewAsType(source, 2131296592, "field 'nameView'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MainActivity_InviteFriendsAdapter.ViewHolder target = this.target;
+    // Unbinding twice throws, so the caller has to unbind exactly once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Views are nulled so the holder does not keep the inflated layout alive after unbinding.
+    target.container = null;
+    target.iconView = null;
+    target.nameView = null;
+  }
+}

@@ -1,0 +1,73 @@
+package de.miralor.applike.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ButterKnifeViewHolder;
+import unnamed.AppLog;
+import unnamed.InstalledApp;
+
+/**
+ * Adapter showing a name and icon per entry. Unlike the other adapters it accepts a null list.
+ */
+public final class MainActivity_InviteFriendsAdapter extends RecyclerView.Adapter<MainActivity_InviteFriendsAdapter.ViewHolder>{
+
+    private List<InstalledApp> friends = new ArrayList<>();
+
+    public MainActivity_InviteFriendsAdapter(FragmentActivity fragmentActivity, List<InstalledApp> friends) {
+        // Stores the caller's list as is. The activity argument is not used.
+        this.friends = friends;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty, so nothing is bound.
+        return friends != null ? friends.size() : 0;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+
+        try{
+            InstalledApp installedApp = friends.get(position);
+            holder.nameView.setText(installedApp.getAppName());
+            Drawable image = installedApp.getAppIcon();
+            holder.iconView.setImageDrawable(image);
+        } catch(Throwable t) {
+            AppLog.wtf("Fatal error: could not bind ViewHolder of MainActivity_InviteFriendsAdapter: ", t, holder.nameView==null ? null : holder.nameView.getContext());
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131427414, parent, false);
+        return new ViewHolder(view);
+    }
+
+    public static class ViewHolder extends ButterKnifeViewHolder {
+
+        @BindView(2131296592) TextView nameView;
+        @BindView(2131296539) ImageView iconView;
+        /**
+         * The container is bound but not touched in onBindViewHolder.
+         */
+        @BindView(2131296307) LinearLayout container;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package de.miralor.applike.adapters;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.design.R;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import unnamed.ViewFinder;
+
+/**
+ * Binds the eight views of a game row. R.id.container comes from the design library, the rest are
+ * numeric ids, and they must match the ViewHolder.
+ */
+public class MainActivity_MyGamesAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private MainActivity_MyGamesAdapter.ViewHolder target;
+
+  @UiThread
+  public MainActivity_MyGamesAdapter$ViewHolder_ViewBinding(MainActivity_MyGamesAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.container = ViewFinder.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
+    target.iconView = ViewFinder.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
+    target.levelProgressView = ViewFinder.findRequiredViewAsType(source, 2131296562, "field 'levelProgressView'", ProgressBar.class);
+    target.gameNameView = ViewFinder.findRequiredViewAsType(source, 2131296498, "field 'gameNameView'", TextView.class);
+    target.teaserText = ViewFinder.findRequiredViewAsType(source, 2131296590, "field 'teaserText'", TextView.class);
+    target.infoIcon = ViewFinder.findRequiredViewAsType(source, 2131296545, "field 'infoIcon'", LinearLayout.class);
+    target.contentContainer = ViewFinder.findRequiredViewAsType(source, 2131296374, "field 'contentContainer'", LinearLayout.class);
+    // bottomLine is a plain View, so it is looked up without a type cast.
+    target.bottomLine = ViewFinder.findRequiredView(source, 2131296325, "field 'bottomLine'");
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MainActivity_MyGamesAdapter.ViewHolder target = this.target;
+    // The null check makes a second unbind fail loudly instead of silently nulling fields again.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // The reference is dropped before the fields are cleared, so this binding no longer keeps the
+    // holder reachable.
+    this.target = null;
+
+    // levelAnimator is not a bound view and is left alone here.
+    target.container = null;
+    target.iconView = null;
+    target.levelProgressView = null;
+    target.gameNameView = null;
+    target.teaserText = null;
+    target.infoIcon = null;
+    target.contentContainer = null;
+    target.bottomLine = null;
+  }
+}

@@ -1,0 +1,59 @@
+package de.miralor.applike.adapters;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.design.R;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import unnamed.ViewFinder;
+
+public class MainActivity_WalletAdapter$ViewHolder_ViewBinding implements Unbinder {
+
+    private MainActivity_WalletAdapter.ViewHolder target;
+
+    @UiThread
+    public MainActivity_WalletAdapter$ViewHolder_ViewBinding(MainActivity_WalletAdapter.ViewHolder target, View source) {
+        this.target = target;
+
+        target.gameIcon = ViewFinder.findRequiredViewAsType(source, 2131296539, "field 'gameIcon'",
+                ImageView.class);
+        target.gameName = ViewFinder.findRequiredViewAsType(source, 2131296498, "field 'gameName'",
+                TextView.class);
+        target.unitsAmount = ViewFinder.findRequiredViewAsType(source, 2131296775, "field 'unitsAmount'",
+                TextView.class);
+        target.date = ViewFinder.findRequiredViewAsType(source, 2131296386, "field 'date'", TextView.class);
+        target.bottomLine = ViewFinder.findRequiredView(source, 2131296325, "field 'bottomLine'");
+        target.container = ViewFinder.findOptionalViewAsType(source, R.id.container, "field 'container'",
+                LinearLayout.class);
+        target.status = ViewFinder.findOptionalViewAsType(source, 2131296634, "field 'status'",
+                TextView.class);
+        target.superLevel = ViewFinder.findOptionalViewAsType(source, 2131296735, "field 'superLevel'",
+                TextView.class);
+    }
+
+    @CallSuper
+    @Override
+    public void unbind() {
+        // target is cleared before the fields, so a second unbind fails with IllegalStateException
+        // instead of repeating.
+        MainActivity_WalletAdapter.ViewHolder target = this.target;
+        if (target == null)
+            throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Nulling each field drops the holder's references to its views.
+        target.gameIcon = null;
+        target.gameName = null;
+        target.unitsAmount = null;
+        target.date = null;
+        target.bottomLine = null;
+        target.container = null;
+        target.status = null;
+        target.superLevel = null;
+    }
+}

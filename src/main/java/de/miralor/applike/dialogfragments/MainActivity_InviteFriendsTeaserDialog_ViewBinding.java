@@ -1,0 +1,114 @@
+package de.miralor.applike.dialogfragments;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import de.miralor.applike.R;
+
+import unnamed.ClickAction;
+import unnamed.ViewFinder;
+
+/**
+ * Connects the dialog's seven fields and four click handlers to the inflated layout. unbind()
+ * undoes all of it.
+ */
+public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbinder {
+  private MainActivity_InviteFriendsTeaserDialog target;
+
+  /**
+   * Holds a clicked view so unbind() can remove its listener later.
+   */
+  private View view2131296402;
+
+  private View view2131296408;
+
+  private View view2131296401;
+
+  private View view2131296396;
+
+  @UiThread
+  public MainActivity_InviteFriendsTeaserDialog_ViewBinding(
+      final MainActivity_InviteFriendsTeaserDialog target, View source) {
+    this.target = target;
+
+    View view;
+    target.relativeLayout = ViewFinder.findRequiredViewAsType(source, R.id.relativeLayout, "field 'relativeLayout'", RelativeLayout.class);
+    target.coinText = ViewFinder.findRequiredViewAsType(source, R.id.tv_earned_coins, "field 'coinText'", TextView.class);
+    target.percentageText = ViewFinder.findRequiredViewAsType(source, R.id.tv_percentage, "field 'percentageText'", TextView.class);
+    // A single lookup serves both the whatsappButton field and the inviteOverWhatsapp click
+    // handler.
+    view = ViewFinder.findRequiredView(source, R.id.whatsapp_share, "field 'whatsappButton' and method 'inviteOverWhatsapp'");
+    target.whatsappButton = ViewFinder.castView(view, R.id.whatsapp_share, "field 'whatsappButton'", LinearLayout.class);
+    view2131296408 = view;
+    // The listener captures target, so it keeps the fragment reachable until it is cleared in
+    // unbind().
+    view.setOnClickListener(new ClickAction() {
+      @Override
+      public void doClick(View p0) {
+        target.inviteOverWhatsapp();
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.kakao_share, "field 'kakaoButton' and method 'inviteOverKakao'");
+    target.kakaoButton = ViewFinder.castView(view, R.id.kakao_share, "field 'kakaoButton'", LinearLayout.class);
+    view2131296401 = view;
+    view.setOnClickListener(new ClickAction() {
+      @Override
+      public void doClick(View p0) {
+        target.inviteOverKakao();
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.line_share, "field 'lineButton' and method 'inviteOverLine'");
+    target.lineButton = ViewFinder.castView(view, R.id.line_share, "field 'lineButton'", LinearLayout.class);
+    view2131296402 = view;
+    view.setOnClickListener(new ClickAction() {
+      @Override
+      public void doClick(View p0) {
+        target.inviteOverLine();
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.invite_button, "field 'inviteButton' and method 'inviteDefault'");
+    target.inviteButton = ViewFinder.castView(view, R.id.invite_button, "field 'inviteButton'", Button.class);
+    view2131296396 = view;
+    view.setOnClickListener(new ClickAction() {
+      @Override
+      public void doClick(View p0) {
+        target.inviteDefault();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MainActivity_InviteFriendsTeaserDialog target = this.target;
+    // unbind() is single use. target is nulled next, so a second call throws here.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.relativeLayout = null;
+    target.coinText = null;
+    target.percentageText = null;
+    target.whatsappButton = null;
+    target.kakaoButton = null;
+    target.lineButton = null;
+    target.inviteButton = null;
+
+    // Listeners are removed so the anonymous ClickActions stop holding the fragment after its
+    // views are released.
+    view2131296408.setOnClickListener(null);
+    view2131296408 = null;
+    view2131296401.setOnClickListener(null);
+    view2131296401 = null;
+    view2131296402.setOnClickListener(null);
+    view2131296402 = null;
+    view2131296396.setOnClickListener(null);
+    view2131296396 = null;
+  }
+}

@@ -1,0 +1,70 @@
+package de.miralor.applike.dialogfragments;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import de.miralor.applike.R;
+
+import unnamed.ClickAction;
+import unnamed.ViewFinder;
+
+/**
+ * Binds the two rating views and their click handlers.
+ */
+public class MainActivity_RatingDialog_ViewBinding implements Unbinder {
+  private MainActivity_RatingDialog target;
+
+  private View view2131296328;
+
+  private View view2131296330;
+
+  @UiThread
+  public MainActivity_RatingDialog_ViewBinding(final MainActivity_RatingDialog target, View source
+  ) {
+    this.target = target;
+
+    View view;
+    target.description = ViewFinder.findRequiredViewAsType(source, R.id.tv_rating_description, "field 'description'", TextView.class);
+    view = ViewFinder.findRequiredView(source, R.id.tv_rating_negative_answer, "field 'negative' and method 'rateNegative'");
+    target.negative = ViewFinder.castView(view, R.id.tv_rating_negative_answer, "field 'negative'", TextView.class);
+    view2131296328 = view;
+    view.setOnClickListener(new ClickAction() {
+      @Override
+      public void doClick(View p0) {
+        target.rateNegative();
+      }
+    });
+    // The positive view has no field. Only its listener is bound, and the clicked view is passed
+    // on so ratePositive can change its text and listener.
+    view = ViewFinder.findRequiredView(source, R.id.tv_positive_rating, "method 'ratePositive'");
+    view2131296330 = view;
+    view.setOnClickListener(new ClickAction() {
+      @Override
+      public void doClick(View p0) {
+        target.ratePositive(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MainActivity_RatingDialog target = this.target;
+    // Single use. A second unbind() throws because target has already been cleared.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.description = null;
+    target.negative = null;
+
+    view2131296328.setOnClickListener(null);
+    view2131296328 = null;
+    // Clears whatever listener is set at this point, including the one ratePositive put in place.
+    view2131296330.setOnClickListener(null);
+    view2131296330 = null;
+  }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.os.IInterface;
+
+import com.google.android.gms.auth.api.proxy.ProxyResponse;
+
+/**
+ * Replies from the auth proxy service: either a response or a string message.
+ */
+public interface AuthCallbacks extends IInterface {
+  void onProxyResponse(ProxyResponse paramProxyResponse);
+
+  void onMessage(String paramString);
+}

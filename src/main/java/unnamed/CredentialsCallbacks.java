@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.os.IInterface;
+
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Replies from the credentials service. Each carries a Status, sometimes with a payload.
+ */
+public interface CredentialsCallbacks extends IInterface {
+  void onCredentialResult(Status paramStatus, Credential paramCredential);
+
+  void onStatusResult(Status paramStatus);
+
+  void onStringResult(Status paramStatus, String paramString);
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.zzasv;
+
+/**
+ * Removes a stored credential, sent wrapped in zzasv. The reply is a plain Status delivered
+ * through StatusResultCallback.
+ */
+final class DeleteCredentialOperation extends CredentialsOperation {
+
+  private Credential credential;
+
+  DeleteCredentialOperation(GoogleApiClient paramGoogleApiClient, Credential credential) {
+    super(paramGoogleApiClient);
+    this.credential = credential;
+  }
+
+  @Override
+  protected final void doExecute(CredentialsService paramCredentialsService) {
+    paramCredentialsService.deleteCredential(
+        new StatusResultCallback(this), new zzasv(this.credential));
+  }
+
+  /**
+   * The failure Status itself is the result, matching what the callback sets.
+   */
+  @Override
+  protected final Result createFailedResult(Status paramStatus) {
+    return paramStatus;
+  }
+}

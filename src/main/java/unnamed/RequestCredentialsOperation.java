@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Asks the service for a credential. RequestCredentialsCallback completes this operation with a
+ * CredentialsResult.
+ */
+final class RequestCredentialsOperation extends CredentialsOperation {
+
+  private CredentialRequest request;
+
+  RequestCredentialsOperation(
+      GoogleApiClient paramGoogleApiClient, CredentialRequest paramCredentialRequest) {
+    super(paramGoogleApiClient);
+    this.request = paramCredentialRequest;
+  }
+
+  @Override
+  protected final void doExecute(CredentialsService paramCredentialsService) {
+    paramCredentialsService.requestCredentials(new RequestCredentialsCallback(this), this.request);
+  }
+
+  /**
+   * Failures use the same CredentialsResult type as replies that arrive through the callback.
+   */
+  @Override
+  protected final Result createFailedResult(Status paramStatus) {
+    return CredentialsResult.fromStatus(paramStatus);
+  }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.zzasp;
+
+/**
+ * Saves a credential, sent wrapped in zzasp. Completion arrives as a plain Status.
+ */
+final class SaveCredentialOperation extends CredentialsOperation {
+
+  private Credential credential;
+
+  SaveCredentialOperation(
+      GoogleApiClient googleApiClient, Credential credential
+  ) {
+    super(googleApiClient);
+    this.credential = credential;
+  }
+
+  @Override
+  protected final void doExecute(CredentialsService paramCredentialsService) {
+    paramCredentialsService.saveCredential(
+        new StatusResultCallback(this), new zzasp(this.credential));
+  }
+
+  /**
+   * The result type is Status, so a failure needs no wrapping.
+   */
+  @Override
+  protected final Result createFailedResult(Status paramStatus) {
+    return paramStatus;
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Runs a common-service operation whose only result is a Status.
+ */
+public abstract interface StatusOperation {
+
+  public abstract PendingResult<Status> execute(GoogleApiClient client);
+}
