@@ -17,6 +17,7 @@ import java.util.LinkedList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.miralor.applike.R;
 
 /**
  * Holds the install referrer hash, its two timestamps and the user acquisition network, and

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.miralor.applike.R;
 
 /**
  * Completion hooks for the backend loads. Each load either calls one of these on its callback or

@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
+import de.miralor.applike.R;
 
 /**
  * Facebook login. init must run first: loginManager, callbackManager and permissions are assigned

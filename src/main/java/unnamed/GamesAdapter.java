@@ -11,6 +11,7 @@ import de.miralor.applike.adapters.Super_MainActivity_GamesAdapter;
 import de.miralor.applike.databaseutils.GameEntity;
 
 import java.util.List;
+import de.miralor.applike.R;
 
 public final class GamesAdapter extends Super_MainActivity_GamesAdapter {
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import de.miralor.applike.databaseutils.PayoutOptionEntity;
 import de.miralor.applike.dialogfragments.AppLikeDialog;
+import de.miralor.applike.R;
 
 /**
  * A single-button notice that the coin balance is too low for the chosen payout option. The dialog

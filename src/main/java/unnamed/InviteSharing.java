@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.miralor.applike.R;
 
 public final class InviteSharing {
     /**

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import de.psdev.licensesdialog.model.Notice;
 import de.psdev.licensesdialog.model.Notices;
+import de.miralor.applike.R;
 
 /**
  * Anzeigen des Dialog mit Lizenzen-Informationen

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import de.miralor.applike.R;
 
 /**
  * Fragment that shows a loading progress bar.

@@ -15,6 +15,7 @@ import de.miralor.applike.fragments.MainActivity_WalletFragment;
 import de.miralor.applike.fragments.profile.MainActivity_UserFragment;
 import de.miralor.applike.fragments.profile.MainActivity_UserFriendsFragment;
 import de.miralor.applike.fragments.profile.MainActivity_UserInviteFragment;
+import de.miralor.applike.R;
 
 /**
  * Each constant ties a navigation entry to its fragment, the group whose pager shows it, and its

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import de.miralor.applike.activities.SplashScreenActivity;
 import de.miralor.applike.dialogfragments.AppLikeDialog;
+import de.miralor.applike.R;
 
 /**
  * Dialog der bestätigt, dass das Passwort versendet wurde

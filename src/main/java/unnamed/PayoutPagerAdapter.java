@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import de.miralor.applike.fragments.MainActivity_PayoutGiftcardsFragment;
 import de.miralor.applike.fragments.MainActivity_PayoutPaypalFragment;
+import de.miralor.applike.R;
 
 /**
  * One page per key in tabs. Each fragment is created on first request and then reused.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import de.miralor.applike.R;
 
 public final class PlainLayoutFragment extends ButterKnifeFragment {
 

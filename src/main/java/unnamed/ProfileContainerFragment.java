@@ -12,6 +12,7 @@ import de.miralor.applike.androidbackendcommunication.AndroidUser;
 import de.miralor.applike.fragments.profile.MainActivity_ProfileEmailFragment;
 import de.miralor.applike.fragments.profile.MainActivity_ProfileFacebookFragment;
 import de.miralor.applike.fragments.profile.MainActivity_ProfileGoogleFragment;
+import de.miralor.applike.R;
 
 /**
  * Upper class for selecting a profile class to display.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.miralor.applike.fragments.profile.MainActivity_ProfileFragment;
+import de.miralor.applike.R;
 
 /**
  * KaKao User profile fragment.

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.SQLException;
 import java.util.List;
+import de.miralor.applike.R;
 
 /**
  * Class that loads and updates profile pictures via user interaction ({@link Context}) or via loading from and writing

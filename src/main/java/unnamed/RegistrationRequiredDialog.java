@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.miralor.applike.dialogfragments.AppLikeDialog;
+import de.miralor.applike.R;
 
 /**
  * Dialog der darauf hinweist, dass ein Verifizieren notwendig ist.

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 
 import de.miralor.applike.dialogfragments.AppLikeDialog;
+import de.miralor.applike.R;
 
 /**
  * Process-wide holder that shows a non-dismissable SSL error dialog in the activity last passed to

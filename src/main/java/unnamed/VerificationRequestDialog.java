@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.miralor.applike.dialogfragments.AppLikeDialog;
+import de.miralor.applike.R;
 
 /**
  * Dialog, welcher darauf hinweist, dass eine Verifikations-Email versendet wurde.

@@ -22,6 +22,7 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.miralor.applike.R;
 
 /**
  * Syncs wallet entries from the backend into the local database, one entry at a time, mapping each

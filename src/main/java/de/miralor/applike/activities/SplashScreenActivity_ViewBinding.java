@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the splash screen views. Both views are required, so a layout missing either fails at bind
@@ -28,8 +28,8 @@ public class SplashScreenActivity_ViewBinding implements Unbinder {
   public SplashScreenActivity_ViewBinding(SplashScreenActivity target, View source) {
     this.target = target;
 
-    target.subtitle = ViewFinder.findRequiredViewAsType(source, R.id.tvSubtitle, "field 'subtitle'", TextView.class);
-    target.progressBar = ViewFinder.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.subtitle = Utils.findRequiredViewAsType(source, R.id.tvSubtitle, "field 'subtitle'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -18,8 +18,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the main screen views and click handlers. The three clickable views are kept so unbind can
@@ -44,49 +44,49 @@ public class Super_MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.navigationView = ViewFinder.findRequiredViewAsType(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
-    target.drawerLayout = ViewFinder.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.frameContainer = ViewFinder.findRequiredViewAsType(source, R.id.frame_container, "field 'frameContainer'", FrameLayout.class);
-    target.toolbar = ViewFinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tallHeader = ViewFinder.findRequiredViewAsType(source, R.id.tallHeader, "field 'tallHeader'", LinearLayout.class);
-    target.appLikeUserLevel = ViewFinder.findRequiredViewAsType(source, R.id.userLevelTitle, "field 'appLikeUserLevel'", TextView.class);
-    target.currentUnitsView = ViewFinder.findRequiredViewAsType(source, R.id.unitsInHeader, "field 'currentUnitsView'", TextView.class);
-    target.shortHeader = ViewFinder.findRequiredViewAsType(source, R.id.shortHeader, "field 'shortHeader'", LinearLayout.class);
-    target.appLikeUserLevelShort = ViewFinder.findRequiredViewAsType(source, R.id.userLevelTitleShort, "field 'appLikeUserLevelShort'", TextView.class);
-    target.currentUnitsViewShort = ViewFinder.findRequiredViewAsType(source, R.id.unitsInHeaderShort, "field 'currentUnitsViewShort'", TextView.class);
+    target.navigationView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.frameContainer = Utils.findRequiredViewAsType(source, R.id.frame_container, "field 'frameContainer'", FrameLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tallHeader = Utils.findRequiredViewAsType(source, R.id.tallHeader, "field 'tallHeader'", LinearLayout.class);
+    target.appLikeUserLevel = Utils.findRequiredViewAsType(source, R.id.userLevelTitle, "field 'appLikeUserLevel'", TextView.class);
+    target.currentUnitsView = Utils.findRequiredViewAsType(source, R.id.unitsInHeader, "field 'currentUnitsView'", TextView.class);
+    target.shortHeader = Utils.findRequiredViewAsType(source, R.id.shortHeader, "field 'shortHeader'", LinearLayout.class);
+    target.appLikeUserLevelShort = Utils.findRequiredViewAsType(source, R.id.userLevelTitleShort, "field 'appLikeUserLevelShort'", TextView.class);
+    target.currentUnitsViewShort = Utils.findRequiredViewAsType(source, R.id.unitsInHeaderShort, "field 'currentUnitsViewShort'", TextView.class);
     // This view is both a bound field and a click target, so it is looked up once and then cast.
-    view = ViewFinder.findRequiredView(source, R.id.unitslayoutShort, "field 'unitslayoutShort' and method 'onHeaderCoinsClicked'");
-    target.unitslayoutShort = ViewFinder.castView(view, R.id.unitslayoutShort, "field 'unitslayoutShort'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.unitslayoutShort, "field 'unitslayoutShort' and method 'onHeaderCoinsClicked'");
+    target.unitslayoutShort = Utils.castView(view, R.id.unitslayoutShort, "field 'unitslayoutShort'", LinearLayout.class);
     unitsLayoutShortView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onHeaderCoinsClicked();
       }
     });
-    target.levelLayoutShort = ViewFinder.findRequiredViewAsType(source, R.id.userLevellayoutShort, "field 'levelLayoutShort'", LinearLayout.class);
+    target.levelLayoutShort = Utils.findRequiredViewAsType(source, R.id.userLevellayoutShort, "field 'levelLayoutShort'", LinearLayout.class);
     // Optional bindings can be null when the layout lacks the view. This applies to tabLayout,
     // viewPager, unitsProgress and the tour holes.
-    target.tabLayout = ViewFinder.findOptionalViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+    target.tabLayout = Utils.findOptionalViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
     // Tour holes use a plain lookup with no type check, so they stay null if absent.
     target.tourHole1 = source.findViewById(R.id.tourHole1);
     target.tourHole2 = source.findViewById(R.id.tourHole2);
     target.tourHole3 = source.findViewById(R.id.tourHole3);
-    target.viewPager = ViewFinder.findOptionalViewAsType(source, R.id.pager, "field 'viewPager'", ViewPager.class);
-    view = ViewFinder.findRequiredView(source, R.id.imageViewUserProfilePicture, "method 'onProfileImageClick'");
-    target.userImage = ViewFinder.castView(view, R.id.imageViewUserProfilePicture, "field 'userImage'", ImageView.class);
+    target.viewPager = Utils.findOptionalViewAsType(source, R.id.pager, "field 'viewPager'", ViewPager.class);
+    view = Utils.findRequiredView(source, R.id.imageViewUserProfilePicture, "method 'onProfileImageClick'");
+    target.userImage = Utils.castView(view, R.id.imageViewUserProfilePicture, "field 'userImage'", ImageView.class);
     userImageView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onProfileImageClick();
       }
     });
-    target.unitsProgress = ViewFinder.findOptionalViewAsType(source, R.id.unitsProgress, "field 'unitsProgress'", ProgressBar.class);
+    target.unitsProgress = Utils.findOptionalViewAsType(source, R.id.unitsProgress, "field 'unitsProgress'", ProgressBar.class);
     // The header coins area and the short units layout call the same handler.
-    view = ViewFinder.findRequiredView(source, R.id.layoutheadercoins, "method 'onHeaderCoinsClicked'");
+    view = Utils.findRequiredView(source, R.id.layoutheadercoins, "method 'onHeaderCoinsClicked'");
     headerCoinsView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onHeaderCoinsClicked();

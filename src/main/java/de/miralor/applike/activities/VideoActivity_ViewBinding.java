@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the single required surface view of the video screen.
@@ -26,7 +26,7 @@ public class VideoActivity_ViewBinding implements Unbinder {
   public VideoActivity_ViewBinding(VideoActivity target, View source) {
     this.target = target;
 
-    target.surfaceview = ViewFinder.findRequiredViewAsType(source, R.id.surfaceview, "field 'surfaceview'", SurfaceView.class);
+    target.surfaceview = Utils.findRequiredViewAsType(source, R.id.surfaceview, "field 'surfaceview'", SurfaceView.class);
   }
 
   @Override

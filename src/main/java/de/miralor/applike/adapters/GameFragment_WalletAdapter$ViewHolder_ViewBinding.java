@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds both TextViews of a wallet row by id; each must exist in the row with the right type, or
@@ -23,8 +23,8 @@ public class GameFragment_WalletAdapter$ViewHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.unitsAmount = ViewFinder.findRequiredViewAsType(source, R.id.gold_row_units_amount, "field 'unitsAmount'", TextView.class);
-    target.date = ViewFinder.findRequiredViewAsType(source, R.id.gold_row_date, "field 'date'", TextView.class);
+    target.unitsAmount = Utils.findRequiredViewAsType(source, R.id.gold_row_units_amount, "field 'unitsAmount'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.gold_row_date, "field 'date'", TextView.class);
   }
 
   @Override

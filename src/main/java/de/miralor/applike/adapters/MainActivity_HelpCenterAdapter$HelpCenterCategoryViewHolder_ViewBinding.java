@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * The same view is bound as textView and is also the click target that calls showCategory.
@@ -26,12 +26,12 @@ public class MainActivity_HelpCenterAdapter$HelpCenterCategoryViewHolder_ViewBin
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.help_center_row_text, "field 'textView' and method 'showCategory'");
-    target.textView = ViewFinder.castView(view, R.id.help_center_row_text, "field 'textView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.help_center_row_text, "field 'textView' and method 'showCategory'");
+    target.textView = Utils.castView(view, R.id.help_center_row_text, "field 'textView'", TextView.class);
     // Kept so unbind can remove the listener; otherwise the view would go on calling into a holder
     // whose fields were cleared.
     clickView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View view) {
         target.showCategory();

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header TextView; the view is required in help_center_row_header, so a layout without
@@ -23,7 +23,7 @@ public class MainActivity_HelpCenterAdapter$HelpCenterHeaderViewHolder_ViewBindi
       View source) {
     this.target = target;
 
-    target.textView = ViewFinder.findRequiredViewAsType(source, R.id.help_center_row_header_text, "field 'textView'", TextView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.help_center_row_header_text, "field 'textView'", TextView.class);
   }
 
   @Override

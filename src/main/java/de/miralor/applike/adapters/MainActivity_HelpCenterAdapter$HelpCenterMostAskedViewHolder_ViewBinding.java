@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Text and click target are two views here. The question TextView is kept as a field, while the
@@ -27,11 +27,11 @@ public class MainActivity_HelpCenterAdapter$HelpCenterMostAskedViewHolder_ViewBi
     this.target = target;
 
     View view;
-    target.textView = ViewFinder.findRequiredViewAsType(source, R.id.help_center_most_asked_row_question, "field 'textView'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.help_center_most_asked_row_question_button, "method 'showAnswer'");
+    target.textView = Utils.findRequiredViewAsType(source, R.id.help_center_most_asked_row_question, "field 'textView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.help_center_most_asked_row_question_button, "method 'showAnswer'");
     // Held only so unbind can detach the button's listener.
     clickView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View view) {
         target.showAnswer();

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the question and answer TextViews of one row; both are required in
@@ -23,8 +23,8 @@ public class MainActivity_HelpCenterQAAdapter$ViewHolder_ViewBinding implements 
       View source) {
     this.target = target;
 
-    target.question = ViewFinder.findRequiredViewAsType(source, R.id.help_center_row_question_answer_question, "field 'question'", TextView.class);
-    target.answer = ViewFinder.findRequiredViewAsType(source, R.id.help_center_row_question_answer_answer, "field 'answer'", TextView.class);
+    target.question = Utils.findRequiredViewAsType(source, R.id.help_center_row_question_answer_question, "field 'question'", TextView.class);
+    target.answer = Utils.findRequiredViewAsType(source, R.id.help_center_row_question_answer_answer, "field 'answer'", TextView.class);
   }
 
   @Override

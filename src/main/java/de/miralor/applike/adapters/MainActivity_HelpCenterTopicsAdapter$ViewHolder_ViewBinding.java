@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * The same view serves as the topicName field and as the click target that calls
@@ -27,12 +27,12 @@ public class MainActivity_HelpCenterTopicsAdapter$ViewHolder_ViewBinding impleme
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.help_center_row_text, "field 'topicName' and method 'showQuestionsAndAnswers'");
-    target.topicName = ViewFinder.castView(view, R.id.help_center_row_text, "field 'topicName'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.help_center_row_text, "field 'topicName' and method 'showQuestionsAndAnswers'");
+    target.topicName = Utils.castView(view, R.id.help_center_row_text, "field 'topicName'", TextView.class);
     // Held so unbind can detach the listener; otherwise the view would keep calling into a holder
     // whose field was cleared.
     clickView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View view) {
         target.showQuestionsAndAnswers();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class MainActivity_InstalledAppAdapter$ViewHolder_ViewBinding implements Unbinder {
   private MainActivity_InstalledAppAdapter.ViewHolder target;
@@ -18,9 +18,9 @@ public class MainActivity_InstalledAppAdapter$ViewHolder_ViewBinding implements 
       View source) {
     this.target = target;
 
-    target.iconView = ViewFinder.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
-    target.nameView = ViewFinder.findRequiredViewAsType(source, 2131296592, "field 'nameView'", TextView.class);
-    target.badge = ViewFinder.findRequiredViewAsType(source, 2131296317, "field 'badge'", ImageView.class);
+    target.iconView = Utils.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, 2131296592, "field 'nameView'", TextView.class);
+    target.badge = Utils.findRequiredViewAsType(source, 2131296317, "field 'badge'", ImageView.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class MainActivity_InviteFriendsAdapter$ViewHolder_ViewBinding implements Unbinder {
   private MainActivity_InviteFriendsAdapter.ViewHolder target;
@@ -19,9 +19,9 @@ public class MainActivity_InviteFriendsAdapter$ViewHolder_ViewBinding implements
       View source) {
     this.target = target;
 
-    target.container = ViewFinder.findRequiredViewAsType(source, 2131296307, "field 'container'", LinearLayout.class);
-    target.iconView = ViewFinder.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
-    target.nameView = ViewFinder.findRequiredViewAsType(source, 2131296592, "field 'nameView'", TextView.class);
+    target.container = Utils.findRequiredViewAsType(source, 2131296307, "field 'container'", LinearLayout.class);
+    target.iconView = Utils.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, 2131296592, "field 'nameView'", TextView.class);
   }
 
   @Override

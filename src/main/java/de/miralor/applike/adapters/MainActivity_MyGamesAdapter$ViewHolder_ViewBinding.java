@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the eight views of a game row. R.id.container comes from the design library, the rest are
@@ -25,15 +25,15 @@ public class MainActivity_MyGamesAdapter$ViewHolder_ViewBinding implements Unbin
   public MainActivity_MyGamesAdapter$ViewHolder_ViewBinding(MainActivity_MyGamesAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.container = ViewFinder.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
-    target.iconView = ViewFinder.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
-    target.levelProgressView = ViewFinder.findRequiredViewAsType(source, 2131296562, "field 'levelProgressView'", ProgressBar.class);
-    target.gameNameView = ViewFinder.findRequiredViewAsType(source, 2131296498, "field 'gameNameView'", TextView.class);
-    target.teaserText = ViewFinder.findRequiredViewAsType(source, 2131296590, "field 'teaserText'", TextView.class);
-    target.infoIcon = ViewFinder.findRequiredViewAsType(source, 2131296545, "field 'infoIcon'", LinearLayout.class);
-    target.contentContainer = ViewFinder.findRequiredViewAsType(source, 2131296374, "field 'contentContainer'", LinearLayout.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
+    target.iconView = Utils.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
+    target.levelProgressView = Utils.findRequiredViewAsType(source, 2131296562, "field 'levelProgressView'", ProgressBar.class);
+    target.gameNameView = Utils.findRequiredViewAsType(source, 2131296498, "field 'gameNameView'", TextView.class);
+    target.teaserText = Utils.findRequiredViewAsType(source, 2131296590, "field 'teaserText'", TextView.class);
+    target.infoIcon = Utils.findRequiredViewAsType(source, 2131296545, "field 'infoIcon'", LinearLayout.class);
+    target.contentContainer = Utils.findRequiredViewAsType(source, 2131296374, "field 'contentContainer'", LinearLayout.class);
     // bottomLine is a plain View, so it is looked up without a type cast.
-    target.bottomLine = ViewFinder.findRequiredView(source, 2131296325, "field 'bottomLine'");
+    target.bottomLine = Utils.findRequiredView(source, 2131296325, "field 'bottomLine'");
   }
 
   @Override

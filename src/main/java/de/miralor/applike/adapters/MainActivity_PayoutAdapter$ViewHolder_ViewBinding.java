@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's view fields from the inflated row and routes clicks on the payout button to
@@ -29,16 +29,16 @@ public class MainActivity_PayoutAdapter$ViewHolder_ViewBinding implements Unbind
                                                            View source) {
     this.holder = holder;
 
-    holder.euroView = ViewFinder.findRequiredViewAsType(source, R.id.payoutEuroItem, "field 'euroView'", ImageView.class);
-    holder.payoutUnitsAmount = ViewFinder.findRequiredViewAsType(source, R.id.payoutUnitsAmount, "field 'payoutUnitsAmount'", TextView.class);
-    holder.payoutEuroAmount = ViewFinder.findRequiredViewAsType(source, R.id.payoutEuroAmount, "field 'payoutEuroAmount'", TextView.class);
-    holder.payoutName = ViewFinder.findRequiredViewAsType(source, R.id.payoutName, "field 'payoutName'", TextView.class);
-    holder.linearLayout = ViewFinder.findRequiredViewAsType(source, R.id.linearLayout, "field 'linearLayout'", LinearLayout.class);
-    holder.bestOfferBadge = ViewFinder.findRequiredViewAsType(source, R.id.bestOffer, "field 'bestOfferBadge'", AppCompatImageView.class);
-    holder.paypalLogo = ViewFinder.findRequiredViewAsType(source, R.id.paypalLogo, "field 'paypalLogo'", ImageView.class);
+    holder.euroView = Utils.findRequiredViewAsType(source, R.id.payoutEuroItem, "field 'euroView'", ImageView.class);
+    holder.payoutUnitsAmount = Utils.findRequiredViewAsType(source, R.id.payoutUnitsAmount, "field 'payoutUnitsAmount'", TextView.class);
+    holder.payoutEuroAmount = Utils.findRequiredViewAsType(source, R.id.payoutEuroAmount, "field 'payoutEuroAmount'", TextView.class);
+    holder.payoutName = Utils.findRequiredViewAsType(source, R.id.payoutName, "field 'payoutName'", TextView.class);
+    holder.linearLayout = Utils.findRequiredViewAsType(source, R.id.linearLayout, "field 'linearLayout'", LinearLayout.class);
+    holder.bestOfferBadge = Utils.findRequiredViewAsType(source, R.id.bestOffer, "field 'bestOfferBadge'", AppCompatImageView.class);
+    holder.paypalLogo = Utils.findRequiredViewAsType(source, R.id.paypalLogo, "field 'paypalLogo'", ImageView.class);
     // The button is kept in a field so unbind can detach its click listener later.
-    payoutButton = ViewFinder.findRequiredView(source, R.id.payoutButton, "method 'requestPayout'");
-    payoutButton.setOnClickListener(new ClickAction() {
+    payoutButton = Utils.findRequiredView(source, R.id.payoutButton, "method 'requestPayout'");
+    payoutButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         holder.requestPayout();

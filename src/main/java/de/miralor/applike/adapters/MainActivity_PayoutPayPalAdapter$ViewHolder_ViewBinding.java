@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's view fields from the inflated row and routes payout button clicks to
@@ -29,17 +29,17 @@ public class MainActivity_PayoutPayPalAdapter$ViewHolder_ViewBinding implements 
           final MainActivity_PayoutPayPalAdapter.ViewHolder holder, View source) {
     this.holder = holder;
 
-    holder.euroView = ViewFinder.findRequiredViewAsType(source, R.id.payoutEuroItem, "field 'euroView'", ImageView.class);
-    holder.payoutUnitsAmount = ViewFinder.findRequiredViewAsType(source, R.id.payoutUnitsAmount, "field 'payoutUnitsAmount'", TextView.class);
-    holder.payoutName = ViewFinder.findRequiredViewAsType(source, R.id.payoutName, "field 'payoutName'", TextView.class);
+    holder.euroView = Utils.findRequiredViewAsType(source, R.id.payoutEuroItem, "field 'euroView'", ImageView.class);
+    holder.payoutUnitsAmount = Utils.findRequiredViewAsType(source, R.id.payoutUnitsAmount, "field 'payoutUnitsAmount'", TextView.class);
+    holder.payoutName = Utils.findRequiredViewAsType(source, R.id.payoutName, "field 'payoutName'", TextView.class);
     // The view with id payoutEuroAmount is stored in the holder's euroAmount field.
-    holder.euroAmount = ViewFinder.findRequiredViewAsType(source, R.id.payoutEuroAmount, "field 'euroAmount'", TextView.class);
-    holder.linearLayout = ViewFinder.findRequiredViewAsType(source, R.id.linearLayout, "field 'linearLayout'", LinearLayout.class);
-    holder.bestOfferBadge = ViewFinder.findRequiredViewAsType(source, R.id.bestOffer, "field 'bestOfferBadge'", AppCompatImageView.class);
-    holder.paypalLogo = ViewFinder.findRequiredViewAsType(source, R.id.paypalLogo, "field 'paypalLogo'", ImageView.class);
+    holder.euroAmount = Utils.findRequiredViewAsType(source, R.id.payoutEuroAmount, "field 'euroAmount'", TextView.class);
+    holder.linearLayout = Utils.findRequiredViewAsType(source, R.id.linearLayout, "field 'linearLayout'", LinearLayout.class);
+    holder.bestOfferBadge = Utils.findRequiredViewAsType(source, R.id.bestOffer, "field 'bestOfferBadge'", AppCompatImageView.class);
+    holder.paypalLogo = Utils.findRequiredViewAsType(source, R.id.paypalLogo, "field 'paypalLogo'", ImageView.class);
     // The button is kept so unbind can remove its click listener.
-    payoutButton = ViewFinder.findRequiredView(source, R.id.payoutButton, "method 'onRequestPayout'");
-    payoutButton.setOnClickListener(new ClickAction() {
+    payoutButton = Utils.findRequiredView(source, R.id.payoutButton, "method 'onRequestPayout'");
+    payoutButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         holder.onRequestPayout();

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds four views and reads two strings. There is no click listener, so unbind only clears views.
@@ -24,10 +24,10 @@ public class MainActivity_ProfileFriendsAdapter$ViewHolder_ViewBinding implement
           final MainActivity_ProfileFriendsAdapter.ViewHolder holder, View source) {
     this.holder = holder;
 
-    holder.name = ViewFinder.findRequiredViewAsType(source, R.id.friend_name, "field 'name'", TextView.class);
-    holder.rewardedCoins = ViewFinder.findRequiredViewAsType(source, R.id.friend_coin_value, "field 'rewardedCoins'", TextView.class);
-    holder.profilePicture = ViewFinder.findRequiredViewAsType(source, R.id.friend_profile_picture, "field 'profilePicture'", ImageView.class);
-    holder.lastUpdated = ViewFinder.findRequiredViewAsType(source, R.id.last_update, "field 'lastUpdated'", TextView.class);
+    holder.name = Utils.findRequiredViewAsType(source, R.id.friend_name, "field 'name'", TextView.class);
+    holder.rewardedCoins = Utils.findRequiredViewAsType(source, R.id.friend_coin_value, "field 'rewardedCoins'", TextView.class);
+    holder.profilePicture = Utils.findRequiredViewAsType(source, R.id.friend_profile_picture, "field 'profilePicture'", ImageView.class);
+    holder.lastUpdated = Utils.findRequiredViewAsType(source, R.id.last_update, "field 'lastUpdated'", TextView.class);
     // Strings come from the resources of the row's own context when the holder is created.
     Resources resources = source.getContext().getResources();
     holder.coinsString = resources.getString(2131558785);

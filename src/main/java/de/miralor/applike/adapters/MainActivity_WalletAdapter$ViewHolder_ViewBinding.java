@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class MainActivity_WalletAdapter$ViewHolder_ViewBinding implements Unbinder {
 
@@ -20,19 +20,19 @@ public class MainActivity_WalletAdapter$ViewHolder_ViewBinding implements Unbind
     public MainActivity_WalletAdapter$ViewHolder_ViewBinding(MainActivity_WalletAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.gameIcon = ViewFinder.findRequiredViewAsType(source, 2131296539, "field 'gameIcon'",
+        target.gameIcon = Utils.findRequiredViewAsType(source, 2131296539, "field 'gameIcon'",
                 ImageView.class);
-        target.gameName = ViewFinder.findRequiredViewAsType(source, 2131296498, "field 'gameName'",
+        target.gameName = Utils.findRequiredViewAsType(source, 2131296498, "field 'gameName'",
                 TextView.class);
-        target.unitsAmount = ViewFinder.findRequiredViewAsType(source, 2131296775, "field 'unitsAmount'",
+        target.unitsAmount = Utils.findRequiredViewAsType(source, 2131296775, "field 'unitsAmount'",
                 TextView.class);
-        target.date = ViewFinder.findRequiredViewAsType(source, 2131296386, "field 'date'", TextView.class);
-        target.bottomLine = ViewFinder.findRequiredView(source, 2131296325, "field 'bottomLine'");
-        target.container = ViewFinder.findOptionalViewAsType(source, R.id.container, "field 'container'",
+        target.date = Utils.findRequiredViewAsType(source, 2131296386, "field 'date'", TextView.class);
+        target.bottomLine = Utils.findRequiredView(source, 2131296325, "field 'bottomLine'");
+        target.container = Utils.findOptionalViewAsType(source, R.id.container, "field 'container'",
                 LinearLayout.class);
-        target.status = ViewFinder.findOptionalViewAsType(source, 2131296634, "field 'status'",
+        target.status = Utils.findOptionalViewAsType(source, 2131296634, "field 'status'",
                 TextView.class);
-        target.superLevel = ViewFinder.findOptionalViewAsType(source, 2131296735, "field 'superLevel'",
+        target.superLevel = Utils.findOptionalViewAsType(source, 2131296735, "field 'superLevel'",
                 TextView.class);
     }
 

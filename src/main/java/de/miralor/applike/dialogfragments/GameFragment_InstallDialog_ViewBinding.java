@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the install dialog's views and routes its button clicks to confirm() and exit().
@@ -34,29 +34,29 @@ public class GameFragment_InstallDialog_ViewBinding implements Unbinder {
     View view;
     // Each lookup's description string names the field, and the method where there is one, for the
     // error reported when the view is absent or of another type.
-    target.iconView = ViewFinder.findRequiredViewAsType(source, R.id.gameFragmentInstallDialogIcon, "field 'iconView'", ImageView.class);
-    target.description = ViewFinder.findRequiredViewAsType(source, R.id.dialogDescription, "field 'description'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.dialogPositiveButton, "field 'positiveButton' and method 'confirm'");
-    target.positiveButton = ViewFinder.castView(view, R.id.dialogPositiveButton, "field 'positiveButton'", Button.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.gameFragmentInstallDialogIcon, "field 'iconView'", ImageView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.dialogDescription, "field 'description'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.dialogPositiveButton, "field 'positiveButton' and method 'confirm'");
+    target.positiveButton = Utils.castView(view, R.id.dialogPositiveButton, "field 'positiveButton'", Button.class);
     // The same view is kept here as well, so unbind can detach its click listener.
     confirmView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.confirm();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.dialogNegativeButton, "field 'cancelButton' and method 'exit'");
-    target.cancelButton = ViewFinder.castView(view, R.id.dialogNegativeButton, "field 'cancelButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.dialogNegativeButton, "field 'cancelButton' and method 'exit'");
+    target.cancelButton = Utils.castView(view, R.id.dialogNegativeButton, "field 'cancelButton'", Button.class);
     exitView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.exit();
       }
     });
-    target.goneWebView = ViewFinder.findRequiredViewAsType(source, R.id.gameFragment_InstallDialogGoneWebView, "field 'goneWebView'", WebView.class);
-    target.waitingProgressBar = ViewFinder.findRequiredViewAsType(source, R.id.gameFragment_InstallDialogProgress, "field 'waitingProgressBar'", ProgressBar.class);
+    target.goneWebView = Utils.findRequiredViewAsType(source, R.id.gameFragment_InstallDialogGoneWebView, "field 'goneWebView'", WebView.class);
+    target.waitingProgressBar = Utils.findRequiredViewAsType(source, R.id.gameFragment_InstallDialogProgress, "field 'waitingProgressBar'", ProgressBar.class);
   }
 
   @Override

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the account dialog's views and routes the first button to createAccount() and the second
@@ -30,23 +30,23 @@ public class MainActivity_GoogleAccountDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.header = ViewFinder.findRequiredViewAsType(source, R.id.mainActivityGoogleAccountdialogheader, "field 'header'", TextView.class);
-    target.description = ViewFinder.findRequiredViewAsType(source, R.id.dialogDescription, "field 'description'", TextView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.mainActivityGoogleAccountdialogheader, "field 'header'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.dialogDescription, "field 'description'", TextView.class);
     // The first button is kept twice, once as the typed field and once as createAccountView, so
     // unbind can clear its listener.
-    view = ViewFinder.findRequiredView(source, R.id.dialogPositiveButton, "field 'first' and method 'createAccount'");
-    target.first = ViewFinder.castView(view, R.id.dialogPositiveButton, "field 'first'", Button.class);
+    view = Utils.findRequiredView(source, R.id.dialogPositiveButton, "field 'first' and method 'createAccount'");
+    target.first = Utils.castView(view, R.id.dialogPositiveButton, "field 'first'", Button.class);
     createAccountView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.createAccount();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.dialogNegativeButton, "field 'second' and method 'delay'");
-    target.second = ViewFinder.castView(view, R.id.dialogNegativeButton, "field 'second'", Button.class);
+    view = Utils.findRequiredView(source, R.id.dialogNegativeButton, "field 'second' and method 'delay'");
+    target.second = Utils.castView(view, R.id.dialogNegativeButton, "field 'second'", Button.class);
     delayView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.delay();

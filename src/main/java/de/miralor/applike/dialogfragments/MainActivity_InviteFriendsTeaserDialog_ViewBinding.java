@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the dialog's seven fields and four click handlers to the inflated layout. unbind()
@@ -39,44 +39,44 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
     this.target = target;
 
     View view;
-    target.relativeLayout = ViewFinder.findRequiredViewAsType(source, R.id.relativeLayout, "field 'relativeLayout'", RelativeLayout.class);
-    target.coinText = ViewFinder.findRequiredViewAsType(source, R.id.tv_earned_coins, "field 'coinText'", TextView.class);
-    target.percentageText = ViewFinder.findRequiredViewAsType(source, R.id.tv_percentage, "field 'percentageText'", TextView.class);
+    target.relativeLayout = Utils.findRequiredViewAsType(source, R.id.relativeLayout, "field 'relativeLayout'", RelativeLayout.class);
+    target.coinText = Utils.findRequiredViewAsType(source, R.id.tv_earned_coins, "field 'coinText'", TextView.class);
+    target.percentageText = Utils.findRequiredViewAsType(source, R.id.tv_percentage, "field 'percentageText'", TextView.class);
     // A single lookup serves both the whatsappButton field and the inviteOverWhatsapp click
     // handler.
-    view = ViewFinder.findRequiredView(source, R.id.whatsapp_share, "field 'whatsappButton' and method 'inviteOverWhatsapp'");
-    target.whatsappButton = ViewFinder.castView(view, R.id.whatsapp_share, "field 'whatsappButton'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.whatsapp_share, "field 'whatsappButton' and method 'inviteOverWhatsapp'");
+    target.whatsappButton = Utils.castView(view, R.id.whatsapp_share, "field 'whatsappButton'", LinearLayout.class);
     view2131296408 = view;
     // The listener captures target, so it keeps the fragment reachable until it is cleared in
     // unbind().
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.inviteOverWhatsapp();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.kakao_share, "field 'kakaoButton' and method 'inviteOverKakao'");
-    target.kakaoButton = ViewFinder.castView(view, R.id.kakao_share, "field 'kakaoButton'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.kakao_share, "field 'kakaoButton' and method 'inviteOverKakao'");
+    target.kakaoButton = Utils.castView(view, R.id.kakao_share, "field 'kakaoButton'", LinearLayout.class);
     view2131296401 = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.inviteOverKakao();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.line_share, "field 'lineButton' and method 'inviteOverLine'");
-    target.lineButton = ViewFinder.castView(view, R.id.line_share, "field 'lineButton'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.line_share, "field 'lineButton' and method 'inviteOverLine'");
+    target.lineButton = Utils.castView(view, R.id.line_share, "field 'lineButton'", LinearLayout.class);
     view2131296402 = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.inviteOverLine();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.invite_button, "field 'inviteButton' and method 'inviteDefault'");
-    target.inviteButton = ViewFinder.castView(view, R.id.invite_button, "field 'inviteButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.invite_button, "field 'inviteButton' and method 'inviteDefault'");
+    target.inviteButton = Utils.castView(view, R.id.invite_button, "field 'inviteButton'", Button.class);
     view2131296396 = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.inviteDefault();

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two rating views and their click handlers.
@@ -28,11 +28,11 @@ public class MainActivity_RatingDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.description = ViewFinder.findRequiredViewAsType(source, R.id.tv_rating_description, "field 'description'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tv_rating_negative_answer, "field 'negative' and method 'rateNegative'");
-    target.negative = ViewFinder.castView(view, R.id.tv_rating_negative_answer, "field 'negative'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.tv_rating_description, "field 'description'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_rating_negative_answer, "field 'negative' and method 'rateNegative'");
+    target.negative = Utils.castView(view, R.id.tv_rating_negative_answer, "field 'negative'", TextView.class);
     view2131296328 = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.rateNegative();
@@ -40,9 +40,9 @@ public class MainActivity_RatingDialog_ViewBinding implements Unbinder {
     });
     // The positive view has no field. Only its listener is bound, and the clicked view is passed
     // on so ratePositive can change its text and listener.
-    view = ViewFinder.findRequiredView(source, R.id.tv_positive_rating, "method 'ratePositive'");
+    view = Utils.findRequiredView(source, R.id.tv_positive_rating, "method 'ratePositive'");
     view2131296330 = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.ratePositive(p0);

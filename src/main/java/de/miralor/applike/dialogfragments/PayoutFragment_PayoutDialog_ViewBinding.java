@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the dialog's fields and handlers to the inflated views, and unbind() undoes every
@@ -47,11 +47,11 @@ public class PayoutFragment_PayoutDialog_ViewBinding implements Unbinder {
     View view;
     // edit_email carries three bindings: the field, a click handler and a text watcher. The view
     // is found once and kept so unbind can detach both listeners.
-    view = ViewFinder.findRequiredView(source, R.id.edit_email, "field 'editEmail', method 'edit', and method 'editEmail'");
-    target.editEmail = ViewFinder.castView(view, R.id.edit_email, "field 'editEmail'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.edit_email, "field 'editEmail', method 'edit', and method 'editEmail'");
+    target.editEmail = Utils.castView(view, R.id.edit_email, "field 'editEmail'", EditText.class);
     editEmailView = view;
     // For the "paypal" mode, onCreateView later replaces this click listener with its own.
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.edit();
@@ -74,8 +74,8 @@ public class PayoutFragment_PayoutDialog_ViewBinding implements Unbinder {
     };
     ((TextView) view).addTextChangedListener(editEmailTextWatcher);
     // The repeat field gets a text watcher but no click handler.
-    view = ViewFinder.findRequiredView(source, R.id.edit_repeat_email, "field 'editRepeatEmail' and method 'editEmailRepeat'");
-    target.editRepeatEmail = ViewFinder.castView(view, R.id.edit_repeat_email, "field 'editRepeatEmail'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.edit_repeat_email, "field 'editRepeatEmail' and method 'editEmailRepeat'");
+    target.editRepeatEmail = Utils.castView(view, R.id.edit_repeat_email, "field 'editRepeatEmail'", EditText.class);
     editRepeatEmailView = view;
     editRepeatEmailTextWatcher = new TextWatcher() {
       @Override
@@ -92,35 +92,35 @@ public class PayoutFragment_PayoutDialog_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(editRepeatEmailTextWatcher);
-    target.headerText = ViewFinder.findRequiredViewAsType(source, R.id.header_text, "field 'headerText'", TextView.class);
-    target.description = ViewFinder.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
-    target.payoutDescription = ViewFinder.findRequiredViewAsType(source, R.id.payout_description, "field 'payoutDescription'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.payout_hint, "field 'payoutHint' and method 'displayHelpCenter'");
-    target.payoutHint = ViewFinder.castView(view, R.id.payout_hint, "field 'payoutHint'", TextView.class);
+    target.headerText = Utils.findRequiredViewAsType(source, R.id.header_text, "field 'headerText'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.payoutDescription = Utils.findRequiredViewAsType(source, R.id.payout_description, "field 'payoutDescription'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.payout_hint, "field 'payoutHint' and method 'displayHelpCenter'");
+    target.payoutHint = Utils.castView(view, R.id.payout_hint, "field 'payoutHint'", TextView.class);
     payoutHintView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.displayHelpCenter();
       }
     });
-    target.payoutPromotionHint = ViewFinder.findRequiredViewAsType(source, R.id.payout_promotion_hint, "field 'payoutPromotionHint'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.positive_button, "field 'positiveButton' and method 'confirm'");
-    target.positiveButton = ViewFinder.castView(view, R.id.positive_button, "field 'positiveButton'", Button.class);
+    target.payoutPromotionHint = Utils.findRequiredViewAsType(source, R.id.payout_promotion_hint, "field 'payoutPromotionHint'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.positive_button, "field 'positiveButton' and method 'confirm'");
+    target.positiveButton = Utils.castView(view, R.id.positive_button, "field 'positiveButton'", Button.class);
     positiveButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.confirm();
       }
     });
-    target.emailInputLayout = ViewFinder.findRequiredViewAsType(source, R.id.email_layout, "field 'emailInputLayout'", TextInputLayout.class);
-    target.emailRepeatInputLayout = ViewFinder.findRequiredViewAsType(source, R.id.email_repeat_layout, "field 'emailRepeatInputLayout'", TextInputLayout.class);
-    target.paypalLogo = ViewFinder.findRequiredViewAsType(source, R.id.paypal_logo, "field 'paypalLogo'", ImageView.class);
+    target.emailInputLayout = Utils.findRequiredViewAsType(source, R.id.email_layout, "field 'emailInputLayout'", TextInputLayout.class);
+    target.emailRepeatInputLayout = Utils.findRequiredViewAsType(source, R.id.email_repeat_layout, "field 'emailRepeatInputLayout'", TextInputLayout.class);
+    target.paypalLogo = Utils.findRequiredViewAsType(source, R.id.paypal_logo, "field 'paypalLogo'", ImageView.class);
     // The cancel button has a handler but no field on the dialog.
-    view = ViewFinder.findRequiredView(source, R.id.cancel_button, "method 'cancel'");
+    view = Utils.findRequiredView(source, R.id.cancel_button, "method 'cancel'");
     cancelButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.cancel();

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds four text views and click handlers for the neutral and positive buttons.
@@ -28,22 +28,22 @@ public class PayoutFragment_RequestInfoDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.headerText = ViewFinder.findRequiredViewAsType(source, R.id.header_text, "field 'headerText'", TextView.class);
-    target.description = ViewFinder.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
-    target.emailError = ViewFinder.findRequiredViewAsType(source, R.id.email_error, "field 'emailError'", TextView.class);
-    target.paypalHint = ViewFinder.findRequiredViewAsType(source, R.id.paypal_hint, "field 'paypalHint'", TextView.class);
+    target.headerText = Utils.findRequiredViewAsType(source, R.id.header_text, "field 'headerText'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.emailError = Utils.findRequiredViewAsType(source, R.id.email_error, "field 'emailError'", TextView.class);
+    target.paypalHint = Utils.findRequiredViewAsType(source, R.id.paypal_hint, "field 'paypalHint'", TextView.class);
     // The buttons get handlers only. No fields refer to them.
-    view = ViewFinder.findRequiredView(source, R.id.neutral_button, "method 'neutral'");
+    view = Utils.findRequiredView(source, R.id.neutral_button, "method 'neutral'");
     neutralButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.neutral();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.positive_button, "method 'confirm'");
+    view = Utils.findRequiredView(source, R.id.positive_button, "method 'confirm'");
     positiveButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.confirm();

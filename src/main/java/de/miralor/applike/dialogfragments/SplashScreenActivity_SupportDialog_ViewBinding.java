@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects layout views to the dialog's fields and routes send and cancel clicks to its methods.
@@ -31,23 +31,23 @@ public class SplashScreenActivity_SupportDialog_ViewBinding implements Unbinder 
     this.target = target;
 
     View view;
-    target.mailInput = ViewFinder.findRequiredViewAsType(source, R.id.dialogfragment_support_mail_input, "field 'mailInput'", EditText.class);
-    target.mailInputLayout = ViewFinder.findRequiredViewAsType(source, R.id.dialogfragment_support_mail_input_layout, "field 'mailInputLayout'", TextInputLayout.class);
-    target.textInput = ViewFinder.findRequiredViewAsType(source, R.id.dialogfragment_support_text_input, "field 'textInput'", EditText.class);
+    target.mailInput = Utils.findRequiredViewAsType(source, R.id.dialogfragment_support_mail_input, "field 'mailInput'", EditText.class);
+    target.mailInputLayout = Utils.findRequiredViewAsType(source, R.id.dialogfragment_support_mail_input_layout, "field 'mailInputLayout'", TextInputLayout.class);
+    target.textInput = Utils.findRequiredViewAsType(source, R.id.dialogfragment_support_text_input, "field 'textInput'", EditText.class);
     // The clicked view is passed to sendRequest cast to Button, so the view with this id must be a
     // Button.
-    view = ViewFinder.findRequiredView(source, R.id.dialogfragment_support_send_button, "method 'sendRequest'");
+    view = Utils.findRequiredView(source, R.id.dialogfragment_support_send_button, "method 'sendRequest'");
     // Kept so unbind can remove the listener again.
     sendButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.sendRequest(ViewFinder.castParam(clickedView, "doClick", 0, "sendRequest", 0, Button.class));
+        target.sendRequest(Utils.castParam(clickedView, "doClick", 0, "sendRequest", 0, Button.class));
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.dialogfragment_support_cancel_button, "method 'cancel'");
+    view = Utils.findRequiredView(source, R.id.dialogfragment_support_cancel_button, "method 'cancel'");
     cancelButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.cancel();

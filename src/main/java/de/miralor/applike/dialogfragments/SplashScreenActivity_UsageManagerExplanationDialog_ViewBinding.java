@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the owl image and routes clicks on both the owl and the OK button to the same onClick.
@@ -29,19 +29,19 @@ public class SplashScreenActivity_UsageManagerExplanationDialog_ViewBinding impl
 
     View view;
     // The owl view is both a bound field and a click target, so one lookup serves both.
-    view = ViewFinder.findRequiredView(source, R.id.usage_manager_settings_explanation_dialog_owl_top, "field 'owlTop' and method 'onClick'");
-    target.owlTop = ViewFinder.castView(view, R.id.usage_manager_settings_explanation_dialog_owl_top, "field 'owlTop'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.usage_manager_settings_explanation_dialog_owl_top, "field 'owlTop' and method 'onClick'");
+    target.owlTop = Utils.castView(view, R.id.usage_manager_settings_explanation_dialog_owl_top, "field 'owlTop'", ImageView.class);
     // Kept so unbind can remove the listener again.
     owlTopView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.usage_manager_settings_explanation_dialog_ok, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.usage_manager_settings_explanation_dialog_ok, "method 'onClick'");
     okButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick();

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Connects the fragment to its layout: the voucher grid field and the search field's editor-action
@@ -32,8 +32,8 @@ public class MainActivity_PayoutGiftcardsFragment_ViewBinding implements Unbinde
     this.target = target;
 
     View view;
-    target.voucherGrid = ViewFinder.findRequiredViewAsType(source, R.id.voucherGrid, "field 'voucherGrid'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.search, "method 'searchEditorAction' and method 'onTextChangedSearch'");
+    target.voucherGrid = Utils.findRequiredViewAsType(source, R.id.voucherGrid, "field 'voucherGrid'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.search, "method 'searchEditorAction' and method 'onTextChangedSearch'");
     searchView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the cash grid; this layout has no search field.
@@ -22,7 +22,7 @@ public class MainActivity_PayoutPaypalFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.cashGrid = ViewFinder.findRequiredViewAsType(source, R.id.cashGrid, "field 'cashGrid'", RecyclerView.class);
+    target.cashGrid = Utils.findRequiredViewAsType(source, R.id.cashGrid, "field 'cashGrid'", RecyclerView.class);
   }
 
   @Override

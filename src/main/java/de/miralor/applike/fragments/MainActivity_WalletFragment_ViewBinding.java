@@ -5,8 +5,8 @@ import android.view.View;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the wallet fragment's show-awards button on top of the base bindings, which the super
@@ -22,8 +22,8 @@ public class MainActivity_WalletFragment_ViewBinding extends Super_MainActivity_
     super(target, source);
 
     this.bindingTarget = target;
-    showAwardsView = ViewFinder.findRequiredView(source, R.id.show_awards_button, "method 'showAwards'");
-    showAwardsView.setOnClickListener(new ClickAction() {
+    showAwardsView = Utils.findRequiredView(source, R.id.show_awards_button, "method 'showAwards'");
+    showAwardsView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.showAwards();

@@ -16,8 +16,8 @@ import butterknife.Unbinder;
 import de.miralor.applike.CustomGridView;
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Looks up every required view by id, assigns it to the fragment's fields and wires the four click
@@ -38,43 +38,43 @@ public class Super_MainActivity_GameFragment_ViewBinding implements Unbinder {
   public Super_MainActivity_GameFragment_ViewBinding(final Super_MainActivity_GameFragment target,
       View source) {
     this.bindingTarget = target;
-    target.gameFeatureImage = ViewFinder.findRequiredViewAsType(source, R.id.game_feature_image, "field 'gameFeatureImage'", ImageView.class);
-    target.gameIconImage = ViewFinder.findRequiredViewAsType(source, R.id.game_icon_image, "field 'gameIconImage'", ImageView.class);
-    target.walletList = ViewFinder.findRequiredViewAsType(source, R.id.wallet_list, "field 'walletList'", CustomGridView.class);
+    target.gameFeatureImage = Utils.findRequiredViewAsType(source, R.id.game_feature_image, "field 'gameFeatureImage'", ImageView.class);
+    target.gameIconImage = Utils.findRequiredViewAsType(source, R.id.game_icon_image, "field 'gameIconImage'", ImageView.class);
+    target.walletList = Utils.findRequiredViewAsType(source, R.id.wallet_list, "field 'walletList'", CustomGridView.class);
     View view;
     // The expander is both a field and a click target, so it is looked up once and then cast.
-    view = ViewFinder.findRequiredView(source, R.id.wallet_expander, "field 'walletExpander' and method 'onExpandWalletList'");
-    target.walletExpander = ViewFinder.castView(view, R.id.wallet_expander, "field 'walletExpander'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.wallet_expander, "field 'walletExpander' and method 'onExpandWalletList'");
+    target.walletExpander = Utils.castView(view, R.id.wallet_expander, "field 'walletExpander'", ImageView.class);
     walletExpanderView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onExpandWalletList();
       }
     });
-    target.nameView = ViewFinder.findRequiredViewAsType(source, R.id.name, "field 'nameView'", TextView.class);
-    target.difficulty = ViewFinder.findRequiredViewAsType(source, R.id.difficulty, "field 'difficulty'", TextView.class);
-    target.lastUsed = ViewFinder.findRequiredViewAsType(source, R.id.last_used, "field 'lastUsed'", TextView.class);
-    target.unitsSum = ViewFinder.findRequiredViewAsType(source, R.id.units_sum, "field 'unitsSum'", TextView.class);
-    target.teaserText = ViewFinder.findRequiredViewAsType(source, R.id.teaser_text, "field 'teaserText'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.game_fab, "field 'gameFab' and method 'onInstallButtonClick'");
-    target.gameFab = ViewFinder.castView(view, R.id.game_fab, "field 'gameFab'", Button.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.name, "field 'nameView'", TextView.class);
+    target.difficulty = Utils.findRequiredViewAsType(source, R.id.difficulty, "field 'difficulty'", TextView.class);
+    target.lastUsed = Utils.findRequiredViewAsType(source, R.id.last_used, "field 'lastUsed'", TextView.class);
+    target.unitsSum = Utils.findRequiredViewAsType(source, R.id.units_sum, "field 'unitsSum'", TextView.class);
+    target.teaserText = Utils.findRequiredViewAsType(source, R.id.teaser_text, "field 'teaserText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.game_fab, "field 'gameFab' and method 'onInstallButtonClick'");
+    target.gameFab = Utils.castView(view, R.id.game_fab, "field 'gameFab'", Button.class);
     gameFabView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onInstallButtonClick();
       }
     });
-    target.scrollView = ViewFinder.findRequiredViewAsType(source, R.id.scrollview, "field 'scrollView'", ScrollView.class);
-    target.last_used_layout = ViewFinder.findRequiredViewAsType(source, R.id.last_used_rel, "field 'last_used_layout'", RelativeLayout.class);
-    target.factorImagesLayout = ViewFinder.findRequiredViewAsType(source, R.id.factor_image_layout, "field 'factorImagesLayout'", LinearLayout.class);
-    target.levelProgressView = ViewFinder.findRequiredViewAsType(source, R.id.level_progress, "field 'levelProgressView'", ProgressBar.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'scrollView'", ScrollView.class);
+    target.last_used_layout = Utils.findRequiredViewAsType(source, R.id.last_used_rel, "field 'last_used_layout'", RelativeLayout.class);
+    target.factorImagesLayout = Utils.findRequiredViewAsType(source, R.id.factor_image_layout, "field 'factorImagesLayout'", LinearLayout.class);
+    target.levelProgressView = Utils.findRequiredViewAsType(source, R.id.level_progress, "field 'levelProgressView'", ProgressBar.class);
     // Both the play button and the FAB call onInstallButtonClick.
-    view = ViewFinder.findRequiredView(source, R.id.play_button, "field 'playButton' and method 'onInstallButtonClick'");
-    target.playButton = ViewFinder.castView(view, R.id.play_button, "field 'playButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.play_button, "field 'playButton' and method 'onInstallButtonClick'");
+    target.playButton = Utils.castView(view, R.id.play_button, "field 'playButton'", Button.class);
     playButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onInstallButtonClick();
@@ -82,9 +82,9 @@ public class Super_MainActivity_GameFragment_ViewBinding implements Unbinder {
     });
     // The hide button has a click handler but no field. It is kept here only so unbind can clear
     // its listener.
-    view = ViewFinder.findRequiredView(source, R.id.hide_button, "method 'onHideButtonClick'");
+    view = Utils.findRequiredView(source, R.id.hide_button, "method 'onHideButtonClick'");
     hideButtonView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onHideButtonClick();

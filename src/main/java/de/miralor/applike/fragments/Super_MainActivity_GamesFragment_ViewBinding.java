@@ -12,8 +12,8 @@ import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's three views and routes clicks on both the empty-state card and the
@@ -29,21 +29,21 @@ public class Super_MainActivity_GamesFragment_ViewBinding implements Unbinder {
   public Super_MainActivity_GamesFragment_ViewBinding(final Super_MainActivity_GamesFragment target, View view) {
     this.target = target;
 
-    target.recyclerView = ViewFinder.findRequiredViewAsType(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    View view1 = ViewFinder.findRequiredView(view, R.id.nothing_recommended, "field 'nothingRecommended' and method 'goToYourApps'");
-    target.nothingRecommended = ViewFinder.castView(view1, R.id.nothing_recommended, "field 'nothingRecommended'", CardView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    View view1 = Utils.findRequiredView(view, R.id.nothing_recommended, "field 'nothingRecommended' and method 'goToYourApps'");
+    target.nothingRecommended = Utils.castView(view1, R.id.nothing_recommended, "field 'nothingRecommended'", CardView.class);
     // The clicked views are kept so unbind can remove their listeners.
     nothingRecommendedClickListenerView = view1;
-    view1.setOnClickListener(new ClickAction() {
+    view1.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.goToYourApps();
       }
     });
-    target.progressBar = ViewFinder.findRequiredViewAsType(view, R.id.games_shimmerRecyclerView, "field 'progressBar'", ShimmerRecyclerView.class);
-    view1 = ViewFinder.findRequiredView(view, R.id.fragment_games_to_your_apps_button, "method 'goToYourApps'");
+    target.progressBar = Utils.findRequiredViewAsType(view, R.id.games_shimmerRecyclerView, "field 'progressBar'", ShimmerRecyclerView.class);
+    view1 = Utils.findRequiredView(view, R.id.fragment_games_to_your_apps_button, "method 'goToYourApps'");
     goToYourAppsClickListenerView = view1;
-    view1.setOnClickListener(new ClickAction() {
+    view1.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.goToYourApps();

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the help center RecyclerView to the fragment's list field.
@@ -21,7 +21,7 @@ public class Super_MainActivity_HelpCenterFragment_ViewBinding implements Unbind
   public Super_MainActivity_HelpCenterFragment_ViewBinding(Super_MainActivity_HelpCenterFragment target, View view) {
     this.target = target;
 
-    target.list = ViewFinder.findRequiredViewAsType(view, R.id.mainActivity_HelpCenter_List, "field 'list'", RecyclerView.class);
+    target.list = Utils.findRequiredViewAsType(view, R.id.mainActivity_HelpCenter_List, "field 'list'", RecyclerView.class);
   }
 
   /**

@@ -12,7 +12,7 @@ import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's three bound view fields from the inflated layout. unbind() clears them
@@ -26,9 +26,9 @@ public class Super_MainActivity_PayoutFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.pager = ViewFinder.findRequiredViewAsType(source, R.id.payout_pager, "field 'pager'", ViewPager.class);
-    target.tabHost = ViewFinder.findRequiredViewAsType(source, R.id.payout_tabhost, "field 'tabHost'", TabLayout.class);
-    target.loadingBar = ViewFinder.findRequiredViewAsType(source, R.id.shimmer, "field 'loadingBar'", ShimmerRecyclerView.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.payout_pager, "field 'pager'", ViewPager.class);
+    target.tabHost = Utils.findRequiredViewAsType(source, R.id.payout_tabhost, "field 'tabHost'", TabLayout.class);
+    target.loadingBar = Utils.findRequiredViewAsType(source, R.id.shimmer, "field 'loadingBar'", ShimmerRecyclerView.class);
   }
 
   @CallSuper

@@ -13,8 +13,8 @@ import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds five view fields and three click targets that all call findGames(). The click views are
@@ -35,32 +35,32 @@ public class Super_MainActivity_WalletFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.walletList = ViewFinder.findRequiredViewAsType(source, R.id.walletlist, "field 'walletList'", RecyclerView.class);
+    target.walletList = Utils.findRequiredViewAsType(source, R.id.walletlist, "field 'walletList'", RecyclerView.class);
     // walletNameCardView is both the noRewards field and a click target. It is looked up once,
     // then cast.
-    view = ViewFinder.findRequiredView(source, R.id.walletNameCardView, "field 'noRewards' and method 'findGames'");
-    target.noRewards = ViewFinder.castView(view, R.id.walletNameCardView, "field 'noRewards'", CardView.class);
+    view = Utils.findRequiredView(source, R.id.walletNameCardView, "field 'noRewards' and method 'findGames'");
+    target.noRewards = Utils.castView(view, R.id.walletNameCardView, "field 'noRewards'", CardView.class);
     findGamesView1 = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.findGames();
       }
     });
-    target.no_rewards_but_games = ViewFinder.findRequiredViewAsType(source, R.id.walletFragment_no_rewards_coins_alternative, "field 'no_rewards_but_games'", CardView.class);
-    target.unitsSum = ViewFinder.findRequiredViewAsType(source, R.id.walleName, "field 'unitsSum'", TextView.class);
-    target.progressBar = ViewFinder.findRequiredViewAsType(source, R.id.wallet_progress_bar, "field 'progressBar'", ShimmerRecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.survey_activity_button_to_play_games, "method 'findGames'");
+    target.no_rewards_but_games = Utils.findRequiredViewAsType(source, R.id.walletFragment_no_rewards_coins_alternative, "field 'no_rewards_but_games'", CardView.class);
+    target.unitsSum = Utils.findRequiredViewAsType(source, R.id.walleName, "field 'unitsSum'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.wallet_progress_bar, "field 'progressBar'", ShimmerRecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.survey_activity_button_to_play_games, "method 'findGames'");
     findGamesView2 = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.findGames();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.walletFragment_button_find_games_alternative, "method 'findGames'");
+    view = Utils.findRequiredView(source, R.id.walletFragment_button_find_games_alternative, "method 'findGames'");
     findGamesView3 = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.findGames();

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Email, Facebook and Google buttons are required. The Kakao and Line views may be missing from
@@ -36,28 +36,28 @@ public class RegisterActivity_LoginMethodFragment_ViewBinding implements Unbinde
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.registerButton, "field 'registerButton' and method 'onClickedEmail'");
-    target.registerButton = ViewFinder.castView(view, R.id.registerButton, "field 'registerButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.registerButton, "field 'registerButton' and method 'onClickedEmail'");
+    target.registerButton = Utils.castView(view, R.id.registerButton, "field 'registerButton'", Button.class);
     registerView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onClickedEmail();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.loginFacebookButton, "field 'facebookLoginButton' and method 'onClickedFacebook'");
-    target.facebookLoginButton = ViewFinder.castView(view, R.id.loginFacebookButton, "field 'facebookLoginButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.loginFacebookButton, "field 'facebookLoginButton' and method 'onClickedFacebook'");
+    target.facebookLoginButton = Utils.castView(view, R.id.loginFacebookButton, "field 'facebookLoginButton'", Button.class);
     facebookView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onClickedFacebook();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.loginGoogleButton, "field 'googleLoginButton' and method 'onClickedGoogle'");
-    target.googleLoginButton = ViewFinder.castView(view, R.id.loginGoogleButton, "field 'googleLoginButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.loginGoogleButton, "field 'googleLoginButton' and method 'onClickedGoogle'");
+    target.googleLoginButton = Utils.castView(view, R.id.loginGoogleButton, "field 'googleLoginButton'", Button.class);
     googleView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onClickedGoogle();
@@ -66,11 +66,11 @@ public class RegisterActivity_LoginMethodFragment_ViewBinding implements Unbinde
     // Uses plain findViewById, so a missing Kakao button gives null here. The cast runs either
     // way, but the listener is attached only when the button exists.
     view = source.findViewById(R.id.loginKakaoButton);
-    target.kakaoLoginButton = ViewFinder.castView(view, R.id.loginKakaoButton, "field 'kakaoLoginButton'", Button.class);
+    target.kakaoLoginButton = Utils.castView(view, R.id.loginKakaoButton, "field 'kakaoLoginButton'", Button.class);
     if (view != null) {
       // kakaoView stays null when the button is absent, and unbind() relies on that check.
       kakaoView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public final void doClick(View v) {
           target.onClickedKakao();
@@ -78,21 +78,21 @@ public class RegisterActivity_LoginMethodFragment_ViewBinding implements Unbinde
       });
     }
     // The Kakao layout is optional, so the field may end up null.
-    target.kakaoLoginLayout = ViewFinder.findOptionalViewAsType(source, R.id.kakao_login_layout, "field 'kakaoLoginLayout'", RelativeLayout.class);
+    target.kakaoLoginLayout = Utils.findOptionalViewAsType(source, R.id.kakao_login_layout, "field 'kakaoLoginLayout'", RelativeLayout.class);
     // Same optional pattern as the Kakao button: the listener is attached and lineView is set only
     // when found.
     view = source.findViewById(R.id.loginLineButton);
-    target.lineLoginButton = ViewFinder.castView(view, R.id.loginLineButton, "field 'lineLoginButton'", Button.class);
+    target.lineLoginButton = Utils.castView(view, R.id.loginLineButton, "field 'lineLoginButton'", Button.class);
     if (view != null) {
       lineView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public final void doClick(View v) {
           target.onClickedLine();
         }
       });
     }
-    target.lineLoginLayout = ViewFinder.findOptionalViewAsType(source, R.id.line_login_layout, "field 'lineLoginLayout'", RelativeLayout.class);
+    target.lineLoginLayout = Utils.findOptionalViewAsType(source, R.id.line_login_layout, "field 'lineLoginLayout'", RelativeLayout.class);
   }
 
   @Override

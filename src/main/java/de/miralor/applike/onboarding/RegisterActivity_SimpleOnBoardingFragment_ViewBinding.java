@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds only click handlers; the fragment has no view fields to fill.
@@ -29,17 +29,17 @@ public class RegisterActivity_SimpleOnBoardingFragment_ViewBinding implements Un
     View view;
     // Both buttons must be in the layout. Their views are kept only so unbind() can detach the
     // listeners.
-    view = ViewFinder.findRequiredView(source, R.id.accept, "method 'accept'");
+    view = Utils.findRequiredView(source, R.id.accept, "method 'accept'");
     acceptView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.accept();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.deny, "method 'deny'");
+    view = Utils.findRequiredView(source, R.id.deny, "method 'deny'");
     denyView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.deny();

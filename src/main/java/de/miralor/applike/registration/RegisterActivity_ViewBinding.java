@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the six view fields and three string fields that RegisterActivity reads. unbind() clears
@@ -34,12 +34,12 @@ public class RegisterActivity_ViewBinding implements Unbinder {
   public RegisterActivity_ViewBinding(RegisterActivity target, View source) {
     this.target = target;
 
-    target.continueButton = ViewFinder.findRequiredViewAsType(source, R.id.continue_button, "field 'continueButton'", Button.class);
-    target.progressBar = ViewFinder.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.viewPager = ViewFinder.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", RegisterViewPager.class);
-    target.viewPagerLayout = ViewFinder.findRequiredViewAsType(source, R.id.view_pager_layout, "field 'viewPagerLayout'", RelativeLayout.class);
-    target.headerLayout = ViewFinder.findRequiredViewAsType(source, R.id.header_layout, "field 'headerLayout'", RelativeLayout.class);
-    target.logoView = ViewFinder.findRequiredViewAsType(source, R.id.register_logo_view, "field 'logoView'", ImageView.class);
+    target.continueButton = Utils.findRequiredViewAsType(source, R.id.continue_button, "field 'continueButton'", Button.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", RegisterViewPager.class);
+    target.viewPagerLayout = Utils.findRequiredViewAsType(source, R.id.view_pager_layout, "field 'viewPagerLayout'", RelativeLayout.class);
+    target.headerLayout = Utils.findRequiredViewAsType(source, R.id.header_layout, "field 'headerLayout'", RelativeLayout.class);
+    target.logoView = Utils.findRequiredViewAsType(source, R.id.register_logo_view, "field 'logoView'", ImageView.class);
 
     // Strings come from the resources of the source view's context.
     Context context = source.getContext();

@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 import de.miralor.applike.R;
 import de.miralor.applike.SpinnerWithHint;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fields and the age, forgot-password and send-button listeners. It keeps those three
@@ -40,13 +40,13 @@ public class RegisterEmailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.email = ViewFinder.findRequiredViewAsType(source, R.id.email, "field 'email'", EditText.class);
-    target.password = ViewFinder.findRequiredViewAsType(source, R.id.password, "field 'password'", EditText.class);
-    target.passwordConfirmation = ViewFinder.findRequiredViewAsType(source, R.id.password_confirmation, "field 'passwordConfirmation'", EditText.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.email, "field 'email'", EditText.class);
+    target.password = Utils.findRequiredViewAsType(source, R.id.password, "field 'password'", EditText.class);
+    target.passwordConfirmation = Utils.findRequiredViewAsType(source, R.id.password_confirmation, "field 'passwordConfirmation'", EditText.class);
     // One lookup serves both the age field and the editor listener, so both refer to the same
     // view.
-    view = ViewFinder.findRequiredView(source, R.id.age, "field 'age' and method 'onEditorAction'");
-    target.age = ViewFinder.castView(view, R.id.age, "field 'age'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.age, "field 'age' and method 'onEditorAction'");
+    target.age = Utils.castView(view, R.id.age, "field 'age'", EditText.class);
     ageView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
@@ -55,15 +55,15 @@ public class RegisterEmailActivity_ViewBinding implements Unbinder {
         return target.onEditorAction(actionId);
       }
     });
-    target.root = ViewFinder.findRequiredViewAsType(source, R.id.data_input_root, "field 'root'", LinearLayout.class);
-    target.genderSpinder = ViewFinder.findRequiredViewAsType(source, R.id.gender_spinner, "field 'genderSpinder'", SpinnerWithHint.class);
-    target.passwordRepeatLayout = ViewFinder.findRequiredViewAsType(source, R.id.password_repeat_layout, "field 'passwordRepeatLayout'", LinearLayout.class);
-    target.ageAndGenderLayout = ViewFinder.findRequiredViewAsType(source, R.id.age_and_gender_layout, "field 'ageAndGenderLayout'", LinearLayout.class);
-    target.headerText = ViewFinder.findRequiredViewAsType(source, R.id.header_text, "field 'headerText'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.forgot_password, "field 'forgotPasswordButton' and method 'resetPassword'");
-    target.forgotPasswordButton = ViewFinder.castView(view, R.id.forgot_password, "field 'forgotPasswordButton'", TextView.class);
+    target.root = Utils.findRequiredViewAsType(source, R.id.data_input_root, "field 'root'", LinearLayout.class);
+    target.genderSpinder = Utils.findRequiredViewAsType(source, R.id.gender_spinner, "field 'genderSpinder'", SpinnerWithHint.class);
+    target.passwordRepeatLayout = Utils.findRequiredViewAsType(source, R.id.password_repeat_layout, "field 'passwordRepeatLayout'", LinearLayout.class);
+    target.ageAndGenderLayout = Utils.findRequiredViewAsType(source, R.id.age_and_gender_layout, "field 'ageAndGenderLayout'", LinearLayout.class);
+    target.headerText = Utils.findRequiredViewAsType(source, R.id.header_text, "field 'headerText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.forgot_password, "field 'forgotPasswordButton' and method 'resetPassword'");
+    target.forgotPasswordButton = Utils.castView(view, R.id.forgot_password, "field 'forgotPasswordButton'", TextView.class);
     forgotPasswordView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.resetPassword();
@@ -71,13 +71,13 @@ public class RegisterEmailActivity_ViewBinding implements Unbinder {
     });
     // The send button has no field on the activity. It is held here only so its listener can be
     // removed.
-    view = ViewFinder.findRequiredView(source, R.id.send_registration_button, "method 'sendRegistrationRequestButton'");
+    view = Utils.findRequiredView(source, R.id.send_registration_button, "method 'sendRegistrationRequestButton'");
     sendRegistrationView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         // The clicked view is passed to the handler as a Button.
-        target.sendRegistrationRequestButton(ViewFinder.castParam(clicked, "doClick", 0, "sendRegistrationRequestButton", 0, Button.class));
+        target.sendRegistrationRequestButton(Utils.castParam(clicked, "doClick", 0, "sendRegistrationRequestButton", 0, Button.class));
       }
     });
   }

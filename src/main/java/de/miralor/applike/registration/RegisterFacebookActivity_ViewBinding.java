@@ -5,8 +5,8 @@ import android.view.View;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the registration button's click to RegisterFacebookActivity.onClick on top of the base
@@ -31,9 +31,9 @@ public class RegisterFacebookActivity_ViewBinding extends RegisterActivity_ViewB
 
     View view;
     // The view is required. The string names the bound method.
-    view = ViewFinder.findRequiredView(source, R.id.registration_register_button, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.registration_register_button, "method 'onClick'");
     registerButton = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick();

@@ -3,8 +3,8 @@ package de.miralor.applike.registration;
 import android.support.annotation.UiThread;
 import android.view.View;
 
-import unnamed.q;
-import unnamed.s;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Routes clicks on the continue button to the activity's onClick.
@@ -24,9 +24,9 @@ public class RegisterGoogleActivity_ViewBinding extends de.miralor.applike.regis
     this.target = target;
 
     View view;
-    view = s.findRequiredView(source, de.miralor.applike.R.id.continue_button, "method 'onClick'");
+    view = Utils.findRequiredView(source, de.miralor.applike.R.id.continue_button, "method 'onClick'");
     continueButtonView = view;
-    view.setOnClickListener(new q() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void doClick(View clickedView) {
         target.onClick();
       }

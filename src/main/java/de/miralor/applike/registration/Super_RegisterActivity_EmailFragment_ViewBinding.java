@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import unnamed.s;
+import butterknife.internal.Utils;
 
 /**
  * Wires the email field's editor action, focus change and text change to the fragment, and removes
@@ -28,10 +28,10 @@ public class Super_RegisterActivity_EmailFragment_ViewBinding implements Unbinde
     this.target = target;
 
     View view;
-    target.emailInputLayout = s.findRequiredViewAsType(source, de.miralor.applike.R.id.emailInputLayout, "field 'emailInputLayout'", TextInputLayout.class);
-    view = s.findRequiredView(source, de.miralor.applike.R.id.email_email,
+    target.emailInputLayout = Utils.findRequiredViewAsType(source, de.miralor.applike.R.id.emailInputLayout, "field 'emailInputLayout'", TextInputLayout.class);
+    view = Utils.findRequiredView(source, de.miralor.applike.R.id.email_email,
         "field 'emailEditText', method 'onAction', method 'focusEmailEdit', and method 'editEmail'");
-    target.emailEditText = s.castView(view, de.miralor.applike.R.id.email_email, "field 'emailEditText'", EditText.class);
+    target.emailEditText = Utils.castView(view, de.miralor.applike.R.id.email_email, "field 'emailEditText'", EditText.class);
     emailEditTextView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 import de.miralor.applike.R;
 import de.miralor.applike.RoundedImageView;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views to its fields and wires both click handlers; unbind reverses all of
@@ -34,25 +34,25 @@ public class MainActivity_UserFragment_ViewBinding implements Unbinder {
     View view;
     // The profile picture is both a field and a click target, so the view is also kept here to
     // remove its listener on unbind.
-    view = ViewFinder.findRequiredView(source, R.id.profile_picture, "field 'profilePicture' and method 'changeProfilePicture'");
-    target.profilePicture = ViewFinder.castView(view, R.id.profile_picture, "field 'profilePicture'", RoundedImageView.class);
+    view = Utils.findRequiredView(source, R.id.profile_picture, "field 'profilePicture' and method 'changeProfilePicture'");
+    target.profilePicture = Utils.castView(view, R.id.profile_picture, "field 'profilePicture'", RoundedImageView.class);
     profilePictureView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.changeProfilePicture();
       }
     });
-    target.levelValue = ViewFinder.findRequiredViewAsType(source, R.id.profile_level_grade_value, "field 'levelValue'", TextView.class);
-    target.coinsValue = ViewFinder.findRequiredViewAsType(source, R.id.profile_level_coins_value, "field 'coinsValue'", TextView.class);
-    target.progressBar = ViewFinder.findRequiredViewAsType(source, R.id.profile_level_progressbar, "field 'progressBar'", ProgressBar.class);
-    target.friendsValue = ViewFinder.findRequiredViewAsType(source, R.id.profile_level_friends_value, "field 'friendsValue'", TextView.class);
-    target.tabs = ViewFinder.findRequiredViewAsType(source, R.id.tabs, "field 'tabs'", TabLayout.class);
-    target.content = ViewFinder.findRequiredViewAsType(source, R.id.content, "field 'content'", ViewPager.class);
+    target.levelValue = Utils.findRequiredViewAsType(source, R.id.profile_level_grade_value, "field 'levelValue'", TextView.class);
+    target.coinsValue = Utils.findRequiredViewAsType(source, R.id.profile_level_coins_value, "field 'coinsValue'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.profile_level_progressbar, "field 'progressBar'", ProgressBar.class);
+    target.friendsValue = Utils.findRequiredViewAsType(source, R.id.profile_level_friends_value, "field 'friendsValue'", TextView.class);
+    target.tabs = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabs'", TabLayout.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", ViewPager.class);
     // The coins container is only a click target and has no field in the fragment.
-    view = ViewFinder.findRequiredView(source, R.id.profile_level_coins, "method 'onCoinsClick'");
+    view = Utils.findRequiredView(source, R.id.profile_level_coins, "method 'onCoinsClick'");
     coinsView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onCoinsClick();

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the single list view; unbind clears it.
@@ -22,7 +22,7 @@ public class MainActivity_UserFriendsFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.friendsList = ViewFinder.findRequiredViewAsType(source, R.id.profile_list_view, "field 'friendsList'", RecyclerView.class);
+    target.friendsList = Utils.findRequiredViewAsType(source, R.id.profile_list_view, "field 'friendsList'", RecyclerView.class);
   }
 
   @Override

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import de.miralor.applike.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the invite fragment's views and click handlers. unbind() undoes everything this
@@ -40,43 +40,43 @@ public class MainActivity_UserInviteFragment_ViewBinding implements Unbinder {
 
     View view;
     // description has no click handler, so no separate view reference is kept for it.
-    target.description = ViewFinder.findRequiredViewAsType(source, R.id.invite_description, "field 'description'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.invite_over_whatsapp, "field 'whatsappButton' and method 'inviteOverWhatsapp'");
-    target.whatsappButton = ViewFinder.castView(view, R.id.invite_over_whatsapp, "field 'whatsappButton'", Button.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.invite_description, "field 'description'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.invite_over_whatsapp, "field 'whatsappButton' and method 'inviteOverWhatsapp'");
+    target.whatsappButton = Utils.castView(view, R.id.invite_over_whatsapp, "field 'whatsappButton'", Button.class);
     whatsappView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.inviteOverWhatsapp();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.invite_over_kakao, "field 'kakaoButton' and method 'inviteOverKakao'");
-    target.kakaoButton = ViewFinder.castView(view, R.id.invite_over_kakao, "field 'kakaoButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.invite_over_kakao, "field 'kakaoButton' and method 'inviteOverKakao'");
+    target.kakaoButton = Utils.castView(view, R.id.invite_over_kakao, "field 'kakaoButton'", Button.class);
     kakaoView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.inviteOverKakao();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.invite_over_line, "field 'lineButton' and method 'inviteOverLine'");
-    target.lineButton = ViewFinder.castView(view, R.id.invite_over_line, "field 'lineButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.invite_over_line, "field 'lineButton' and method 'inviteOverLine'");
+    target.lineButton = Utils.castView(view, R.id.invite_over_line, "field 'lineButton'", Button.class);
     lineView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.inviteOverLine();
       }
     });
-    target.moreAppsList = ViewFinder.findRequiredViewAsType(source, R.id.more_apps_list, "field 'moreAppsList'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.more_button, "field 'moreButton' and method 'showMore'");
-    target.moreButton = ViewFinder.castView(view, R.id.more_button, "field 'moreButton'", Button.class);
+    target.moreAppsList = Utils.findRequiredViewAsType(source, R.id.more_apps_list, "field 'moreAppsList'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.more_button, "field 'moreButton' and method 'showMore'");
+    target.moreButton = Utils.castView(view, R.id.more_button, "field 'moreButton'", Button.class);
     moreView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         // showMore takes the clicked view as a Button, so v is cast before the call.
-        target.showMore(ViewFinder.castParam(v, "doClick", 0, "showMore", 0, Button.class));
+        target.showMore(Utils.castParam(v, "doClick", 0, "showMore", 0, Button.class));
       }
     });
   }
