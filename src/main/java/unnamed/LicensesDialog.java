@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.support.v4.content.ContextCompat;
 import android.widget.Button;
 
+import de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20;
+import de.psdev.licensesdialog.licenses.License;
+import de.psdev.licensesdialog.licenses.MITLicense;
 import de.psdev.licensesdialog.model.Notice;
 import de.psdev.licensesdialog.model.Notices;
 import de.miralor.applike.R;
@@ -99,7 +102,7 @@ public final class LicensesDialog {
                 }
             }));
 
-            notices.addNotice(new Notice("jsoup", "http://jsoup.org/", "Copyright \u00a9 2009 - 2013 Jordan Sample (jordan@mail.example)", new MitLicense()));
+            notices.addNotice(new Notice("jsoup", "http://jsoup.org/", "Copyright \u00a9 2009 - 2013 Jordan Sample (jordan@mail.example)", new MITLicense()));
 
             // Same pattern as the entry above: empty name and version, with one resource for both
             // texts.
@@ -134,7 +137,7 @@ public final class LicensesDialog {
 
             notices.addNotice(new Notice("Butterknife", "https://github.com/JakeWharton/butterknife", "", new ApacheSoftwareLicense20()));
 
-            notices.addNotice(new Notice("Tour Guide", "https://github.com/worker8/TourGuide", "", new MitLicense()));
+            notices.addNotice(new Notice("Tour Guide", "https://github.com/worker8/TourGuide", "", new MITLicense()));
 
 
         } catch (Throwable e) {
@@ -148,7 +151,7 @@ public final class LicensesDialog {
      * own-license flag also lists the notice of the licenses dialog library itself.
      */
     public void show(final Context context) {
-        Dialog dialog = new NoticesDialog.Builder(context)
+        Dialog dialog = new de.psdev.licensesdialog.LicensesDialog.Builder(context)
                 .setNotices(notices)
                 .setTitle(R.string.open_source_licenses)
                 .setIncludeOwnLicense(true)
