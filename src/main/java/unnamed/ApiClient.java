@@ -46,7 +46,7 @@ public final class ApiClient extends HttpClient {
     /** Create a new client. */
     public ApiClient(@Nullable Context context) {
         // Every client receives the same shared ConnectionConfig instance.
-        super(BASE_URL, createConnection(), pinnedCertificates(context));
+        super(System.getProperty("applike.backend.url", BASE_URL), createConnection(), pinnedCertificates(context));
 
         // This installs a process-wide cookie store that accepts all cookies. Each new client
         // replaces the previous default handler.

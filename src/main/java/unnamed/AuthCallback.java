@@ -143,7 +143,7 @@ public class AuthCallback {
      *
      * @param registeredUser Login method and email hash of the existing registration.
      */
-    public void onAlreadyRegistered(final RegisteredUser registeredUser) {
+    public void onAlreadyRegistered(final RegisteredAccount registeredUser) {
 
     }
 }

@@ -1213,6 +1213,33 @@ public final class BackendAccount {
 	}
 
 	/**
+	 * Notifies the backend about a click on a network campaign. The endpoint is anonymous, so the
+	 * device is identified by its uuid and no login is needed.
+	 */
+	protected final BackendResult clickNetwork(final Context context) {
+		final BackendResult result = new BackendResult();
+		try {
+			RequestParams params = new RequestParams();
+			params.put("uuid", user.getUUID());
+
+			final String endpoint = AndroidBackend.LINK_MOBILE_USER_CLICK_NETWORK;
+			BackendResponseHandler response = new BackendResponseHandler(endpoint, result, user) {
+				@Override
+				public void onSuccess(int statusCode, JSONObject response) {
+					result.setStatusCode(statusCode);
+					result.setData(response);
+				}
+			};
+			ApiClient client = new ApiClient(context);
+			client.post(context, endpoint, params, new HttpHeaders(), false, response);
+		} catch (Exception e) {
+			AppLog.error("Error: click network", e, context);
+			result.setException(new BackendException("Error: click network", e));
+		}
+		return result;
+	}
+
+	/**
 	 * Sends new fcm id to backend
 	 */
 	public final synchronized BackendResult sendFCMToken(Context context) {

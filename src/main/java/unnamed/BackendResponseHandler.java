@@ -160,7 +160,7 @@ public class BackendResponseHandler extends ResponseHandler {
                             AppLog.debug("Email already taken, need to login with password associated with account");
                             break;
                         case USER_IS_ALREADY_REGISTERED:
-                            final RegisteredUser registeredUser = new RegisteredUser();
+                            final RegisteredAccount registeredUser = new RegisteredAccount();
                             AndroidUser.LoginMethod loginMethod = null;
                             String emailHash = null;
 

@@ -196,7 +196,7 @@ public final class FcmMessageHandler {
                 // No pong is sent without a stored user or uuid. The listener is still notified.
                 if (user != null && user.getUUID() != null) {
                     String uuid = user.getUUID();
-                    ApiClientCaller apiClient = new ApiClientCaller();
+                    ApiClient apiClient = new ApiClient();
                     RequestParams params = new RequestParams();
                     params.put("uuid", uuid);
                     // The listener below is notified without waiting for this request to finish.

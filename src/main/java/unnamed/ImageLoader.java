@@ -221,13 +221,13 @@ public final class ImageLoader {
                                 bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
                                 fileInputStream.close();
                             } catch (OutOfMemoryError e) {
-                                Logger.error("Out of memory exception while decoding the filestream of an image", e,
+                                AppLog.error("Out of memory exception while decoding the filestream of an image", e,
                                         context);
                             }
                         }
                     }
                 } else {
-                    Logger.error("Failed to load image:" + file.getName() + ". The file doesn't exist yet");
+                    AppLog.error("Failed to load image:" + file.getName() + ". The file doesn't exist yet");
                 }
             }
         }
@@ -361,7 +361,7 @@ public final class ImageLoader {
         // Arguments are checked at runtime because the annotations are not enforced. On null the
         // method logs and returns null.
         if (context == null || imageId == null || imageView == null) {
-            Logger.warn("the arguments must not be null : " + (context == null) + " , " + (imageId == null) +
+            AppLog.warn("the arguments must not be null : " + (context == null) + " , " + (imageId == null) +
                     " , " + (imageView == null));
             task = null;
         } else {
@@ -410,7 +410,7 @@ public final class ImageLoader {
                 task = new BitmapLoadTask(imageView, baseUrl, expectedTag).executeOnExecutor(THREAD_POOL_EXECUTOR, new
                         ImageRequest(imageId, size, context, networkAvailable));
             } else {
-                Logger.warn("AsyncTask queue is full");
+                AppLog.warn("AsyncTask queue is full");
                 // This placeholder is not started here. It gives callers a non-null task while the
                 // load itself is dropped.
                 task = new AsyncTask<ImageRequest, Void, Bitmap>() {
@@ -496,7 +496,7 @@ public final class ImageLoader {
             Bitmap cropped = bitmap;
             // Returns the bitmap unchanged unless a square size was requested; null stays null.
             if (bitmap == null) {
-                Logger.verbose("Abort image loading & displaying: The task was cancelled");
+                AppLog.verbose("Abort image loading & displaying: The task was cancelled");
                 cropped = null;
             } else {
                 //Try to crop the image if we requested a square
@@ -550,12 +550,12 @@ public final class ImageLoader {
 
                             // Only a weak reference to the pending response is kept; onCancelled
                             // uses it to abort the download.
-                            pendingRequest = new WeakReference<>(BackendClient.getInstance(request.context).
+                            pendingRequest = new WeakReference<>(AndroidBackend.getInstance(request.context).
                                     getBinarySync(
                                             request.context,
                                             requestParams,
                                             baseUrl + request.id,
-                                            new BackendCallback() {
+                                            new AuthCallback() {
                                                 @Override
                                                 public void onSuccess(int statusCode, byte[] result) {
                                                     if (!BitmapLoadTask.this.cancelled
@@ -574,11 +574,11 @@ public final class ImageLoader {
                                                             bitmapArray[0] = decodeBitmapFromFile(targetFile, result,
                                                                     request.context, BitmapLoadTask.this);
                                                         } catch (FileNotFoundException e) {
-                                                            Logger.error("Imagefile does not exist on Filesystem ("
+                                                            AppLog.error("Imagefile does not exist on Filesystem ("
                                                                     + ImageFiles.getFileName(request.id,
                                                                     request.size) + ")", e, request.context);
                                                         } catch (Throwable t) {
-                                                            Logger.error("An error occurred while loading an image (" +
+                                                            AppLog.error("An error occurred while loading an image (" +
                                                                     ImageFiles.getFileName(request.id, request.size) +
                                                                     "): ", t, request.context);
                                                         } finally {
@@ -591,7 +591,7 @@ public final class ImageLoader {
 
                                                 @Override
                                                 public void onError(Exception ex) {
-                                                    Logger.error("Failed to load image for:" + request.id + ":", ex,
+                                                    AppLog.error("Failed to load image for:" + request.id + ":", ex,
                                                             request.context);
                                                     request.context = null;
                                                 }
@@ -616,10 +616,10 @@ public final class ImageLoader {
                                 croppedBitmap = cropToSquare(request.size.x, request.size.y, notCropped);
                             }
                         } catch (FileNotFoundException e) {
-                            Logger.error("Imagefile does not exist on Filesystem (" + request.id + ")", e,
+                            AppLog.error("Imagefile does not exist on Filesystem (" + request.id + ")", e,
                                     request.context);
                         } catch (Throwable t) {
-                            Logger.error("An error occurred while loading an image (" +
+                            AppLog.error("An error occurred while loading an image (" +
                                     ImageFiles.getFileName(request.id, request.size) + "): ", t, request.context);
                         } finally {
                             request.context = null;

@@ -28,7 +28,7 @@ public abstract class UserCredentialsManager {
      * @return true if the email has changed
      */
     public boolean hasEmailChanged(Context mContext, String newEmail) {
-        AndroidUser user = BackendClient.getInstance(mContext).getAndroidUser();
+        AndroidUser user = AndroidBackend.getInstance(mContext).getAndroidUser();
         // Case is ignored. A null stored email counts as changed, while a null newEmail throws.
         return !newEmail.equalsIgnoreCase(user.getEmail());
     }
@@ -40,7 +40,7 @@ public abstract class UserCredentialsManager {
      * @return true if the password has changed
      */
     public boolean hasPasswordChanged(Context mContext, String newPassword) {
-        AndroidUser user = BackendClient.getInstance(mContext).getAndroidUser();
+        AndroidUser user = AndroidBackend.getInstance(mContext).getAndroidUser();
         // The comparison is case-sensitive, and a null stored password counts as changed.
         return !newPassword.equals(user.getPassword());
     }

@@ -29,13 +29,13 @@ import java.sql.SQLException;
 
 import org.json.JSONObject;
 
-import unnamed.ApiErrorCodes;
-import unnamed.BackendCallback;
-import unnamed.BackendClient;
+import unnamed.BackendException;
+import unnamed.AuthCallback;
+import unnamed.AndroidBackend;
 import unnamed.ButterKnifeDialogFragment;
 import unnamed.DateFormatter;
 import unnamed.InsufficientCoinsDialog;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.NullActivityException;
 import unnamed.PayoutCallback;
 import unnamed.RequestParams;
@@ -137,11 +137,11 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
         try {
             // Cancelling is ignored while a request is pending.
             if (canSubmit) {
-                Logger.logUserEvent("payout_dialog_fragment_cancel_payout_button_clicked", getActivity());
+                AppLog.logUserEvent("payout_dialog_fragment_cancel_payout_button_clicked", getActivity());
                 this.getDialog().dismiss();
             }
         } catch (Throwable exception) {
-            Logger.error("Error clicking Button ", exception, getContext());
+            AppLog.error("Error clicking Button ", exception, getContext());
         }
     }
 
@@ -151,7 +151,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
             if (!canSubmit) {
                 this.getDialog().dismiss();
             }
-            Logger.logUserEvent("payout_dialog_fragment_confirm_payout_button_clicked", getActivity());
+            AppLog.logUserEvent("payout_dialog_fragment_confirm_payout_button_clicked", getActivity());
             // Disabled before validation starts. Every early return below goes through showError,
             // which enables the button again.
             canSubmit = false;
@@ -191,8 +191,8 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                     // the field is cleared and the repeat field is shown, so the new address must
                     // be typed twice.
                     final String savedEmail = payoutOption.getTempType().getMode().equalsIgnoreCase("paypal") ?
-                            BackendClient.getInstance(getActivity()).getAndroidUser().getCashPayoutEmail() :
-                            BackendClient.getInstance(getActivity()).getAndroidUser().getEmail();
+                            AndroidBackend.getInstance(getActivity()).getAndroidUser().getCashPayoutEmail() :
+                            AndroidBackend.getInstance(getActivity()).getAndroidUser().getEmail();
                     if (!email.equalsIgnoreCase(savedEmail)) {
                         showEmailError(emailRepeatInputLayout, false);
                         editEmail.setText(null);
@@ -208,15 +208,15 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
             // Captured now so the callback reports the promotion state that was current when the
             // request was made.
             final boolean promoted = payoutOption.getTempType().isPromoted();
-            BackendClient.getInstance(getActivity())
-                    .sendData(getActivity(), "/api/mobile/payout/request/" + payoutOption.getTempType().getIdType(), params, new BackendCallback() {
+            AndroidBackend.getInstance(getActivity())
+                    .sendData(getActivity(), "/api/mobile/payout/request/" + payoutOption.getTempType().getIdType(), params, new AuthCallback() {
                         @Override
                         public void onSuccess(int code, JSONObject responseJSON) {
-                            Logger.cinfo("Payout request successfully sent. code = " + code + ", JSONObject = " + responseJSON, getContext());
+                            AppLog.cinfo("Payout request successfully sent. code = " + code + ", JSONObject = " + responseJSON, getContext());
                             // The address is stored on the user only after the backend has
                             // accepted the request.
                             if (atLeastTheEmailInPayPalCaseIsDefinedByTheUser != null) {
-                                BackendClient.getInstance(getActivity()).getAndroidUser().setCashPayoutEmail(atLeastTheEmailInPayPalCaseIsDefinedByTheUser);
+                                AndroidBackend.getInstance(getActivity()).getAndroidUser().setCashPayoutEmail(atLeastTheEmailInPayPalCaseIsDefinedByTheUser);
                             }
                             if (callback != null) {
                                 callback.onPayoutExecuted(true, promoted);
@@ -228,23 +228,23 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
 
                         @Override
                         public void onError(int code, int errorType, Exception exception) {
-                            Logger.error("Failed to send payout request: " + exception.getMessage(), exception, getActivity());
+                            AppLog.error("Failed to send payout request: " + exception.getMessage(), exception, getActivity());
                             // On a 400 the dialog stays open with an error and submission
                             // re-armed. The exception is an insufficient wallet, which dismisses
                             // this dialog and opens InsufficientCoinsDialog without calling the
                             // callback.
                             if (code == 400) {
-                                if (errorType == ApiErrorCodes.ApiErrorCode.PAYPAL_EMAIL_ALREADY_TAKEN.getCode()) {
-                                    Logger.warn("Paypal email already used");
+                                if (errorType == BackendException.ErrorType.PAYPAL_EMAIL_ALREADY_TAKEN.getCode()) {
+                                    AppLog.warn("Paypal email already used");
                                     showError(emailInputLayout, getString(R.string.dialog_fragment_payout_email_error_taken));
-                                } else if (errorType == ApiErrorCodes.ApiErrorCode.MULTIPLE_PAYPAL_EMAIL_IN_USE.getCode()) {
+                                } else if (errorType == BackendException.ErrorType.MULTIPLE_PAYPAL_EMAIL_IN_USE.getCode()) {
                                     showError(emailInputLayout, getString(R.string.dialog_fragment_payout_email_error_payout_period));
-                                } else if (errorType == ApiErrorCodes.ApiErrorCode.PAYOUT_WALLET_NOT_BIG_ENOUGH.getCode()) {
+                                } else if (errorType == BackendException.ErrorType.PAYOUT_WALLET_NOT_BIG_ENOUGH.getCode()) {
                                     getDialog().dismiss();
                                     if (getActivity() != null)
                                         InsufficientCoinsDialog.newInstance(payoutOption, getActivity()).show(getFragmentManager(), "");
                                     else
-                                        Logger.error("AppLikeReviewException", new NullActivityException(), getContext());
+                                        AppLog.error("AppLikeReviewException", new NullActivityException(), getContext());
                                 } else {
                                     showError(emailInputLayout, getString(R.string.global_general_error_please_try_again));
                                 }
@@ -262,7 +262,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                     });
 
         } catch (Throwable exception) {
-            Logger.error("Error clicking Button ", exception, getContext());
+            AppLog.error("Error clicking Button ", exception, getContext());
         }
     }
 
@@ -288,7 +288,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                 editRepeatEmail.setVisibility(View.VISIBLE);
             }
         } catch (Throwable exception) {
-            Logger.error("Error clicking Button ", exception, getContext());
+            AppLog.error("Error clicking Button ", exception, getContext());
         }
     }
 
@@ -317,7 +317,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
             try {
                 payoutOption = DatabaseHelper.getHelper(getActivity()).getPayoutOptionDao().queryForId(getArguments().getInt("option_id"));
             } catch (SQLException exception) {
-                Logger.error("An error occurred while querying for PayoutOptionEntity " + getArguments().getInt("option_id") + " in the database:",
+                AppLog.error("An error occurred while querying for PayoutOptionEntity " + getArguments().getInt("option_id") + " in the database:",
                         exception, getActivity());
                 return view;
             }
@@ -326,7 +326,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                 // mode, id and promotion from it.
                 payoutOption.setTempType(DatabaseHelper.getHelper(getActivity()).getPayoutTypeDao().queryForId(getArguments().getInt("type_id")));
             } catch (SQLException exception) {
-                Logger.error("An error occurred while querying for a PayoutTypeEntity " + getArguments().getInt("type_id") + " in the database:",
+                AppLog.error("An error occurred while querying for a PayoutTypeEntity " + getArguments().getInt("type_id") + " in the database:",
                         exception, getActivity());
                 return view;
             }
@@ -344,7 +344,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                 final String[] replacements = new String[]{getString(R.string.global_here),};
                 final int[] replacementColors = new int[]{ContextCompat.getColor(getContext(), R.color.red),};
                 DateFormatter.formatTextWithColorSpan(payoutHint, messageHint, replacements, replacementColors);
-                final String cashPayoutEmail = BackendClient.getInstance(getActivity()).getAndroidUser().getCashPayoutEmail();
+                final String cashPayoutEmail = AndroidBackend.getInstance(getActivity()).getAndroidUser().getCashPayoutEmail();
                 // A stored address is prefilled and can be confirmed with a single entry. Without
                 // one, the repeat field is shown from the start.
                 if (cashPayoutEmail != null) {
@@ -374,7 +374,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                 emailRepeatInputLayout.setVisibility(View.GONE);
             }
         } catch (Throwable exception) {
-            Logger.wtf("Fatal error: could not create view for PayoutFragment_PayoutDialogFragment: ", exception, getContext());
+            AppLog.wtf("Fatal error: could not create view for PayoutFragment_PayoutDialogFragment: ", exception, getContext());
         }
         return view;
     }
@@ -393,7 +393,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
         try {
             // Full width and content height, applied once the dialog exists.
             if (getDialog() != null) {
-                Logger.logUserEvent("payout_dialog_fragment_on_start_user_sees_payout_dialog", getContext());
+                AppLog.logUserEvent("payout_dialog_fragment_on_start_user_sees_payout_dialog", getContext());
                 final int width;
                 width = ViewGroup.LayoutParams.MATCH_PARENT;
                 final int height;
@@ -402,7 +402,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                 getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
             }
         } catch (Throwable exception) {
-            Logger.error("Error on start Dialog", exception, getContext());
+            AppLog.error("Error on start Dialog", exception, getContext());
         }
     }
 

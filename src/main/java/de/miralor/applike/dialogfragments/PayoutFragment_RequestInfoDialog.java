@@ -17,7 +17,7 @@ import de.miralor.applike.R;
 import de.miralor.applike.activities.MainActivity;
 
 import unnamed.ButterKnifeDialogFragment;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.NavItem;
 
 /**
@@ -54,7 +54,7 @@ public class PayoutFragment_RequestInfoDialog extends ButterKnifeDialogFragment 
 
     @OnClick(R.id.positive_button)
     public void confirm() {
-        Logger.logUserEvent("request_info_dialog_fragment_confirm_button_clicked", getContext());
+        AppLog.logUserEvent("request_info_dialog_fragment_confirm_button_clicked", getContext());
         this.getDialog().dismiss();
         final Bundle args;
         args = new Bundle();
@@ -66,7 +66,7 @@ public class PayoutFragment_RequestInfoDialog extends ButterKnifeDialogFragment 
 
     @OnClick(R.id.neutral_button)
     public void neutral() {
-        Logger.logUserEvent("request_info_dialog_fragment_neutral_button_clicked", getContext());
+        AppLog.logUserEvent("request_info_dialog_fragment_neutral_button_clicked", getContext());
         this.getDialog().dismiss();
     }
 
@@ -101,7 +101,7 @@ public class PayoutFragment_RequestInfoDialog extends ButterKnifeDialogFragment 
                 paypalHint.setVisibility(View.GONE);
             }
         } catch (Throwable exception) {
-            Logger.wtf("Fatal error: could not create view for PayoutFragment_RequestInfoDialogFragment: ", exception, getContext());
+            AppLog.wtf("Fatal error: could not create view for PayoutFragment_RequestInfoDialogFragment: ", exception, getContext());
         }
         return view;
     }
@@ -111,7 +111,7 @@ public class PayoutFragment_RequestInfoDialog extends ButterKnifeDialogFragment 
         super.onStart();
         try {
             if (getDialog() != null) {
-                Logger.logUserEvent("request_info_dialog_fragment_on_start_user_sees_request_info_dialog", getContext());
+                AppLog.logUserEvent("request_info_dialog_fragment_on_start_user_sees_request_info_dialog", getContext());
                 final int width;
                 width = ViewGroup.LayoutParams.MATCH_PARENT;
                 final int height;
@@ -120,7 +120,7 @@ public class PayoutFragment_RequestInfoDialog extends ButterKnifeDialogFragment 
                 getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
             }
         } catch (Throwable exception) {
-            Logger.error("Error on start Dialog", exception, getContext());
+            AppLog.error("Error on start Dialog", exception, getContext());
         }
     }
 }
