@@ -312,7 +312,7 @@ public final class BackendServer {
         }
     }
 
-    /** Splits a multipart/form-data body: file parts go to files, the others to params. */
+    /** Splits a multipart/form-data body: file parts (a filename or a non-text type) go to files, the others to params. */
     private static void parseMultipart(byte[] body, String contentType, Request request) {
         int at = contentType.indexOf("boundary=");
         if (at < 0) {
@@ -338,7 +338,9 @@ public final class BackendServer {
             byte[] content = new byte[next - headerEnd - 4];
             System.arraycopy(body, headerEnd + 4, content, 0, content.length);
             if (name != null) {
-                if (attribute(headers, "filename") != null) {
+                String lower = headers.toLowerCase(Locale.ROOT);
+                if (attribute(headers, "filename") != null
+                        || (lower.contains("content-type:") && !lower.contains("content-type: text/"))) {
                     request.files.put(name, content);
                 } else {
                     request.params.put(name, new String(content, StandardCharsets.UTF_8));

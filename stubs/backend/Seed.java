@@ -9,7 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -52,7 +55,7 @@ final class Seed {
             if (o.has("image") && o.has("color")) {
                 colours.put(o.getString("image"), parseColour(o.getString("color")));
             }
-            for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = o.keys(); it.hasNext(); ) {
                 collectColours(o.get(it.next()));
             }
         } else if (node instanceof JSONArray) {
@@ -76,8 +79,8 @@ final class Seed {
     }
 
     /** The objects of one top-level array of the seed. */
-    java.util.List<JSONObject> list(String key) throws JSONException {
-        java.util.List<JSONObject> result = new java.util.ArrayList<>();
+    List<JSONObject> list(String key) throws JSONException {
+        List<JSONObject> result = new ArrayList<>();
         JSONArray array = data.getJSONArray(key);
         for (int i = 0; i < array.length(); i++) {
             result.add(array.getJSONObject(i));
@@ -85,7 +88,7 @@ final class Seed {
         return result;
     }
 
-    /** The object of a top-level array whose int field has the given value, or null. */
+    /** The object of a top-level array whose field has the given value (compared as text), or null. */
     JSONObject find(String key, String field, Object value) throws JSONException {
         for (JSONObject o : list(key)) {
             if (String.valueOf(o.get(field)).equals(String.valueOf(value))) {
