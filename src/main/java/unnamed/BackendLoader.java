@@ -448,7 +448,7 @@ public class BackendLoader {
             @Override
             public void onSuccess(int code, JSONArray response) {
                 AppLog.cinfo("Successfully loaded payout products cotoco from server", context);
-                new PayoutCotocoSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+                new CotocoProductsSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
             }
         });
     }

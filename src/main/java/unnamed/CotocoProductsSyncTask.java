@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public final class CotocoProductsSyncTask extends AsyncTask<JSONArray, Void, Void> {
     private WeakReference<Context> contextRef;
     @Nullable
-    private PayoutDataSource.Callback listener;
+    private BackendLoader.Callback listener;
 
-    public CotocoProductsSyncTask(Context context, @Nullable PayoutDataSource.Callback listener) {
+    public CotocoProductsSyncTask(Context context, @Nullable BackendLoader.Callback listener) {
         this.contextRef = new WeakReference<>(context);
         this.listener = listener;
     }

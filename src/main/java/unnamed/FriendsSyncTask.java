@@ -28,10 +28,10 @@ import org.json.JSONObject;
 public final class FriendsSyncTask extends AsyncTask<JSONArray, Void, Void> {
     private WeakReference<Context> contextRef;
     @Nullable
-    private PayoutDataSource.Callback listener;
+    private BackendLoader.Callback listener;
 
 
-    public FriendsSyncTask(Context context, @Nullable PayoutDataSource.Callback listener) {
+    public FriendsSyncTask(Context context, @Nullable BackendLoader.Callback listener) {
         this.contextRef = new WeakReference<>(context);
         this.listener = listener;
     }

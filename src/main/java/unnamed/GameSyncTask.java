@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public final class GameSyncTask extends AsyncTask<JSONArray, Void, Void> {
     private WeakReference<Context> contextRef;
     @Nullable
-    private PayoutDataSource.Callback listener;
+    private BackendLoader.Callback listener;
 
     /**
      * Cleared both on completion and on cancellation, so it does not stay set once the task has
@@ -37,7 +37,7 @@ public final class GameSyncTask extends AsyncTask<JSONArray, Void, Void> {
      */
     public static boolean isTaskRunning = false;
 
-    public GameSyncTask(Context context, @Nullable PayoutDataSource.Callback listener) {
+    public GameSyncTask(Context context, @Nullable BackendLoader.Callback listener) {
         this.contextRef = new WeakReference<>(context);
         this.listener = listener;
     }

@@ -563,7 +563,7 @@ public final class ImageLoader {
                                                         // The received bytes are written to storage first.
                                                         // decodeBitmapFromFile then decodes from that file
                                                         // and uses the bytes only to sniff the format.
-                                                        PayoutDataSource.getLoader()
+                                                        BackendLoader.getLoader()
                                                                 .writeBitmapToFile(result, request.id, request.context,
                                                                         request.size);
                                                         File targetFile = ImageFiles.getFile(request.context,

@@ -148,7 +148,7 @@ public final class WalletSyncTask extends AsyncTask {
                     // The null fallback keeps the comment null rather than empty when the key is
                     // absent.
                     fEntity.setWalletComment(entryObj.optString("comment", null));
-                    fEntity.setCreated(DateFormatter.formatFromBackendDate(entryObj.getString("created")));
+                    fEntity.setCreated(DateUtils.formatFromBackendDate(entryObj.getString("created")));
                     fEntity.setItemId(entryObj.getInt("id"));
                     fEntity.setItemAmount(entryObj.getDouble("units"));
 
@@ -321,10 +321,10 @@ public final class WalletSyncTask extends AsyncTask {
                         // insert
                         AppLog.debug("Wallet Entity does not exist, so insert " + fEntity.getItemId());
                         walletDao.create(fEntity);
-                        // ServiceSettings is called only when a reward-create entry is first
+                        // The start bonus dialog is flagged only when a reward-create entry is first
                         // inserted, never on update.
                         if (fEntity.getWalletType() == 7) {
-                            ServiceSettings.getShowStartBonusDialog(context, true);
+                            AppPreferences.setShowStartBonusDialog(context, true);
                         }
                     } else {
                         if (!existingWallet.equals(fEntity)) {
