@@ -22,11 +22,11 @@ public class AndroidUser {
      * The ways a user can register and log in.
      */
     public enum LoginMethod {
-        EMAIL(R.string.login_method_email),
-        GOOGLE(R.string.login_method_google),
-        FACEBOOK(R.string.login_method_facebook),
-        KAKAO(R.string.login_method_kakao),
-        LINE(R.string.login_method_line);
+        EMAIL(R.string.login_method_name_email),
+        GOOGLE(R.string.login_method_name_google),
+        FACEBOOK(R.string.login_method_name_facebook),
+        KAKAO(R.string.login_method_name_kakao),
+        LINE(R.string.login_method_name_line);
 
         private final int nameResId;
 
