@@ -92,7 +92,7 @@ public abstract class UserCredentialsManager {
     private SplashScreenActivity_UsageManagerExplanationDialog usageExplanationDialog;
 
     public void requestPermissions(FragmentManager fragmentManager, Context mContext) {
-        if (usageExplanationDialog == null || usageExplanationDialog.isAdded()) {
+        if (usageExplanationDialog != null && usageExplanationDialog.isAdded()) {
             return;
         }
         usageExplanationDialog = new SplashScreenActivity_UsageManagerExplanationDialog();
