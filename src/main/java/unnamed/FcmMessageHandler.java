@@ -284,7 +284,7 @@ public final class FcmMessageHandler {
                 break;
 
             case SEND_APP_USAGE:
-                AppManagerType.APPMANAGER.sendPartnerAppUsage(this.context);
+                AppManager.APPMANAGER.sendPartnerAppUsage(this.context);
                 // Notify finish listener
                 if (this.finishListener != null) {
                     this.finishListener.onFinished();
@@ -294,10 +294,10 @@ public final class FcmMessageHandler {
             case SEND_ALL_DATA:
                 try {
                     // On any exception, falls back to sending partner app usage only.
-                    AppManagerType.APPMANAGER.sendInstalledAppList(true, this.context, null);
+                    AppManager.APPMANAGER.sendInstalledAppList(true, this.context, null);
                 } catch (Exception e) {
                     AppLog.error("Could not introduce app list sending: ", e, this.context);
-                    AppManagerType.APPMANAGER.sendPartnerAppUsage(this.context);
+                    AppManager.APPMANAGER.sendPartnerAppUsage(this.context);
                 }
                 // Notify finish listener
                 if (this.finishListener != null) {
@@ -309,7 +309,7 @@ public final class FcmMessageHandler {
                 try {
                     // The listener is notified only from this callback. If the call throws, the
                     // exception is just logged.
-                    AppManagerType.APPMANAGER.sendInstalledAppList(false, this.context, new AppListCallback() {
+                    AppManager.APPMANAGER.sendInstalledAppList(false, this.context, new AppListCallback() {
                         @Override
                         public void onCallback() {
                             // Notify finish listener
