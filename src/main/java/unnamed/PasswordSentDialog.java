@@ -72,7 +72,8 @@ public final class PasswordSentDialog extends AppLikeDialog
             }
 
             // The four-argument form: title, two text lines and the button label.
-            this.setTexts(
+            // A failed state keeps the texts of setFailed.
+            if (canProceed) this.setTexts(
                     getString(R.string.activity_register_password_sent_dialog_tv_title),
                     getString(R.string.activity_register_password_sent_dialog_tv_line1,
                             email),

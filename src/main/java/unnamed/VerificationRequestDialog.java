@@ -17,6 +17,11 @@ public final class VerificationRequestDialog extends AppLikeDialog
         implements AppLikeDialog.Callback {
 
     /**
+     * Set by setFailed, whose texts then stay.
+     */
+    private boolean failed;
+
+    /**
      * Same tag-icon-callback setup as the other notice dialogs. The dialog handles its own clicks.
      */
     public VerificationRequestDialog() {
@@ -55,7 +60,7 @@ public final class VerificationRequestDialog extends AppLikeDialog
             }
 
             // The button label is the retry text even in this success state.
-            this.setTexts(getString(R.string.balance_activity_verification_requested_dialog_tv_title),
+            if (!failed) this.setTexts(getString(R.string.balance_activity_verification_requested_dialog_tv_title),
                     getString(R.string.balance_activity_verification_requested_dialog_tv_text,
                             email),
                     getString(R.string.dialog_fragment_btn_text_retry));
@@ -89,6 +94,7 @@ public final class VerificationRequestDialog extends AppLikeDialog
      * @param context Context
      */
     public void setFailed(Context context) {
+        failed = true;
         this.setTexts(context.getString(R.string.balance_activity_verification_requested_error_dialog_tv_title),
                 context.getString(R.string.balance_activity_verification_requested_error_dialog_tv_text),
                 null);

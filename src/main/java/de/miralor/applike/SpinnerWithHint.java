@@ -8,8 +8,6 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ResourceStyles;
-
 /**
  * Text view that acts as a spinner: it shows the hint until an item is picked, and a tap opens a
  * dialog listing the entries.
@@ -39,7 +37,7 @@ public class SpinnerWithHint extends AppCompatTextView implements View.OnClickLi
 
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, ResourceStyles.Styleable.SpinnerWithHint);
+            TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.SpinnerWithHint);
             hint = styledAttributes.getString(R.styleable.SpinnerWithHint_hintText);
             entries = styledAttributes.getTextArray(R.styleable.SpinnerWithHint_android_entries);
             styledAttributes.recycle();

@@ -38,8 +38,8 @@ import unnamed.EmailCredentialsManager;
 import unnamed.EmailHashUtils;
 import unnamed.CrashHandler;
 import unnamed.AppLog;
-import unnamed.EmailVerificationDialog;
-import unnamed.PasswordResetDialog;
+import unnamed.VerificationRequestDialog;
+import unnamed.PasswordSentDialog;
 import unnamed.LogSender;
 import unnamed.RegisteredAccount;
 import unnamed.UserCredentialsManager;
@@ -79,7 +79,7 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
     TextView headerText;
     @BindView(R.id.forgot_password)
     TextView forgotPasswordButton;
-    private EmailVerificationDialog verificationErrorDialog;
+    private VerificationRequestDialog verificationErrorDialog;
     private AppLikeDialog emailFailDialog;
     private AppLikeDialog wrongPasswordDialog;
     protected AndroidUser androidUser;
@@ -91,9 +91,9 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
     private String userEmail;
     private boolean isNewUser;
     private EmailCredentialsManager presenter;
-    private PasswordResetDialog passwordResetDialog;
-    private PasswordResetDialog passwordResetErrorDialog;
-    private EmailVerificationDialog verificationSentDialog;
+    private PasswordSentDialog passwordResetDialog;
+    private PasswordSentDialog passwordResetErrorDialog;
+    private VerificationRequestDialog verificationSentDialog;
     private String emailHash;
     private LogSender logSender = null;
     private RegisterActivity_EmailAlreadyUsedDialog emailAlreadyUsedDialog;
@@ -195,7 +195,7 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
                 }
             });
 
-            passwordResetDialog = new PasswordResetDialog();
+            passwordResetDialog = new PasswordSentDialog();
             passwordResetDialog.setCancelOnTouchOutside(false);
             passwordResetDialog.setCallback(new AppLikeDialog.Callback() {
                 @Override
@@ -204,10 +204,10 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
                 }
             });
 
-            passwordResetErrorDialog = new PasswordResetDialog();
+            passwordResetErrorDialog = new PasswordSentDialog();
             passwordResetErrorDialog.setFailed(this);
 
-            verificationSentDialog = new EmailVerificationDialog();
+            verificationSentDialog = new VerificationRequestDialog();
             verificationSentDialog.setCancelOnTouchOutside(false);
             verificationSentDialog.setCallback(new AppLikeDialog.Callback() {
                 @Override
@@ -233,7 +233,7 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
                 }
             });
 
-            verificationErrorDialog = new EmailVerificationDialog();
+            verificationErrorDialog = new VerificationRequestDialog();
             verificationErrorDialog.setFailed(this);
             verificationErrorDialog.setCancelOnTouchOutside(false);
             verificationErrorDialog.setCallback(new AppLikeDialog.Callback() {

@@ -38,7 +38,7 @@ import unnamed.bx;
  * Google registration flow. Page 0 shows a loading fragment while sign-in runs. Page 1 asks for
  * gender and age, which are then sent through the presenter.
  */
-public class RegisterGoogleActivity extends RegisterActivity implements GoogleLoginPresenter.Listener, RegisterActivity_GenderFragment.OnGenderSelectedListener{
+public class RegisterGoogleActivity extends RegisterActivity implements GoogleLoginPresenter.Listener, RegisterActivity_GenderFragment.GenderListener{
 
   private String cachedEmailHash = null;
   private GoogleLoginPresenter presenter;

@@ -32,6 +32,10 @@ public final class Status implements Result, Parcelable {
         this.statusCode = statusCode;
     }
 
+    public int getStatusCode() {
+        return statusCode;
+    }
+
     @Override
     public Status getStatus() {
         return this;
