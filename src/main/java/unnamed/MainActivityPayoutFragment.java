@@ -8,7 +8,7 @@ import de.miralor.applike.fragments.Super_MainActivity_PayoutFragment;
 public final class MainActivityPayoutFragment extends Super_MainActivity_PayoutFragment {
 
     @Override
-    protected final void reloadData() {
+    public final void reloadData() {
         // This fragment is passed as the receiver of the payout types result.
         BackendLoader.getLoader().getPayoutTypes(getContext(), this);
     }

@@ -33,7 +33,7 @@ import unnamed.BackendException;
 import unnamed.AuthCallback;
 import unnamed.AndroidBackend;
 import unnamed.ButterKnifeDialogFragment;
-import unnamed.DateFormatter;
+import unnamed.DateUtils;
 import unnamed.InsufficientCoinsDialog;
 import unnamed.AppLog;
 import unnamed.NullActivityException;
@@ -173,13 +173,13 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                     if (email.isEmpty()) {
                         showEmailError(emailInputLayout, true);
                         return;
-                    } else if (!DateFormatter.validateEmail(email)) {
+                    } else if (!DateUtils.validateEmail(email)) {
                         showEmailError(emailInputLayout, true);
                         return;
                     } else if (emailRepeated.isEmpty()) {
                         showEmailError(emailRepeatInputLayout, true);
                         return;
-                    } else if (!DateFormatter.validateEmail(emailRepeated)) {
+                    } else if (!DateUtils.validateEmail(emailRepeated)) {
                         showEmailError(emailRepeatInputLayout, true);
                         return;
                     } else if (!email.equalsIgnoreCase(emailRepeated)) {
@@ -334,8 +334,8 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
             // this runs during view creation.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             description.setText(payoutOption.getTempType().getDescription());
-            payoutDescription.setText(getString(R.string.dialog_fragment_payout_description, DateFormatter.formatUnits(payoutOption.getUnits()),
-                    DateFormatter.formatCurrencyValue(payoutOption.getValue(), payoutOption.getCurrency())));
+            payoutDescription.setText(getString(R.string.dialog_fragment_payout_description, DateUtils.formatUnits(payoutOption.getUnits()),
+                    DateUtils.formatCurrencyValue(payoutOption.getValue(), payoutOption.getCurrency())));
             if (payoutOption.getTempType().getMode().equalsIgnoreCase("paypal")) {
                 headerText.setVisibility(View.GONE);
                 paypalLogo.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                 final String messageHint = getString(R.string.dialog_fragment_payout_paypal_hint) + " " + getString(R.string.global_here);
                 final String[] replacements = new String[]{getString(R.string.global_here),};
                 final int[] replacementColors = new int[]{ContextCompat.getColor(getContext(), R.color.red),};
-                DateFormatter.formatTextWithColorSpan(payoutHint, messageHint, replacements, replacementColors);
+                DateUtils.formatTextWithColorSpan(payoutHint, messageHint, replacements, replacementColors);
                 final String cashPayoutEmail = AndroidBackend.getInstance(getActivity()).getAndroidUser().getCashPayoutEmail();
                 // A stored address is prefilled and can be confirmed with a single entry. Without
                 // one, the repeat field is shown from the start.

@@ -36,13 +36,13 @@ import unnamed.ButterKnifeFragment;
 import unnamed.CoinUtils;
 import unnamed.DateUtils;
 import unnamed.NavItem;
-import unnamed.WalletDataListener;
+import unnamed.OnWalletEntryPayoutClickListener;
 
 /**
  * This Fragment shows the list of wallet entries.
  */
 abstract class Super_MainActivity_WalletFragment extends ButterKnifeFragment implements
-        WalletDataListener {
+        OnWalletEntryPayoutClickListener {
 
     @BindView(R.id.walleName)
     TextView unitsSum;

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Notified when the user taps a payout entry of the wallet list.
+ */
+public interface OnWalletEntryPayoutClickListener {
+    void onWalletEntryPayoutClick();
+}
