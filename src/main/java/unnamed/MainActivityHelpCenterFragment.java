@@ -10,7 +10,7 @@ import java.util.List;
  */
 public final class MainActivityHelpCenterFragment extends Super_MainActivity_HelpCenterFragment {
     @Override
-    final List<HelpCenterItem> getItems() {
+    public final List<HelpCenterItem> getItems() {
         // A new list is built on every call, holding four items in this fixed order.
         List<HelpCenterItem> result = new ArrayList<>();
 

@@ -25,7 +25,7 @@ public final class ProfileContainerFragment extends Fragment {
         // Any failure while reading the user or swapping in a child fragment is logged through
         // wtf. The container view is still returned, just without a child.
         try {
-            final AndroidUser user = BackendClient.getInstance(getActivity()).getAndroidUser();
+            final AndroidUser user = AndroidBackend.getInstance(getActivity()).getAndroidUser();
             // A login method not matched below leaves the content area empty.
             if (user.getLoginMethod() == AndroidUser.LoginMethod.EMAIL) {
                 showProfileFragment(new MainActivity_ProfileEmailFragment());

@@ -85,14 +85,14 @@ public class ProfilePictureManager {
     public static void loadProfilePicture(final Context context, final List<ImageView> imageViews) {
 
         // Profile pictures are loaded only after the backend has returned the user data.
-        BackendCallback backendCallback = new BackendCallback() {
+        AuthCallback backendCallback = new AuthCallback() {
             @Override
             public void onSuccess() {
                 AppUser localUser;
                 try {
                     localUser = AppUser.getLocalUser(context);
                 } catch (SQLException e) {
-                    Logger.error("Could not load local AppUser from database: ", e, context);
+                    AppLog.error("Could not load local AppUser from database: ", e, context);
                     return;
                 }
                 // The local user is read again before each further view. Each view is removed from
@@ -106,7 +106,7 @@ public class ProfilePictureManager {
                         try {
                             localUser = AppUser.getLocalUser(context);
                         } catch (SQLException e) {
-                            Logger.error("Could not load local AppUser from database: ", e, context);
+                            AppLog.error("Could not load local AppUser from database: ", e, context);
                             return;
                         }
                         if (imageViews.isEmpty()) {
@@ -121,10 +121,10 @@ public class ProfilePictureManager {
 
             @Override
             public void onError(Exception exception) {
-                Logger.error("Could not load user data from backend: ", exception, context);
+                AppLog.error("Could not load user data from backend: ", exception, context);
             }
         };
-        BackendClient.getInstance(context).getUserDataFromBackend(context, backendCallback);
+        AndroidBackend.getInstance(context).getUserDataFromBackend(context, backendCallback);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ProfilePictureManager {
                 if (DocumentsContract.isDocumentUri(context, uri)) {
                     // DownloadsProvider
                     if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                        Logger.debug("DownloadsProvider is used");
+                        AppLog.debug("DownloadsProvider is used");
 
                         final String id = DocumentsContract.getDocumentId(uri);
                         // Download document ids are parsed as numbers. A non-numeric id throws and
@@ -207,7 +207,7 @@ public class ProfilePictureManager {
                     }
                     // MediaProvider
                     else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                        Logger.debug("MediaProvider is used");
+                        AppLog.debug("MediaProvider is used");
                         Uri contentUri = null;
 
                         final String docId = DocumentsContract.getDocumentId(uri);
@@ -229,7 +229,7 @@ public class ProfilePictureManager {
                             realPath = queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
                         }
                     } else if (DocumentsContract.isDocumentUri(context, uri)) {
-                        Logger.debug("ExternalStorageProvider is used");
+                        AppLog.debug("ExternalStorageProvider is used");
                         final String docId = DocumentsContract.getDocumentId(uri);
                         final String id = docId.split(":")[1];
 
@@ -269,7 +269,7 @@ public class ProfilePictureManager {
 
             // Without a path the method logs and returns; the callback is not notified.
             if (realPath == null || realPath.isEmpty()) {
-                Logger.error("No path found for uri " + uri, context);
+                AppLog.error("No path found for uri " + uri, context);
                 return;
             }
 
@@ -337,10 +337,10 @@ public class ProfilePictureManager {
             }
 
             //Send picture to backend
-            BackendClient.getInstance(context).sendAppUserProfilePicture(context, pictureFile, new BackendCallback() {
+            AndroidBackend.getInstance(context).sendAppUserProfilePicture(context, pictureFile, new AuthCallback() {
                 @Override
                 public void onSuccess(int statusCode) {
-                    Logger.verbose("Successfully sent profile image to backend: code = " + statusCode);
+                    AppLog.verbose("Successfully sent profile image to backend: code = " + statusCode);
                     if (pictureFile != null) {
                         pictureFile.delete();
                     }
@@ -352,7 +352,7 @@ public class ProfilePictureManager {
 
                 @Override
                 public void onError(Exception exception) {
-                    Logger.error("Could not send profile image to backend: ", exception, context);
+                    AppLog.error("Could not send profile image to backend: ", exception, context);
                     Toast.makeText(context, context.getString(R.string.error_send_profile_image),
                             Toast.LENGTH_LONG).show();
 
@@ -368,7 +368,7 @@ public class ProfilePictureManager {
         } catch (Throwable t) {
             // Any failure while resolving, decoding or writing is only logged; the callback is not
             // notified.
-            Logger.error("Problem scaling and uploading ProfileImage: ", t, context);
+            AppLog.error("Problem scaling and uploading ProfileImage: ", t, context);
         }
     }
 }
