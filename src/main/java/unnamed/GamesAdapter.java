@@ -22,14 +22,14 @@ public final class GamesAdapter extends Super_MainActivity_GamesAdapter {
     }
 
     @Override
-    final String getDifficultyLabel(GameEntity item) {
+    protected final String getDifficultyLabel(GameEntity item) {
         // Treats units factor as 1-based: factor 1 gives difficultyLabels[0]. Zero or a value
         // above the array length throws.
         return difficultyLabels[item.getUnitsFactor() - 1];
     }
 
     @Override
-    final void bindAffiliateHolder(final Context context, AffiliateHolder affiliateHolder) {
+    protected final void bindAffiliateHolder(final Context context, AffiliateHolder affiliateHolder) {
         // Both stats fall back to "0" when unset.
         String coins = AffiliateStats.getAffiliateCoinsRecruitment(context, "0") + " " + context.getString(2131558785);
         String percentage = AffiliateStats.getAffiliatePercentageUser(context, "0") + "%";
