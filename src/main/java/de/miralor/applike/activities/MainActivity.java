@@ -83,6 +83,8 @@ public class MainActivity extends Super_MainActivity {
                     actionBarDisplayOpenNavigationDrawer(false);
                 }
                 this.currentItem = view;
+                if (view == NavItem.PAYOUTS)
+                    payoutsReturnItem = oldNavItem;
                 FragmentGroup oldFragmentGroup = oldNavItem != null ? oldNavItem.getFragmentGroup() : null;
                 if (view.getFragmentGroup() == oldFragmentGroup) {
                     // fragments belong to same UI
@@ -102,8 +104,6 @@ public class MainActivity extends Super_MainActivity {
                     viewPager.setAdapter(createPagerAdapter(view.getFragmentGroup()));
                     tabLayout.removeAllTabs();
                     tabLayout.setupWithViewPager(viewPager);
-                    if (view == NavItem.PAYOUTS)
-                        payoutsReturnItem = oldNavItem;
                     viewPager.setCurrentItem(view.getPagerPosition());
                 } else {
                     tabLayout.setVisibility(View.GONE);
