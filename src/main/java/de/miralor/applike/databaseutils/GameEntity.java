@@ -322,6 +322,10 @@ public class GameEntity implements DatabaseEntity {
         this.name = name;
     }
 
+    public String getDescriptionShort() {
+        return descriptionShort;
+    }
+
     public void setDescriptionShort(String descriptionShort) {
         this.descriptionShort = descriptionShort;
     }
@@ -340,6 +344,10 @@ public class GameEntity implements DatabaseEntity {
 
     public void setDownloads(int downloads) {
         this.downloads = downloads;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public void setVideoUrl(String videoUrl) {
