@@ -432,7 +432,7 @@ public class Super_MainActivity_GamesFragment extends ButterKnifeFragment {
                         , getContext().getString(R.string.label_network_error_dialog_description), getContext().getString(R.string.label_network_error_dialog_ok));
 
                 dialog.setImage(R.drawable.no_internet_connection);
-                dialog.setCallback(new AppLikeDialog.ClickCallback() {
+                dialog.setCallback(new AppLikeDialog.Callback() {
                     @Override
                     public void onClick(int actionButton) {
                         dialog.getDialog().cancel();
