@@ -17,7 +17,7 @@ for aar in "$target"/aar/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   # androidx.test's monitor is needed by the tests alone
-  case $name in monitor-*|espresso-*) classes=$target/aar-test-classes ;; *) classes=$target/classes ;; esac
+  case $name in *.monitor-*|*.espresso-*) classes=$target/aar-test-classes ;; *) classes=$target/classes ;; esac
   if [ -f "$dir/classes.jar" ]; then
     unzip -q -o "$dir/classes.jar" -d "$classes" -x "META-INF/*" || [ $? = 11 ]  # 11: nothing to take
   fi

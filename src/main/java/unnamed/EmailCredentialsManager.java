@@ -192,8 +192,8 @@ public final class EmailCredentialsManager extends UserCredentialsManager {
             }
 
             @Override
-            public final void onError(Exception e) {
-                AppLog.error("Error while resetting password: " + e.getMessage(), e, context);
+            public final void onError(String message) {
+                AppLog.error("Error while resetting password: " + message, context);
                 EmailCredentialsManager.this.passwordListener.onEmailPasswordResetError();
             }
         });
