@@ -576,7 +576,7 @@ public class BackendLoader {
             @Override
             public void onSuccess(int code, JSONObject response) {
                 // The response is handed on without checking the status code.
-                new WalletSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+                new WalletSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject[]{response});
             }
         });
     }

@@ -121,7 +121,7 @@ public final class FcmMessageHandler {
                     String userEvent = data.optString("user_event");
 
                     AppLog.cinfo("Display notify to user with title: " + notificationTitle + " and text: " + notificationText, this.context);
-                    NotificationHelper.standardNotification(this.context, notificationText, notificationTitle, icon, activity, fragment, autoCancel, ticker, vibrate, null, userEvent);
+                    NotificationHelper.standardNotification(this.context, notificationText, notificationTitle, icon, (Class<? extends Activity>) activity, fragment, autoCancel, ticker, vibrate, null, userEvent);
 
                     // Reached only after the notification call returned without throwing.
                     broadcastEvent("updateCoins");

@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+
+import de.miralor.aqt.AlarmManager_SetupReceiver;
+import de.miralor.aqt.AppLikeService;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The usage query's booking rules, the taps on the notifications the receiver handles, and the
+ * attribution SDKs; no backend involved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingAndNotificationTest {
+    private static final String GAME = "com.example.game";
+
+    private Context context;
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    @Before
+    public void setUp() {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(UsageDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MotionSensorHandler.class, "instance", null);
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+    }
+
+    private void event(String packageName, long time, int type) {
+        shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
+                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName).setTimeStamp(time).setEventType(type).build());
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void aPlayedAppIsBookedOnceAndOnlyWhileThePhoneIsMoved() throws Exception {
+        AppPreferences.setServiceAllowed(context, true);
+        PromotedApp tracked = new PromotedApp();
+        tracked.setAppId(GAME);
+        UsageDatabaseHelper.getHelper(context).insertAppToTrack(context, tracked);
+        event(GAME, System.currentTimeMillis() - 60000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        AppLikeService service = Robolectric.setupService(AppLikeService.class);
+        AppCheckTask check = new AppCheckTask(service);
+
+        check.run();
+        List<AppUsageEntry> usage = UsageDatabaseHelper.getHelper(context).getAllUsageForAllApps(context);
+        assertEquals(1, usage.size());
+        assertEquals(60, usage.get(0).getDiffCum() / 1000);
+        assertTrue(AppPreferences.getLastWasGame(context, false));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        // the safety alarm continues the pace while the screen is on
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(AlarmManager_SetupReceiver.class.getName(), alarm.getComponent().getClassName());
+
+        // unmoved, the time since the last query does not count; moved, it does, from the last query on
+        Thread.sleep(5);
+        check.run();
+        assertEquals(1, UsageDatabaseHelper.getHelper(context).getAllUsageForAllApps(context).size());
+        MotionSensorHandler.getHandler(context).setPlaying(true);
+        Thread.sleep(5);
+        check.run();
+        usage = UsageDatabaseHelper.getHelper(context).getAllUsageForAllApps(context);
+        assertEquals(2, usage.size());
+        assertTrue(usage.get(1).getStart() > usage.get(0).getStop());
+        assertTrue(UsageDatabaseHelper.getHelper(context).getDataForCurrentApp(context, GAME).getPlayedSecs() >= 60);
+
+        // while a daydream runs, nothing is in use and the service stops
+        context.sendBroadcast(new Intent(Intent.ACTION_DREAMING_STARTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        MotionSensorHandler.getHandler(context).setPlaying(true);
+        check.run();
+        assertEquals(2, UsageDatabaseHelper.getHelper(context).getAllUsageForAllApps(context).size());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void tappingTheContinueNotificationStartsTheGame() throws Exception {
+        install(GAME);
+        shadowOf(context.getPackageManager()).setApplicationIcon(GAME, new ColorDrawable(Color.BLUE));
+        ComponentName main = new ComponentName(GAME, GAME + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        NotificationHelper.showAppEngageNotification(context, GAME);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(GAME, 5132);
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(main, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(manager).getNotification(GAME, 5132));
+    }
+
+    @Test
+    public void theAttributedNetworkStartsItsSdksUntilAnUpdateClickResetsIt() throws Exception {
+        AppPreferences.setAppUaCampaign(context, "Tapjoy");
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        new AttributionManager(context).activateNetworkAppStart(activity);
+        assertEquals("connect tapjoy-sdk-key", ShadowLog.getLogsForTag("Tapjoy").get(0).msg);
+        assertTrue(ShadowLog.getLogsForTag("AdwordsReporter").isEmpty());
+
+        new FcmMessageHandler(context, new JSONObject("{\"type\":\"update_click\"}"), null);
+        assertEquals(AttributionManager.AdNetwork.NONE, new AttributionManager(context).getUaNetwork());
+    }
+}
