@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +37,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest {
     private Context context;
+    private String userId;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         DatabaseHelper.reloadHelper(context);
+        userId = AndroidBackend.getInstance(context).getAndroidUser().getUserId();
         AndroidBackend.getInstance(context).getAndroidUser().setUserId("u-1");
+    }
+
+    @After
+    public void tearDown() {
+        AndroidBackend.getInstance(context).getAndroidUser().setUserId(userId);
     }
 
     @SafeVarargs
