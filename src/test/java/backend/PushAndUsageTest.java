@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -24,8 +25,11 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.widget.TextView;
 
+import de.miralor.applike.R;
 import de.miralor.applike.activities.SplashScreenActivity;
+import de.miralor.applike.broadcastreceivers.AlarmManager_Toast;
 import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.databaseutils.GameEntity;
 import de.miralor.applike.fcm.FCMJobService;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -199,6 +204,11 @@ public class PushAndUsageTest {
         assertEquals("WALLET", opened.getStringExtra("display_fragment"));
         assertEquals("[updateCoins]", events.toString());
 
+        push("{'type':'toastify','text':'Hello from AppLike'}");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_title);
+        assertEquals("Hello from AppLike", toast.getText().toString());
+
         // a screen the app does not have posts nothing
         push("{'type':'notify','text':'Nowhere','fragment':'NO_SUCH_SCREEN'}");
         assertEquals(null, notificationWithText("Nowhere"));
@@ -282,7 +292,9 @@ public class PushAndUsageTest {
         usageStats.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(GAME)
                 .setTimeStamp(now - 480000).setEventType(UsageEvents.Event.MOVE_TO_BACKGROUND).build());
         AppPreferences.setServiceAllowed(context, true);
-        context.sendBroadcast(new Intent(Intent.ACTION_DREAMING_STOPPED));
+        // the level-up toast alarm set while the game is played starts the usage query
+        AlarmManager_Toast.scheduleExactAlarmForToast(context, 60);
+        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         runJob(AppQueryJobService.class, UsageJobScheduler.JOB_PERIODICALLY);
         await(() -> UsageDatabaseHelper.getHelper(context).getAllUsageForAllApps(context).isEmpty());
