@@ -28,7 +28,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import de.miralor.applike.R;
-import de.miralor.applike.activities.SplashScreenActivity;
+import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.broadcastreceivers.AlarmManager_Toast;
 import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.databaseutils.GameEntity;
@@ -194,13 +194,13 @@ public class PushAndUsageTest {
 
     @Test
     public void notifyPostsANotificationThatOpensTheNamedScreen() throws Exception {
-        push("{'type':'notify','title':'Your coins','text':'Look at your wallet','fragment':'WALLET'}");
+        push("{'type':'notify','title':'Your coins','text':'Look at your wallet','activity':'MainActivity','fragment':'WALLET'}");
 
         Notification notification = notificationWithText("Look at your wallet");
         assertEquals("Your coins", shadowOf(notification).getContentTitle());
         notification.contentIntent.send();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SplashScreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("WALLET", opened.getStringExtra("display_fragment"));
         assertEquals("[updateCoins]", events.toString());
 
