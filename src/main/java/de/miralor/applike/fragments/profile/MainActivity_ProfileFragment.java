@@ -62,9 +62,6 @@ public class MainActivity_ProfileFragment extends ButterKnifeFragment {
                 nicknameInput.getText().toString().trim(), new AuthCallback() {
                     @Override
                     public void onSuccess() {
-                        // The update does not store the nickname locally; the user data download
-                        // does.
-                        AndroidBackend.getInstance(getContext()).getUserDataFromBackend(getContext(), null);
                         showToast(R.string.profile_saved);
                     }
 
