@@ -668,7 +668,7 @@ final class Api {
                 .put("automatic_click", false)
                 .put("based_on_text", app.getString("based_on_text"))
                 .put("campaign_id", app.getString("campaign_id"))
-                .put("status", new JSONObject().put("level", state.level).put("seconds", state.seconds))
+                .put("status", status(state, levels))
                 .put("images", new JSONObject()
                         .put("small", new JSONArray().put(image(base, Seed.smallImage(app))))
                         .put("big", new JSONArray().put(image(base, Seed.bigImage(app)))))
@@ -682,6 +682,20 @@ final class Api {
             json.put("direct_install_link", base + "/click" + link);
         }
         return json;
+    }
+
+    /**
+     * The level being played (the first one not yet booked, at most the last one of the table) and the
+     * seconds played within it, as the app reads "status".
+     */
+    private static JSONObject status(AppState state, JSONArray levels) throws JSONException {
+        int index = 0;
+        while (index < levels.length() - 1 && levels.getJSONArray(index).getInt(1) <= state.level) {
+            index++;
+        }
+        long before = index == 0 ? 0 : levels.getJSONArray(index - 1).getLong(0);
+        long seconds = Math.min(state.seconds, levels.getJSONArray(index).getLong(0)) - before;
+        return new JSONObject().put("level", levels.getJSONArray(index).getInt(1)).put("seconds", seconds);
     }
 
     /** The user's listed apps: the catalogue less the hidden ones, with a version computed from their content. */

@@ -1,0 +1,241 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import de.miralor.applike.R;
+import de.miralor.applike.androidbackendcommunication.AndroidUser;
+import de.miralor.applike.databaseutils.AppUser;
+import de.miralor.applike.databaseutils.DatabaseHelper;
+import de.miralor.applike.databaseutils.GameEntity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AndroidBackend;
+import unnamed.AppLog;
+import unnamed.AppPreferences;
+import unnamed.AuthCallback;
+import unnamed.BackendAccount;
+import unnamed.BackendLoader;
+import unnamed.CoinUtils;
+import unnamed.ForecastDates;
+import unnamed.GameSyncTask;
+import unnamed.LogSender;
+import unnamed.UsageDatabaseHelper;
+import unnamed.VideoStorage;
+import unnamed.WalletSyncTask;
+
+/**
+ * A new device against the backend replacement, through AndroidBackend, BackendLoader and AppLog:
+ * creation with the native register token, the start-up loads into the database, the error answers
+ * of the e-mail account calls and the log upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackendCoreTest {
+    private static final String GAME = "com.example.gemcrush";
+
+    private BackendServer server;
+    private Context context;
+    private AndroidBackend backend;
+
+    /** Records the callback methods the app calls. */
+    private static final class Calls extends AuthCallback implements BackendLoader.NoContentCallback {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onSuccess() {
+            calls.add("success");
+        }
+
+        @Override
+        public void onError(Exception e) {
+            calls.add("error " + e.getMessage());
+        }
+
+        @Override
+        public void onNeedsLogin(String message) {
+            calls.add("needs login");
+        }
+
+        @Override
+        public void onEmailAlreadyTaken() {
+            calls.add("email taken");
+        }
+
+        @Override
+        public void onEmailWrong() {
+            calls.add("email wrong");
+        }
+
+        @Override
+        public void finished() {
+            calls.add("success");
+        }
+
+        @Override
+        public void finishedWithNoContent() {
+            calls.add("no content");
+        }
+
+        @Override
+        public void finishedWithError(String error) {
+            calls.add("error " + error);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("applike.backend.url", server.url());
+        context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
+        ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(UsageDatabaseHelper.class, "instance", null);
+        DatabaseHelper.reloadHelper(context);
+        GameSyncTask.isTaskRunning = false;
+        WalletSyncTask.isTaskRunning = false;
+        backend = AndroidBackend.getInstance(context);
+        // a new device is created and logged in, as the start-up does it
+        assertEquals("[success]", call(c -> backend.createDevice(context, c)));
+        assertEquals("[success]", call(c -> backend.getUserDataFromBackend(context, c)));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The log entries the server stored. */
+    private String logs() {
+        synchronized (server.store) {
+            return server.store.logs.toString();
+        }
+    }
+
+    /** Starts a request and returns the callbacks it got. */
+    private static String call(Consumer<Calls> request) throws Exception {
+        Calls calls = new Calls();
+        request.accept(calls);
+        await(() -> !calls.calls.isEmpty());
+        return calls.calls.toString();
+    }
+
+    @Test
+    public void theNewDeviceLoadsItsDataIntoTheDatabase() throws Exception {
+        // the server took the native register token: the device and its user exist there
+        Store.User kim;
+        synchronized (server.store) {
+            Store.Device device = server.store.devices.get(backend.getAndroidUser().getUUID());
+            assertEquals(device.user.id, backend.getAndroidUser().getUserId());
+            // on the server, the user played the game two minutes after its tracked install link, and recruited Kim
+            server.store.appState(device.user, GAME).clicked = System.currentTimeMillis();
+            server.store.addUsage(device.user, GAME, 120, System.currentTimeMillis());
+            kim = server.store.newUser();
+            kim.nickname = "Kim";
+            server.store.applyReferrer(kim, "affiliate=" + device.user.affiliateHash);
+        }
+
+        BackendLoader loader = BackendLoader.getLoader();
+        assertEquals("[success]", call(c -> backend.getUserDataFromBackend(context, c)));
+        assertEquals("[success]", call(c -> loader.getPayoutTypes(context, c)));
+        assertEquals("[success]", call(c -> loader.getFriendsFromServer(context, c)));
+        assertEquals("[success]", call(c -> loader.getGameDataFromServer(context, c)));
+        assertEquals("[success]", call(c -> loader.getWalletDataFromServer(context, false, c)));
+        assertEquals("[success]", call(c -> loader.loadBackendConfigurations(context, c)));
+        loader.getAppUserLevels(context);
+        loader.loadPromotionalVideo(context);
+        await(() -> AppUser.getLocalUser(context).getLevelList().size() == 5);
+        await(() -> {
+            File[] videos = VideoStorage.getVideos(context, VideoStorage.VideoFolder.PROMOTIONAL);
+            return videos != null && videos.length == 1 && videos[0].length() == 2048;
+        });
+
+        // start bonus 100, level 1 of the game 10, recruitment 50
+        AppUser local = AppUser.getLocalUser(context);
+        assertEquals(160, local.getTotalUnits());
+        assertEquals(160, CoinUtils.getCurrentCoins(context));
+        assertEquals(1, local.getLevel());
+        assertEquals("Kim", DatabaseHelper.getHelper(context).getAppUserDao().queryForEq("userId", kim.id).get(0).getNickname());
+        assertEquals(4, DatabaseHelper.getHelper(context).getPayoutTypeDao().countOf());
+        assertEquals(4, DatabaseHelper.getHelper(context).getGameDao().countOf());
+        // level 1 (60 s) is booked; level 2 (240 s more) is played for 60 s
+        GameEntity game = DatabaseHelper.getHelper(context).getGameDao().queryForEq("appId", GAME).get(0);
+        assertEquals(2, game.getCurrentLevel());
+        assertEquals(180, game.remainingSeconds());
+        assertEquals(10, CoinUtils.getCoinsForGame(context, game));
+        // the games list grows at the configured time of day
+        Calendar forecast = Calendar.getInstance();
+        forecast.setTime(ForecastDates.calculateForecastDate(context));
+        assertEquals(3, forecast.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void emailAccountErrorsReachTheCaller() throws Exception {
+        synchronized (server.store) {
+            server.store.newUser().email = "kim@example.org";
+        }
+
+        assertEquals("[email taken]", call(c -> backend.registerClient(context, AndroidUser.LoginMethod.EMAIL, "Kim@example.org", "pw", c)));
+        assertEquals("[email wrong]", call(c -> backend.resetPassword(context, "nobody@example.org", c)));
+        assertEquals("[success]", call(c -> backend.registerClient(context, AndroidUser.LoginMethod.EMAIL, "ann@example.org", "secret", c)));
+
+        // a wrong password: the login is refused, the session-lost notification is posted
+        assertEquals("[needs login]", call(c -> backend.authenticateClient(context, "wrong", c)));
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(context.getString(R.string.session_lost_notification_text).hashCode()));
+        assertFalse(AppPreferences.getServiceAllowed(context, true));
+
+        // the right one logs in again
+        backend.getAndroidUser().setAuthenticationAllowed(true);
+        assertEquals("[success]", call(c -> backend.authenticateClient(context, "secret", c)));
+        assertEquals(AndroidUser.AuthenticationStatus.AUTHENTICATED, backend.getAndroidUser().getAuthenticationStatus());
+    }
+
+    @Test
+    public void userEventsAndRawErrorsReachTheServerLog() throws Exception {
+        AppLog.logUserEvent("payout_button_clicked", context);
+        new LogSender(context).startSendingLogs();
+        AppLog.errorRaw("certificate does not match", null, context);
+
+        await(() -> logs().contains("certificate does not match") && logs().contains("payout_button_clicked"));
+        synchronized (server.store) {
+            for (Object entry : server.store.logs) {
+                if (((JSONObject) entry).optString("message").equals("payout_button_clicked")) {
+                    assertEquals("user", ((JSONObject) entry).getString("channel"));
+                }
+            }
+        }
+    }
+}
