@@ -170,6 +170,7 @@ public class BackendCoreTest {
         BackendLoader loader = BackendLoader.getLoader();
         assertEquals("[success]", call(c -> backend.getUserDataFromBackend(context, c)));
         assertEquals("[success]", call(c -> loader.getPayoutTypes(context, c)));
+        assertEquals("[success]", call(c -> loader.getPayoutQpconProducts(context, c)));
         assertEquals("[success]", call(c -> loader.getFriendsFromServer(context, c)));
         assertEquals("[success]", call(c -> loader.getGameDataFromServer(context, c)));
         assertEquals("[success]", call(c -> loader.getWalletDataFromServer(context, false, c)));
@@ -189,6 +190,7 @@ public class BackendCoreTest {
         assertEquals(1, local.getLevel());
         assertEquals("Kim", DatabaseHelper.getHelper(context).getAppUserDao().queryForEq("userId", kim.id).get(0).getNickname());
         assertEquals(4, DatabaseHelper.getHelper(context).getPayoutTypeDao().countOf());
+        assertEquals(1, DatabaseHelper.getHelper(context).getPayoutProductDao().countOf());
         assertEquals(4, DatabaseHelper.getHelper(context).getGameDao().countOf());
         // level 1 (60 s) is booked; level 2 (240 s more) is played for 60 s
         GameEntity game = DatabaseHelper.getHelper(context).getGameDao().queryForEq("appId", GAME).get(0);
@@ -229,7 +231,9 @@ public class BackendCoreTest {
         new LogSender(context).startSendingLogs();
         AppLog.errorRaw("certificate does not match", null, context);
 
-        await(() -> logs().contains("certificate does not match") && logs().contains("payout_button_clicked"));
+        // until the upload's callbacks ran, so the next upload is not taken for a running one
+        await(() -> logs().contains("certificate does not match") && logs().contains("payout_button_clicked")
+                && !ReflectionHelpers.<Boolean>getStaticField(AppLog.class, "sendingLogs"));
         synchronized (server.store) {
             for (Object entry : server.store.logs) {
                 if (((JSONObject) entry).optString("message").equals("payout_button_clicked")) {
