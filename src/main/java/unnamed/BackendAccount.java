@@ -290,12 +290,13 @@ public final class BackendAccount {
 
 				@Override
 				public void onFailure(int statusCode, HttpHeaders headers, JSONObject response, Throwable error) {
-					// Base handling runs first. The rest applies only to 401.
+					// Base handling runs first (a 401 there disallows authentication). The rest applies only to 401.
+					final boolean authenticationWasAllowed = user.isAuthenticationAllowed();
 					super.onFailure(statusCode, headers, response, error);
 					if (statusCode == 401) {
 						// Runs once per lockout: authentication is disabled at the end of this
 						// block, so later 401s skip the notification.
-						if (user.isAuthenticationAllowed()) {
+						if (authenticationWasAllowed) {
 							String title;
 							String text;
 							PendingIntent myPendingIntent;

@@ -506,7 +506,7 @@ public class BackendLoader {
             @Override
             public void onSuccess(int code, JSONObject response) {
                 AppLog.cinfo("Successfully loaded payout types from server", context);
-                new PayoutTypeSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+                new PayoutTypeSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject[]{response});
             }
         });
     }
@@ -679,7 +679,7 @@ public class BackendLoader {
                             }
 
                             AppLog.debug("Download new video now");
-                            new PromotionVideoDownloadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, VideoStorage.VideoFolder.PROMOTIONAL.folder);
+                            new PromotionVideoDownloadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url, VideoStorage.VideoFolder.PROMOTIONAL.folder});
                         } else {
                             AppLog.debug("No video for user. Delete all existing videos");
                             VideoStorage.deleteVideos(context, VideoStorage.VideoFolder.PROMOTIONAL);
