@@ -79,7 +79,11 @@ public class StartApp {
             }
             Thread.sleep(100);
         }
-        System.out.println("\n== Screen " + step + ": " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+        if (activity.isFinishing()) {
+            System.out.println("\n== Screen " + step + ": " + activity.getClass().getSimpleName() + " finished; the app is closed");
+            return;
+        }
+        System.out.println("\n== Screen " + step + ": " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = dialog();
         if (dialog != null) {
