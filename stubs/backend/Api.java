@@ -651,6 +651,10 @@ final class Api {
             JSONArray row = levels.getJSONArray(i);
             table.put(new JSONObject().put("seconds", row.getLong(0)).put("level", row.getInt(1)).put("units", row.getInt(2)));
         }
+        // The app reads status as the level being played (one past the levels reached, at most the
+        // last) and the seconds played within it.
+        int playing = Math.min(state.level + 1, levels.length());
+        long levelStart = playing > 1 ? levels.getJSONArray(playing - 2).getLong(0) : 0;
         String link = "/" + user.clickToken + "/" + id + "?gaid={gaid}";
         JSONObject json = new JSONObject()
                 .put("app_id", id)
@@ -668,7 +672,7 @@ final class Api {
                 .put("automatic_click", false)
                 .put("based_on_text", app.getString("based_on_text"))
                 .put("campaign_id", app.getString("campaign_id"))
-                .put("status", new JSONObject().put("level", state.level).put("seconds", state.seconds))
+                .put("status", new JSONObject().put("level", playing).put("seconds", state.seconds - levelStart))
                 .put("images", new JSONObject()
                         .put("small", new JSONArray().put(image(base, Seed.smallImage(app))))
                         .put("big", new JSONArray().put(image(base, Seed.bigImage(app)))))

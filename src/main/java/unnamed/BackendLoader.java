@@ -679,7 +679,7 @@ public class BackendLoader {
                             }
 
                             AppLog.debug("Download new video now");
-                            new PromotionVideoDownloadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, VideoStorage.VideoFolder.PROMOTIONAL.folder);
+                            new PromotionVideoDownloadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url, VideoStorage.VideoFolder.PROMOTIONAL.folder});
                         } else {
                             AppLog.debug("No video for user. Delete all existing videos");
                             VideoStorage.deleteVideos(context, VideoStorage.VideoFolder.PROMOTIONAL);

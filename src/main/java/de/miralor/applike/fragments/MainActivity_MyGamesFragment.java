@@ -124,6 +124,17 @@ public class MainActivity_MyGamesFragment extends ButterKnifeFragment {
         }
     }
 
+    /**
+     * Shows the lists anew when the tab is swiped to, since the pager keeps this tab resumed.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            refreshList();
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();

@@ -1,0 +1,287 @@
+package de.miralor.applike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import de.miralor.applike.activities.MainActivity;
+import de.miralor.applike.databaseutils.DatabaseHelper;
+import de.miralor.applike.databaseutils.GameEntity;
+import de.miralor.applike.dialogfragments.AppLikeDialog;
+import de.miralor.applike.fragments.MainActivity_GamesFragment;
+import de.miralor.applike.fragments.MainActivity_MyGamesFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AndroidBackend;
+import unnamed.AppManager;
+import unnamed.AuthCallback;
+import unnamed.BackendAccount;
+import unnamed.BackendLoader;
+import unnamed.GameSyncTask;
+import unnamed.JsonEntity;
+import unnamed.MainActivityGameFragment;
+import unnamed.NavItem;
+import unnamed.UsageDatabaseHelper;
+import unnamed.VideoStorage;
+
+/**
+ * The games screens as a new user meets them, against the backend replacement on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GamesTest {
+    private static final List<String> SEED_APPS = Arrays.asList("com.example.gemcrush", "com.example.castlerealm",
+            "com.example.bubblepop", "com.example.wordgarden");
+
+    private BackendServer server;
+    private Context context;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("applike.backend.url", server.url());
+        context = RuntimeEnvironment.getApplication();
+        // The app keeps these in statics; each test starts as a new install
+        DatabaseHelper.reloadHelper(context);
+        for (Class<?> singleton : new Class<?>[]{AndroidBackend.class, BackendAccount.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        GameSyncTask.isTaskRunning = false;
+        MainActivity_GamesFragment.forecastPosition = MainActivity_GamesFragment.infoPosition = MainActivity_GamesFragment.affiliatePosition = -1;
+
+        AtomicBoolean created = new AtomicBoolean();
+        AndroidBackend.getInstance(context).createDevice(context, new AuthCallback() {
+            @Override
+            public void onSuccess() {
+                created.set(true);
+            }
+        });
+        await(created::get);
+        AndroidBackend.getInstance(context).getAndroidUser().setUserCountry("DE");
+        syncGames();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private <T> T await(Class<T> type) throws InterruptedException {
+        await(() -> find(activity.getSupportFragmentManager(), type) != null);
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static View viewAt(Fragment f, int listId, int position, int viewId) {
+        RecyclerView list = f.getView().findViewById(listId);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
+    private static void click(DialogFragment dialog, int viewId) {
+        dialog.getDialog().findViewById(viewId).performClick();
+    }
+
+    private List<String> listed(MainActivity_GamesFragment games) {
+        unnamed.GamesAdapter adapter = (unnamed.GamesAdapter) ((RecyclerView) games.getView().findViewById(R.id.recyclerView)).getAdapter();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getGameAtPosition(i) != null) ids.add(adapter.getGameAtPosition(i).getAppId());
+        }
+        return ids;
+    }
+
+    private GameEntity game(String appId) throws Exception {
+        return DatabaseHelper.getHelper(context).getGameDao().queryForEq("appId", appId).get(0);
+    }
+
+    private void syncGames() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        BackendLoader.getLoader().getGameDataFromServer(context, new BackendLoader.NoContentCallback() {
+            public void finished() { done.set(true); }
+            public void finishedWithError(String error) { done.set(true); }
+            public void finishedWithNoContent() { done.set(true); }
+        });
+        await(done::get);
+    }
+
+    private Fragment showGame(String appId) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("id_of_game", game(appId).getId());
+        activity.displayView(NavItem.GAME, args);
+        return await(MainActivityGameFragment.class);
+    }
+
+    @Test
+    public void gamesTabListsTheServersAppsAndHidingOneRemovesItForTheUser() throws Exception {
+        MainActivity_GamesFragment games = await(MainActivity_GamesFragment.class);
+        await(() -> listed(games).size() == 4);
+        assertEquals(SEED_APPS, listed(games));
+        int affiliate = MainActivity_GamesFragment.affiliatePosition;
+        assertTrue(affiliate == 2 || affiliate == 3);
+
+        viewAt(games, R.id.recyclerView, 0, R.id.game_card_hide).performClick();
+        click(await(de.miralor.applike.dialogfragments.GameFragment_HideDialog.class), R.id.hide_dialog_confirm);
+        await(() -> listed(games).size() == 3);
+        assertEquals(SEED_APPS.subList(1, 4), listed(games));
+        // the card after the hidden game moved up with the list
+        assertEquals(affiliate - 1, MainActivity_GamesFragment.affiliatePosition);
+        syncGames();
+        assertTrue(DatabaseHelper.getHelper(context).getGameDao().queryForEq("appId", SEED_APPS.get(0)).isEmpty());
+        assertEquals(3, DatabaseHelper.getHelper(context).getGameDao().countOf());
+    }
+
+    @Test
+    public void networkErrorWhileHidingShowsTheErrorDialog() throws Exception {
+        await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
+        Fragment detail = showGame("com.example.bubblepop");
+        detail.getView().findViewById(R.id.hide_button).performClick();
+        server.stop();
+        click(await(de.miralor.applike.dialogfragments.GameFragment_HideDialog.class), R.id.hide_dialog_confirm);
+
+        AppLikeDialog error = await(AppLikeDialog.class);
+        await(() -> error.getDialog() != null);
+        assertEquals(context.getString(R.string.bottom_sheet_dialog_network_error_title),
+                ((TextView) error.getDialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(4, DatabaseHelper.getHelper(context).getGameDao().countOf());
+    }
+
+    @Test
+    public void detailInstallRecordsTheAppToTrackAndOpensTheStore() throws Exception {
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.vending", "Store"));
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addDataScheme("market");
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.vending", "Store"), market);
+        await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
+
+        Fragment detail = showGame("com.example.gemcrush");
+        assertEquals("Gem Crush", ((TextView) detail.getView().findViewById(R.id.name)).getText().toString());
+        // level 1 of the table: 60 seconds for 10 coins
+        assertEquals("Play 1:00 more to earn 10 coins", ((TextView) detail.getView().findViewById(R.id.teaser_text)).getText().toString());
+        assertEquals(0, ((ProgressBar) detail.getView().findViewById(R.id.level_progress)).getProgress());
+
+        detail.getView().findViewById(R.id.play_button).performClick();
+        click(await(de.miralor.applike.dialogfragments.GameFragment_InstallDialog.class), R.id.dialogPositiveButton);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("market://details?id=com.example.gemcrush", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNotNull(UsageDatabaseHelper.getHelper(context).getDataForCurrentApp(context, "com.example.gemcrush"));
+        assertNotNull("the level-up toast alarm is set", shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void gameInstalledThroughItsLinkShowsUnderMyGamesWithItsProgressAndStarts() throws Exception {
+        await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
+        String appId = "com.example.gemcrush";
+        // the user opened the tracked link, installed the game and played it for 90 seconds
+        HttpURLConnection track = (HttpURLConnection) new URL(game(appId).getAsyncInstallLink().replace("{gaid}", "ad-id")).openConnection();
+        assertEquals(200, track.getResponseCode());
+        PackageInfo info = new PackageInfo();
+        info.packageName = appId;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(appId, appId + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        AtomicInteger sent = new AtomicInteger();
+        AppManager.APPMANAGER.sendInstalledAppList(false, context, sent::incrementAndGet);
+        await(() -> sent.get() == 1);
+        AndroidBackend.getInstance(context).sendDataJson(context, AndroidBackend.LINK_MOBILE_USER_APP_USAGE,
+                new JsonEntity("[{\"app_id\":\"" + appId + "\",\"seconds\":90}]", "UTF-8"), new AuthCallback() {
+                    @Override
+                    public void onSuccess() {
+                        sent.incrementAndGet();
+                    }
+                });
+        await(() -> sent.get() == 2);
+        syncGames();
+        assertEquals(GameEntity.InstallSource.WE, game(appId).getInstallSource());
+
+        activity.displayView(NavItem.MY_GAMES, null);
+        MainActivity_MyGamesFragment myGames = await(MainActivity_MyGamesFragment.class);
+        await(() -> ((RecyclerView) myGames.getView().findViewById(R.id.my_games_list)).getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // level 2 runs from 60 to 300 seconds: 30 of its 240 seconds are played
+        assertEquals("Play 3:30 more to earn 25 coins", ((TextView) viewAt(myGames, R.id.my_games_list, 0, 2131296590)).getText().toString());
+
+        View play = viewAt(myGames, R.id.my_games_list, 0, 2131296545);
+        play.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(launcher, started.getComponent());
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        long due = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+        assertTrue("level-up alarm in 211 s: " + due, due > 200_000 && due <= 211_000);
+    }
+
+    @Test
+    public void promotionVideoIsDownloadedIntoTheVideoStorage() throws Exception {
+        BackendLoader.getLoader().loadPromotionalVideo(context);
+        await(() -> VideoStorage.getVideos(context, VideoStorage.VideoFolder.PROMOTIONAL) != null
+                && VideoStorage.getVideos(context, VideoStorage.VideoFolder.PROMOTIONAL).length == 1);
+        File video = VideoStorage.getVideos(context, VideoStorage.VideoFolder.PROMOTIONAL)[0];
+        await(() -> video.length() > 8);
+        assertEquals("ftyp", new String(Files.readAllBytes(video.toPath()), 4, 4, "US-ASCII"));
+        assertFalse(video.getName().isEmpty());
+    }
+}
