@@ -230,15 +230,17 @@ public class GamesTest {
     }
 
     @Test
-    public void gameInstalledThroughItsLinkShowsUnderMyGamesWithItsProgressAndStarts() throws Exception {
+    public void gamesInstalledThroughTheirLinksShowUnderMyGamesWithTheirProgress() throws Exception {
         await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
         String appId = "com.example.gemcrush";
-        // the user opened the tracked link, installed the game and played it for 90 seconds
-        HttpURLConnection track = (HttpURLConnection) new URL(game(appId).getAsyncInstallLink().replace("{gaid}", "ad-id")).openConnection();
-        assertEquals(200, track.getResponseCode());
-        PackageInfo info = new PackageInfo();
-        info.packageName = appId;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        // the user opened the tracked links, installed both games and played them for 90 and 1500 seconds
+        for (String id : new String[]{appId, "com.example.bubblepop"}) {
+            HttpURLConnection track = (HttpURLConnection) new URL(game(id).getAsyncInstallLink().replace("{gaid}", "ad-id")).openConnection();
+            assertEquals(200, track.getResponseCode());
+            PackageInfo info = new PackageInfo();
+            info.packageName = id;
+            shadowOf(context.getPackageManager()).installPackage(info);
+        }
         ComponentName launcher = new ComponentName(appId, appId + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
@@ -248,7 +250,7 @@ public class GamesTest {
         AppManager.APPMANAGER.sendInstalledAppList(false, context, sent::incrementAndGet);
         await(() -> sent.get() == 1);
         AndroidBackend.getInstance(context).sendDataJson(context, AndroidBackend.LINK_MOBILE_USER_APP_USAGE,
-                new JsonEntity("[{\"app_id\":\"" + appId + "\",\"seconds\":90}]", "UTF-8"), new AuthCallback() {
+                new JsonEntity("[{\"app_id\":\"" + appId + "\",\"seconds\":90},{\"app_id\":\"com.example.bubblepop\",\"seconds\":1500}]", "UTF-8"), new AuthCallback() {
                     @Override
                     public void onSuccess() {
                         sent.incrementAndGet();
@@ -262,6 +264,8 @@ public class GamesTest {
         MainActivity_MyGamesFragment myGames = await(MainActivity_MyGamesFragment.class);
         await(() -> ((RecyclerView) myGames.getView().findViewById(R.id.my_games_list)).getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
+        // bubble pop is played through: it shows among the completed games
+        assertEquals(1, ((RecyclerView) myGames.getView().findViewById(R.id.my_games_completed_list)).getAdapter().getItemCount());
         // level 2 runs from 60 to 300 seconds: 30 of its 240 seconds are played
         assertEquals("Play 3:30 more to earn 25 coins", ((TextView) viewAt(myGames, R.id.my_games_list, 0, 2131296590)).getText().toString());
 

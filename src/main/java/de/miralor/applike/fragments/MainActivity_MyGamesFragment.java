@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
@@ -31,8 +32,8 @@ import unnamed.PackageUtils;
 
 /**
  * The "my games" tab: the partner games the user installed through the app, with their level
- * progress. Games still levelling up are listed with MainActivity_MyGamesAdapter; games past their
- * last level are shown as faded icons with a badge by MainActivity_InstalledAppAdapter.
+ * progress. Games still levelling up are listed with MainActivity_MyGamesAdapter; games whose last
+ * level is played through are shown as faded icons with a badge by MainActivity_InstalledAppAdapter.
  */
 public class MainActivity_MyGamesFragment extends ButterKnifeFragment {
 
@@ -80,11 +81,12 @@ public class MainActivity_MyGamesFragment extends ButterKnifeFragment {
         try {
             for (GameEntity game : DatabaseHelper.getHelper(getActivity()).getGameDao().queryBuilder()
                     .orderBy("position", true).where().eq("installSource", GameEntity.InstallSource.WE).query()) {
-                if (game.getCurrentTableEntry() != null) {
+                if (game.getCurrentLevel() < game.getMaxLevel() || game.remainingSeconds() > 0) {
                     games.add(game);
                 } else {
+                    Drawable icon = PackageUtils.getInstalledAppIcon(getActivity(), game.getAppId());
                     InstalledApp app = new InstalledApp(game.getAppId(), game.getName(),
-                            PackageUtils.getInstalledAppIcon(getActivity(), game.getAppId()), null, null);
+                            icon != null ? icon : getActivity().getPackageManager().getDefaultActivityIcon(), null, null);
                     app.setCompleted(true);
                     completed.add(app);
                 }
