@@ -1,7 +1,6 @@
 package de.miralor.applike;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +29,8 @@ import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.databaseutils.GameEntity;
 import de.miralor.applike.dialogfragments.AppLikeDialog;
+import de.miralor.applike.dialogfragments.GameFragment_HideDialog;
+import de.miralor.applike.dialogfragments.GameFragment_InstallDialog;
 import de.miralor.applike.fragments.MainActivity_GamesFragment;
 import de.miralor.applike.fragments.MainActivity_MyGamesFragment;
 
@@ -58,6 +59,7 @@ import unnamed.AppManager;
 import unnamed.AuthCallback;
 import unnamed.BackendAccount;
 import unnamed.BackendLoader;
+import unnamed.GamesAdapter;
 import unnamed.GameSyncTask;
 import unnamed.JsonEntity;
 import unnamed.MainActivityGameFragment;
@@ -143,7 +145,7 @@ public class GamesTest {
     }
 
     private List<String> listed(MainActivity_GamesFragment games) {
-        unnamed.GamesAdapter adapter = (unnamed.GamesAdapter) ((RecyclerView) games.getView().findViewById(R.id.recyclerView)).getAdapter();
+        GamesAdapter adapter = (GamesAdapter) ((RecyclerView) games.getView().findViewById(R.id.recyclerView)).getAdapter();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getGameAtPosition(i) != null) ids.add(adapter.getGameAtPosition(i).getAppId());
@@ -181,7 +183,7 @@ public class GamesTest {
         assertTrue(affiliate == 2 || affiliate == 3);
 
         viewAt(games, R.id.recyclerView, 0, R.id.game_card_hide).performClick();
-        click(await(de.miralor.applike.dialogfragments.GameFragment_HideDialog.class), R.id.hide_dialog_confirm);
+        click(await(GameFragment_HideDialog.class), R.id.hide_dialog_confirm);
         await(() -> listed(games).size() == 3);
         assertEquals(SEED_APPS.subList(1, 4), listed(games));
         // the card after the hidden game moved up with the list
@@ -197,7 +199,7 @@ public class GamesTest {
         Fragment detail = showGame("com.example.bubblepop");
         detail.getView().findViewById(R.id.hide_button).performClick();
         server.stop();
-        click(await(de.miralor.applike.dialogfragments.GameFragment_HideDialog.class), R.id.hide_dialog_confirm);
+        click(await(GameFragment_HideDialog.class), R.id.hide_dialog_confirm);
 
         AppLikeDialog error = await(AppLikeDialog.class);
         await(() -> error.getDialog() != null);
@@ -222,7 +224,7 @@ public class GamesTest {
         assertEquals(0, ((ProgressBar) detail.getView().findViewById(R.id.level_progress)).getProgress());
 
         detail.getView().findViewById(R.id.play_button).performClick();
-        click(await(de.miralor.applike.dialogfragments.GameFragment_InstallDialog.class), R.id.dialogPositiveButton);
+        click(await(GameFragment_InstallDialog.class), R.id.dialogPositiveButton);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("market://details?id=com.example.gemcrush", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNotNull(UsageDatabaseHelper.getHelper(context).getDataForCurrentApp(context, "com.example.gemcrush"));
@@ -267,9 +269,9 @@ public class GamesTest {
         // bubble pop is played through: it shows among the completed games
         assertEquals(1, ((RecyclerView) myGames.getView().findViewById(R.id.my_games_completed_list)).getAdapter().getItemCount());
         // level 2 runs from 60 to 300 seconds: 30 of its 240 seconds are played
-        assertEquals("Play 3:30 more to earn 25 coins", ((TextView) viewAt(myGames, R.id.my_games_list, 0, 2131296590)).getText().toString());
+        assertEquals("Play 3:30 more to earn 25 coins", ((TextView) viewAt(myGames, R.id.my_games_list, 0, R.id.my_game_teaser)).getText().toString());
 
-        View play = viewAt(myGames, R.id.my_games_list, 0, 2131296545);
+        View play = viewAt(myGames, R.id.my_games_list, 0, R.id.info_icon);
         play.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(launcher, started.getComponent());
@@ -286,6 +288,5 @@ public class GamesTest {
         File video = VideoStorage.getVideos(context, VideoStorage.VideoFolder.PROMOTIONAL)[0];
         await(() -> video.length() > 8);
         assertEquals("ftyp", new String(Files.readAllBytes(video.toPath()), 4, 4, "US-ASCII"));
-        assertFalse(video.getName().isEmpty());
     }
 }
