@@ -109,6 +109,8 @@ public class GamesTest {
 
     @After
     public void tearDown() {
+        // runs what the last click posted, e.g. ButterKnife's re-enabling of clicks (a static flag)
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
