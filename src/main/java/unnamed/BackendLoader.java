@@ -477,7 +477,7 @@ public class BackendLoader {
             @Override
             public void onSuccess(int code, JSONArray response) {
                 AppLog.cinfo("Successfully loaded payout products qpcon from server", context);
-                new PayoutProductSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+                new PayoutProductSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONArray[]{response});
             }
         });
     }
@@ -506,7 +506,7 @@ public class BackendLoader {
             @Override
             public void onSuccess(int code, JSONObject response) {
                 AppLog.cinfo("Successfully loaded payout types from server", context);
-                new PayoutTypeSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+                new PayoutTypeSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject[]{response});
             }
         });
     }
