@@ -1,5 +1,6 @@
 package de.miralor.applike.activities;
 
+import static backend.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -140,16 +141,6 @@ public class MainShellTest {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     private MainActivity start(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
