@@ -51,12 +51,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import unnamed.AffiliateStats;
 import unnamed.AndroidBackend;
 import unnamed.AppPreferences;
 import unnamed.AuthCallback;
 import unnamed.BackendAccount;
 import unnamed.CrashHandler;
 import unnamed.EmailCredentialsManager;
+import unnamed.WalletSyncTask;
 
 /**
  * The start-up as a user meets it, through the launcher activity against the backend replacement:
@@ -78,6 +80,7 @@ public class StartUpTest {
         ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
         ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
         DatabaseHelper.reloadHelper(context);
+        WalletSyncTask.isTaskRunning = false;
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
@@ -190,6 +193,16 @@ public class StartUpTest {
         assertEquals("WALLET", main.getStringExtra("display_fragment"));
         assertEquals("notification_start_bonus", main.getStringExtra("user_event"));
         await(() -> DatabaseHelper.getHelper(context).getPayoutTypeDao().countOf() > 0);
+
+        // the main screen, open before the wallet arrives, shows the start bonus and then a deposit
+        TextView coins = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.unitsInHeader);
+        await(() -> "100".equals(coins.getText().toString()));
+        assertEquals("50", AffiliateStats.getAffiliateCoinsRecruitment(context, "0"));
+        ServerState.deposit(server, user().getUUID(), 250);
+        start(new Intent());
+        // 350 coins reach the next user level, whose reward the server books as well
+        await(() -> String.valueOf(ServerState.balance(server, user().getUUID())).equals(coins.getText().toString()));
+        assertTrue(ServerState.balance(server, user().getUUID()) >= 350);
     }
 
     @Test

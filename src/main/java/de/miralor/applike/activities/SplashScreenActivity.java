@@ -1,6 +1,8 @@
 package de.miralor.applike.activities;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -30,7 +32,7 @@ public class SplashScreenActivity extends SplashScreenActivity2 {
     }
 
     @Override
-    protected final void onContextAvailable(Context context) {
+    protected final void onContextAvailable(final Context context) {
 
         // These requests start as soon as a context exists, in parallel with the splash screen.
         // Their results are not awaited here.
@@ -39,6 +41,19 @@ public class SplashScreenActivity extends SplashScreenActivity2 {
         BackendLoader.getLoader().getAppUserLevels(context);
         BackendLoader.getLoader().getFriendsFromServer(context);
         BackendLoader.getLoader().loadPromotionalVideo(context);
+        BackendLoader.getLoader().loadBackendConfigurations(context, null);
+        BackendLoader.getLoader().getWalletDataFromServer(context, false, new BackendLoader.Callback() {
+            @Override
+            public void finished() {
+                // Coins already shown refresh, as after the update_wallet push.
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("my-event").putExtra("message", "updateWalletList"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("my-event").putExtra("message", "updateCoins"));
+            }
+
+            @Override
+            public void finishedWithError(String error) {
+            }
+        });
     }
 
     @Override
