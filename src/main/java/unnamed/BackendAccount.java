@@ -186,7 +186,8 @@ public final class BackendAccount {
 							// is only logged and the result still reports success.
 							if (response.has("nickname") && !response.getString("nickname").isEmpty()) {
 								AppUser localUser = AppUser.getLocalUser(context);
-								localUser.setNickname(response.getString("nickname")); DatabaseHelper.getHelper(context).getAppUserDao().update(localUser);
+								localUser.setNickname(response.getString("nickname"));
+								DatabaseHelper.getHelper(context).getAppUserDao().update(localUser);
 							}
 
 						} catch (JSONException e) {

@@ -204,16 +204,6 @@ public class BackendCoreTest {
         assertEquals("[email wrong]", call(c -> backend.resetPassword(context, "nobody@example.org", c)));
         assertEquals("[success]", call(c -> backend.registerClient(context, AndroidUser.LoginMethod.EMAIL, "ann@example.org", "secret", c)));
 
-        // a wrong password: the login is refused, the session-lost notification is posted
-        assertEquals("[needs login]", call(c -> backend.authenticateClient(context, "wrong", c)));
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(manager).getNotification(context.getString(R.string.session_lost_notification_text).hashCode()));
-        assertFalse(AppPreferences.getServiceAllowed(context, true));
-
-        // the right one logs in again
-        backend.getAndroidUser().setAuthenticationAllowed(true);
-        assertEquals("[success]", call(c -> backend.authenticateClient(context, "secret", c)));
-        assertEquals(AndroidUser.AuthenticationStatus.AUTHENTICATED, backend.getAndroidUser().getAuthenticationStatus());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.MainLooper;
 
 import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.databaseutils.DatabaseHelper;
@@ -44,7 +45,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +101,7 @@ public class GamesTest {
                 created.set(true);
             }
         });
-        await(created::get);
+        MainLooper.await(created::get);
         AndroidBackend.getInstance(context).getAndroidUser().setUserCountry("DE");
         syncGames();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -114,15 +114,6 @@ public class GamesTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private static <T> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
@@ -132,8 +123,8 @@ public class GamesTest {
         return null;
     }
 
-    private <T> T await(Class<T> type) throws InterruptedException {
-        await(() -> find(activity.getSupportFragmentManager(), type) != null);
+    private <T> T await(Class<T> type) throws Exception {
+        MainLooper.await(() -> find(activity.getSupportFragmentManager(), type) != null);
         return find(activity.getSupportFragmentManager(), type);
     }
 
@@ -159,14 +150,14 @@ public class GamesTest {
         return DatabaseHelper.getHelper(context).getGameDao().queryForEq("appId", appId).get(0);
     }
 
-    private void syncGames() throws InterruptedException {
+    private void syncGames() throws Exception {
         AtomicBoolean done = new AtomicBoolean();
         BackendLoader.getLoader().getGameDataFromServer(context, new BackendLoader.NoContentCallback() {
             public void finished() { done.set(true); }
             public void finishedWithError(String error) { done.set(true); }
             public void finishedWithNoContent() { done.set(true); }
         });
-        await(done::get);
+        MainLooper.await(done::get);
     }
 
     private Fragment showGame(String appId) throws Exception {
@@ -179,14 +170,14 @@ public class GamesTest {
     @Test
     public void gamesTabListsTheServersAppsAndHidingOneRemovesItForTheUser() throws Exception {
         MainActivity_GamesFragment games = await(MainActivity_GamesFragment.class);
-        await(() -> listed(games).size() == 4);
+        MainLooper.await(() -> listed(games).size() == 4);
         assertEquals(SEED_APPS, listed(games));
         int affiliate = MainActivity_GamesFragment.affiliatePosition;
         assertTrue(affiliate == 2 || affiliate == 3);
 
         viewAt(games, R.id.recyclerView, 0, R.id.game_card_hide).performClick();
         click(await(GameFragment_HideDialog.class), R.id.hide_dialog_confirm);
-        await(() -> listed(games).size() == 3);
+        MainLooper.await(() -> listed(games).size() == 3);
         assertEquals(SEED_APPS.subList(1, 4), listed(games));
         // the card after the hidden game moved up with the list
         assertEquals(affiliate - 1, MainActivity_GamesFragment.affiliatePosition);
@@ -197,14 +188,14 @@ public class GamesTest {
 
     @Test
     public void networkErrorWhileHidingShowsTheErrorDialog() throws Exception {
-        await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
+        MainLooper.await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
         Fragment detail = showGame("com.example.bubblepop");
         detail.getView().findViewById(R.id.hide_button).performClick();
         server.stop();
         click(await(GameFragment_HideDialog.class), R.id.hide_dialog_confirm);
 
         AppLikeDialog error = await(AppLikeDialog.class);
-        await(() -> error.getDialog() != null);
+        MainLooper.await(() -> error.getDialog() != null);
         assertEquals(context.getString(R.string.bottom_sheet_dialog_network_error_title),
                 ((TextView) error.getDialog().findViewById(R.id.dialog_title)).getText().toString());
         assertEquals(4, DatabaseHelper.getHelper(context).getGameDao().countOf());
@@ -217,7 +208,7 @@ public class GamesTest {
         market.addDataScheme("market");
         market.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.vending", "Store"), market);
-        await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
+        MainLooper.await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
 
         Fragment detail = showGame("com.example.gemcrush");
         assertEquals("Gem Crush", ((TextView) detail.getView().findViewById(R.id.name)).getText().toString());
@@ -227,7 +218,7 @@ public class GamesTest {
 
         detail.getView().findViewById(R.id.play_button).performClick();
         click(await(GameFragment_InstallDialog.class), R.id.dialogPositiveButton);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MainLooper.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("market://details?id=com.example.gemcrush", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNotNull(UsageDatabaseHelper.getHelper(context).getDataForCurrentApp(context, "com.example.gemcrush"));
         assertNotNull("the level-up toast alarm is set", shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
@@ -235,7 +226,7 @@ public class GamesTest {
 
     @Test
     public void gamesInstalledThroughTheirLinksShowUnderMyGamesWithTheirProgress() throws Exception {
-        await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
+        MainLooper.await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
         String appId = "com.example.gemcrush";
         // the user opened the tracked links, installed both games and played them for 90 and 1500 seconds
         for (String id : new String[]{appId, "com.example.bubblepop"}) {
@@ -252,7 +243,7 @@ public class GamesTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, main);
         AtomicInteger sent = new AtomicInteger();
         AppManager.APPMANAGER.sendInstalledAppList(false, context, sent::incrementAndGet);
-        await(() -> sent.get() == 1);
+        MainLooper.await(() -> sent.get() == 1);
         AndroidBackend.getInstance(context).sendDataJson(context, AndroidBackend.LINK_MOBILE_USER_APP_USAGE,
                 new JsonEntity("[{\"app_id\":\"" + appId + "\",\"seconds\":90},{\"app_id\":\"com.example.bubblepop\",\"seconds\":1500}]", "UTF-8"), new AuthCallback() {
                     @Override
@@ -260,13 +251,13 @@ public class GamesTest {
                         sent.incrementAndGet();
                     }
                 });
-        await(() -> sent.get() == 2);
+        MainLooper.await(() -> sent.get() == 2);
         syncGames();
         assertEquals(GameEntity.InstallSource.WE, game(appId).getInstallSource());
 
         activity.displayView(NavItem.MY_GAMES, null);
         MainActivity_MyGamesFragment myGames = await(MainActivity_MyGamesFragment.class);
-        await(() -> ((RecyclerView) myGames.getView().findViewById(R.id.my_games_list)).getAdapter().getItemCount() == 1);
+        MainLooper.await(() -> ((RecyclerView) myGames.getView().findViewById(R.id.my_games_list)).getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         // bubble pop is played through: it shows among the completed games
         assertEquals(1, ((RecyclerView) myGames.getView().findViewById(R.id.my_games_completed_list)).getAdapter().getItemCount());
@@ -285,10 +276,10 @@ public class GamesTest {
     @Test
     public void promotionVideoIsDownloadedIntoTheVideoStorage() throws Exception {
         BackendLoader.getLoader().loadPromotionalVideo(context);
-        await(() -> VideoStorage.getVideos(context, VideoStorage.VideoFolder.PROMOTIONAL) != null
+        MainLooper.await(() -> VideoStorage.getVideos(context, VideoStorage.VideoFolder.PROMOTIONAL) != null
                 && VideoStorage.getVideos(context, VideoStorage.VideoFolder.PROMOTIONAL).length == 1);
         File video = VideoStorage.getVideos(context, VideoStorage.VideoFolder.PROMOTIONAL)[0];
-        await(() -> video.length() > 8);
+        MainLooper.await(() -> video.length() > 8);
         assertEquals("ftyp", new String(Files.readAllBytes(video.toPath()), 4, 4, "US-ASCII"));
     }
 }

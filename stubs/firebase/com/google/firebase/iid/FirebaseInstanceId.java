@@ -1,14 +1,16 @@
 package com.google.firebase.iid;
 
+import android.app.AppGlobals;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
 /**
- * Stand-in for Firebase's FirebaseInstanceId: hands out a fixed registration token.
+ * Stand-in for Firebase's FirebaseInstanceId: hands out a random registration token, made when it
+ * is first asked for and kept for the install.
  */
 public final class FirebaseInstanceId {
-    /**
-     * The token getToken() returns; a test or the launcher may set it (null: no token yet).
-     */
-    public static String token = "stand-in-fcm-token";
-
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
     private FirebaseInstanceId() {
@@ -22,9 +24,14 @@ public final class FirebaseInstanceId {
     }
 
     /**
-     * @return the registration token, or null while none is set
+     * @return the registration token of this install
      */
     public String getToken() {
-        return token;
+        // Firebase takes the app's context at its start; the stand-in asks the process for it.
+        SharedPreferences store = AppGlobals.getInitialApplication().getSharedPreferences("stand-in-firebase-iid", Context.MODE_PRIVATE);
+        if (!store.contains("token")) {
+            store.edit().putString("token", UUID.randomUUID().toString()).commit();
+        }
+        return store.getString("token", null);
     }
 }

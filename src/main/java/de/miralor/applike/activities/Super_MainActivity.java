@@ -222,7 +222,12 @@ public abstract class Super_MainActivity extends ButterKnifeActivity {
                     @Override
                     public void onPictureSent() {
                         AppLog.logUserEvent("main_activity_profile_picture_sent", getApplicationContext());
-                        ProfilePictureManager.loadProfilePicture(Super_MainActivity.this, new ArrayList<>(Collections.singletonList(userImage)));
+                        ArrayList<ImageView> pictures = new ArrayList<>(Collections.singletonList(userImage));
+                        // The profile screen, when it is shown, shows the new picture as well.
+                        if (findViewById(R.id.profile_picture) != null) {
+                            pictures.add((ImageView) findViewById(R.id.profile_picture));
+                        }
+                        ProfilePictureManager.loadProfilePicture(Super_MainActivity.this, pictures);
                     }
 
                     @Override

@@ -255,21 +255,6 @@ public class MainShellTest {
     }
 
     @Test
-    public void pickedPictureIsUploadedAndShownInTheHeader() throws Exception {
-        MainActivity activity = start(new Intent(context, MainActivity.class));
-        File picture = new File(context.getFilesDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        assertNull(AppUser.getLocalUser(context).getProfilePicture());
-
-        ProfilePictureManager.showImagePicker(activity);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        await(() -> AppUser.getLocalUser(context).getProfilePicture() != null);
-    }
-
-    @Test
     public void withoutGoogleAccountThePromptOpensAccountCreation() {
         shadowOf(AccountManager.get(context)).removeAllAccounts();
         MainActivity activity = start(new Intent(context, MainActivity.class));

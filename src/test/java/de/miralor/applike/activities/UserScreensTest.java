@@ -14,15 +14,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.MainLooper;
 
 import de.miralor.applike.R;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
@@ -43,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,24 +104,12 @@ public class UserScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results there). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     private interface Call {
         void run(AuthCallback callback);
     }
 
     /** Runs one backend call and waits for its answer, which must be a success. */
-    private static void await(Call call) throws InterruptedException {
+    private static void await(Call call) throws Exception {
         final Object[] result = new Object[1];
         call.run(new AuthCallback() {
             @Override
@@ -130,12 +122,12 @@ public class UserScreensTest {
                 result[0] = exception;
             }
         });
-        waitFor(() -> result[0] != null);
+        MainLooper.await(() -> result[0] != null);
         assertEquals("ok", String.valueOf(result[0]));
     }
 
     /** As start-up and email registration do: device and its login, email account, user data. */
-    private AndroidBackend registerEmailUser() throws InterruptedException {
+    private AndroidBackend registerEmailUser() throws Exception {
         AndroidBackend backend = AndroidBackend.getInstance(context);
         await(callback -> backend.createDevice(context, callback));
         await(callback -> backend.getUserDataFromBackend(context, callback));
@@ -146,7 +138,7 @@ public class UserScreensTest {
     }
 
     /** Loads levels, friends and wallet as the start-up does. */
-    private void loadUserData() throws InterruptedException {
+    private void loadUserData() throws Exception {
         final int[] done = new int[1];
         BackendLoader.Callback count = new BackendLoader.Callback() {
             @Override
@@ -162,7 +154,7 @@ public class UserScreensTest {
         BackendLoader.getLoader().getAppUserLevels(context);
         BackendLoader.getLoader().getFriendsFromServer(context, count);
         BackendLoader.getLoader().getWalletDataFromServer(context, false, count);
-        waitFor(() -> done[0] == 2);
+        MainLooper.await(() -> done[0] == 2);
     }
 
     private String http(String method, String path, String json) throws Exception {
@@ -255,7 +247,7 @@ public class UserScreensTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.profile_list_view).getVisibility());
         click(activity, context.getString(R.string.invite_screen_button_whatsapp));
 
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MainLooper.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
@@ -279,7 +271,7 @@ public class UserScreensTest {
 
         ((EditText) activity.findViewById(R.id.profile_nickname_input)).setText("Kim");
         click(activity, context.getString(R.string.profile_nickname_save));
-        waitFor(() -> "Kim".equals(localNickname()));
+        MainLooper.await(() -> "Kim".equals(localNickname()));
 
         // an address that is not new is refused before it is sent
         EditText email = activity.findViewById(R.id.profile_email_input);
@@ -287,7 +279,7 @@ public class UserScreensTest {
         assertEquals(context.getString(R.string.profile_email_invalid), String.valueOf(email.getError()));
         email.setText("kim.new@example.org");
         click(activity, context.getString(R.string.profile_email_save));
-        waitFor(() -> "kim.new@example.org".equals(backend.getAndroidUser().getEmail()));
+        MainLooper.await(() -> "kim.new@example.org".equals(backend.getAndroidUser().getEmail()));
         assertEquals(context.getString(R.string.profile_saved), ShadowToast.getTextOfLatestToast());
     }
 
@@ -300,6 +292,7 @@ public class UserScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profilePictureIsPickedAndUploaded() throws Exception {
         registerEmailUser();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -316,14 +309,18 @@ public class UserScreensTest {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertNull(AppUser.getLocalUser(context).getProfilePicture());
+        Drawable before = ((ImageView) activity.findViewById(R.id.profile_picture)).getDrawable();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> {
+        MainLooper.await(() -> {
             try {
                 return AppUser.getLocalUser(context).getProfilePicture() != null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
+        // the profile screen shows the new picture
+        ImageView shown = activity.findViewById(R.id.profile_picture);
+        MainLooper.await(() -> shown.getDrawable() instanceof BitmapDrawable && shown.getDrawable() != before);
     }
 
     @Test
@@ -366,7 +363,7 @@ public class UserScreensTest {
 
         message.setText("Where are my coins?");
         click(activity, context.getString(R.string.contact_send));
-        waitFor(() -> context.getString(R.string.contact_message_sent).equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.await(() -> context.getString(R.string.contact_message_sent).equals(ShadowToast.getTextOfLatestToast()));
         List<?> stored = serverFeedback();
         assertEquals(1, stored.size());
         JSONObject feedback = (JSONObject) stored.get(0);

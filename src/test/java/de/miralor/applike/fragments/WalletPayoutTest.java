@@ -1,5 +1,6 @@
 package de.miralor.applike.fragments;
 
+import static backend.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,15 +80,6 @@ public class WalletPayoutTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** Runs the main looper until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private static AuthCallback done(final AtomicBoolean done) {

@@ -1,31 +1,33 @@
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.io.IOException;
+import java.util.UUID;
 
 import unnamed.PlayServicesRepairableException;
 import unnamed.PlayServicesUnavailableException;
 
 /**
- * Stand-in for Play services' AdvertisingIdClient: reports a fixed advertising id.
+ * Stand-in for Play services' AdvertisingIdClient: reports a random advertising id, made when it
+ * is first asked for and kept for the install.
  */
 public final class AdvertisingIdClient {
-    /**
-     * The id getAdvertisingIdInfo reports; a test or the launcher may set it.
-     */
-    public static String advertisingId = "38400000-8cf0-11bd-b23e-10b96e40000d";
-
     private AdvertisingIdClient() {
     }
 
     /**
-     * @param context any context (unused)
+     * @param context any context of the app
      * @return the advertising id info of this device
      */
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, IllegalStateException, PlayServicesUnavailableException, PlayServicesRepairableException {
-        return new Info(advertisingId);
+        SharedPreferences store = context.getSharedPreferences("stand-in-advertising-id", Context.MODE_PRIVATE);
+        if (!store.contains("id")) {
+            store.edit().putString("id", UUID.randomUUID().toString()).commit();
+        }
+        return new Info(store.getString("id", null));
     }
 
     /**
