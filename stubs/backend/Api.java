@@ -163,7 +163,7 @@ final class Api {
                 return new Raw(302, null, null, url);
             }
         } else if ((x = match("/invite/([0-9a-f]+)/([^/]*)", p)) != null) {
-            return new Raw(302, null, null, "market://details?id=de.miralor.applike&referrer=affiliate%3D" + x.group(1));
+            return new Raw(302, null, null, "market://details?id=de.miralor.applike&referrer=" + Store.inviteReferrer(x.group(1)));
         } else if ((x = match("/verify/([0-9a-f]+)", p)) != null) {
             User user = store.verifyTokens.remove(x.group(1));
             if (user != null) {

@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -303,35 +304,33 @@ final class Store {
     }
 
     /**
-     * Reads a referrer (install referrer or campaign text): "affiliate=HASH" ties the user to the user with
-     * that affiliate hash, who gets the recruitment coins; "utm_source=X" names the campaign type.
+     * Reads a referrer in the app's form (URL-encoded base64url JSON holding "mcoins_campaign"): the network
+     * name in "mcoins_campaign" becomes the campaign type; "affiliate" ties the user to the user with that
+     * affiliate hash, who gets the recruitment coins.
      */
     void applyReferrer(User user, String referrer) throws JSONException {
         if (referrer == null || referrer.isEmpty()) {
             return;
         }
         user.referrerText = referrer;
-        String text = java.net.URLDecoder.decode(referrer, StandardCharsets.UTF_8);
-        for (String part : text.split("[&?]")) {
-            int eq = part.indexOf('=');
-            if (eq < 0) {
-                continue;
-            }
-            String key = part.substring(0, eq);
-            String value = part.substring(eq + 1);
-            if (key.equals("utm_source") && !"affiliate".equals(user.campaignType)) {
-                user.campaignType = value;
-            } else if (key.equals("affiliate") && user.referrer == null) {
-                for (User other : users.values()) {
-                    if (other != user && other.affiliateHash.equals(value)) {
-                        user.referrer = other;
-                        user.campaignType = "affiliate";
-                        int coins = Integer.parseInt(seed.data.getJSONObject("config").getString("affiliate.coins.recruitment"));
-                        book(other, "reward-affiliate", coins, affiliateContext(user), null);
-                    }
-                }
+        JSONObject json = new JSONObject(new String(Base64.getUrlDecoder().decode(
+                java.net.URLDecoder.decode(referrer, StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        user.campaignType = json.optString("mcoins_campaign", user.campaignType);
+        String hash = json.optString("affiliate");
+        for (User other : users.values()) {
+            if (user.referrer == null && other != user && other.affiliateHash.equals(hash)) {
+                user.referrer = other;
+                int coins = Integer.parseInt(seed.data.getJSONObject("config").getString("affiliate.coins.recruitment"));
+                book(other, "reward-affiliate", coins, affiliateContext(user), null);
             }
         }
+    }
+
+    /** The referrer of an invite link, in the app's form: network Affiliate and the inviter's affiliate hash. */
+    static String inviteReferrer(String affiliateHash) throws JSONException {
+        String json = new JSONObject().put("mcoins_campaign", "Affiliate").put("affiliate", affiliateHash).toString();
+        return java.net.URLEncoder.encode(Base64.getUrlEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)),
+                StandardCharsets.UTF_8);
     }
 
     /** Friends: the users this user recruited. */

@@ -720,6 +720,7 @@ public final class BackendAccount {
 						JSONObject campaign = jsonResponse.getJSONObject("campaign");
 						if (campaign.has("type")) {
 							user.setCampaignType(campaign.getString("type"));
+							new AttributionManager(context).setUaCampaign(AttributionManager.AdNetwork.fromString(campaign.getString("type")));
 						}
 
 						if (jsonResponse.has("user_id")) {

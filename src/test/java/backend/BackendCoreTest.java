@@ -155,7 +155,7 @@ public class BackendCoreTest {
             server.store.addUsage(device.user, GAME, 120, System.currentTimeMillis());
             kim = server.store.newUser();
             kim.nickname = "Kim";
-            server.store.applyReferrer(kim, "affiliate=" + device.user.affiliateHash);
+            server.store.applyReferrer(kim, Store.inviteReferrer(device.user.affiliateHash));
         }
 
         BackendLoader loader = BackendLoader.getLoader();

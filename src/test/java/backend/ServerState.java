@@ -36,6 +36,21 @@ public final class ServerState {
         }
     }
 
+    /** A user who joined on another phone; returns the user's affiliate hash. */
+    public static String newUser(BackendServer server) throws Exception {
+        synchronized (server.store) {
+            return server.store.newUser().affiliateHash;
+        }
+    }
+
+    /** The user who invited the device's user: affiliate hash and balance, e.g. "3fa2c01b9e 150". */
+    public static String inviter(BackendServer server, String uuid) {
+        synchronized (server.store) {
+            Store.User inviter = user(server, uuid).referrer;
+            return inviter.affiliateHash + " " + Store.balance(inviter);
+        }
+    }
+
     public static int entries(BackendServer server, String uuid) {
         synchronized (server.store) {
             return user(server, uuid).wallet.size();

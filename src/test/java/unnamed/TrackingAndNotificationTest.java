@@ -1,5 +1,6 @@
 package unnamed;
 
+import static backend.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,9 +23,19 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
+import backend.BackendServer;
+import backend.ServerState;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import de.miralor.applike.R;
+import de.miralor.applike.activities.SplashScreenActivity;
+import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.aqt.AlarmManager_SetupReceiver;
 import de.miralor.aqt.AppLikeService;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -41,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The usage query's booking rules, the taps on the notifications the receiver handles, and the
- * attribution SDKs; no backend involved.
+ * attribution SDKs; only the install referrer goes to the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingAndNotificationTest {
@@ -148,5 +159,33 @@ public class TrackingAndNotificationTest {
 
         new FcmMessageHandler(context, new JSONObject("{\"type\":\"update_click\"}"), null);
         assertEquals(AttributionManager.AdNetwork.NONE, new AttributionManager(context).getUaNetwork());
+    }
+
+    @Test
+    public void anInviteReferrerBeforeTheFirstStartMakesTheInviterAFriendAndNamesTheNetwork() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty("applike.backend.url", server.url());
+        ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
+        ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        DatabaseHelper.reloadHelper(context);
+        // user A's invite link leads to the store with A's referrer, which the Play Store broadcasts
+        String inviter = ServerState.newUser(server);
+        HttpURLConnection invite = (HttpURLConnection) new URL(server.url() + "/invite/" + inviter + "/com.whatsapp").openConnection();
+        invite.setInstanceFollowRedirects(false);
+        String referrer = invite.getHeaderField("Location").replaceAll(".*&referrer=", "");
+        AppPreferences.setAppUaCampaign(context, "Facebook");
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the SDK receivers of the network set get the referrer intent
+        assertTrue(ShadowLog.getLogsForTag("AppsFlyerLib").get(0).msg.startsWith("onReceive Intent { act=com.android.vending.INSTALL_REFERRER"));
+
+        // the first start: the device is created with the referrer; the user's campaign becomes the network
+        SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        activity.findViewById(R.id.accept).performClick();
+        await(() -> new AttributionManager(context).getUaNetwork() == AttributionManager.AdNetwork.Affiliate);
+        // A's friend: A has the 100 start coins and 50 for the friend
+        assertEquals(inviter + " 150", ServerState.inviter(server, AndroidBackend.getInstance(context).getAndroidUser().getUUID()));
+        server.stop();
     }
 }

@@ -182,12 +182,14 @@ public class UserScreensTest {
 
     /** A second device joins with the user's invite link: its referrer names the user's affiliate hash. */
     private void friendJoins(String affiliateLink) throws Exception {
-        String hash = affiliateLink.replaceAll(".*/invite/([^/]+)/$", "$1");
+        HttpURLConnection invite = (HttpURLConnection) new URL(affiliateLink + "com.whatsapp").openConnection();
+        invite.setInstanceFollowRedirects(false);
+        String referrer = invite.getHeaderField("Location").replaceAll(".*&referrer=", "");
         String challenge = new JSONObject(http("GET", "/api/mobile-anon/user/register-challenge", null)).getString("challenge");
         JSONObject device = new JSONObject().put("androidId", "friend").put("password", "pw")
                 .put("registerTokenChallenge", challenge).put("registerToken", DeviceUtils.registerToken(context, challenge));
         http("POST", "/api/mobile-anon/user/create", new JSONObject().put("user", new JSONObject().put("device", device))
-                .put("campaign", new JSONObject().put("referrer", "affiliate=" + hash)).toString());
+                .put("campaign", new JSONObject().put("referrer", referrer)).toString());
     }
 
     private MainActivity show(String navItem) {
