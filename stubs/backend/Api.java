@@ -142,7 +142,7 @@ final class Api {
                 }
                 return result;
             } else if (a.equals("/payout/types")) {
-                return payoutTypes(r.base);
+                return payoutTypes(r.base, country(s.device));
             } else if (a.equals("/qpcon/products")) {
                 return products(r.base, "qpcon_products");
             } else if (a.equals("/cotoco/products")) {
@@ -152,7 +152,7 @@ final class Api {
             }
         } else if ((x = match("/media/video/([^/]+)", p)) != null) {
             JSONObject video = store.seed.data.getJSONObject("video");
-            if (video.getString("name").equals(x.group(1))) {
+            if (video.getString("name").equals(x.group(1)) || store.seed.find("apps", "video", x.group(1)) != null) {
                 return new Raw(200, "video/mp4", videoBytes(video.getInt("bytes")), null);
             }
         } else if ((x = match("/(track|click)/([0-9a-f]+)/([^/]+)", p)) != null) {
@@ -349,7 +349,8 @@ final class Api {
 
     /**
      * Binds a social account (keyed by its sign-in token) to the user; the device gets a new password. A
-     * social account already bound to another user is a 212 naming that account's type.
+     * Facebook token carries the account's e-mail, which the user keeps. A social account already bound
+     * to another user is a 212 naming that account's type.
      */
     private JSONObject registerSocial(Request r, Session s, String type) throws JSONException {
         if (!s.user.registerType.equals("unbound")) {
@@ -361,6 +362,10 @@ final class Api {
             throw alreadyRegistered(owner);
         }
         store.socialAccounts.put(key, s.user);
+        Matcher email = match("fb-token-\\d+-(.+)", r.required("token"));
+        if (email != null) {
+            s.user.email = email.group(1);
+        }
         s.user.registerType = type;
         s.device.password = store.randomHex(13);
         return new JSONObject().put("password", s.device.password);
@@ -681,6 +686,9 @@ final class Api {
         if (app.getBoolean("direct_install")) {
             json.put("direct_install_link", base + "/click" + link);
         }
+        if (app.has("video")) {
+            json.put("video", base + "/media/video/" + app.getString("video"));
+        }
         return json;
     }
 
@@ -757,7 +765,7 @@ final class Api {
         }
     }
 
-    /** Some bytes for the promotion video: an MP4 "ftyp" box padded with zeros. */
+    /** Some bytes for the promotion video and the apps' videos: an MP4 "ftyp" box padded with zeros. */
     private static byte[] videoBytes(int length) {
         byte[] bytes = new byte[Math.max(length, 24)];
         byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
@@ -786,15 +794,22 @@ final class Api {
 
     // ----- payouts -----
 
-    private JSONObject payoutTypes(String base) throws JSONException {
+    /** The payout types and options; a type the seed ties to a country is served to that country's users alone. */
+    private JSONObject payoutTypes(String base, String country) throws JSONException {
         JSONArray types = new JSONArray();
         for (JSONObject t : store.seed.list("payout_types")) {
+            if (!t.optString("country", country).equals(country)) {
+                continue;
+            }
             types.put(new JSONObject().put("id", t.getInt("id")).put("name", t.getString("name"))
                     .put("description", t.getString("description")).put("mode", t.getString("mode"))
                     .put("image", image(base, t.getString("image"))).put("promotion_active", t.getBoolean("promotion_active")));
         }
         JSONArray options = new JSONArray();
         for (JSONObject o : store.seed.list("payout_options")) {
+            if (!store.seed.find("payout_types", "id", o.getInt("type_id")).optString("country", country).equals(country)) {
+                continue;
+            }
             options.put(new JSONObject().put("id", o.getInt("id")).put("type_id", o.getInt("type_id"))
                     .put("name", o.getString("name")).put("units", o.getInt("units")).put("value", o.getDouble("value"))
                     .put("currency", o.getString("currency")).put("image", image(base, o.getString("image"))));

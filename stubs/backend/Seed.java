@@ -1,7 +1,7 @@
 /*
  * Stands in for the catalogue of the app's HTTP backend: reads the seed data file seed.json (partner apps
- * with their level tables, categories, payout types and options, gift-card products, user levels, one
- * promotion video) and draws its images as solid-colour PNGs.
+ * with their level tables and videos, categories, payout types and options, gift-card products, user levels,
+ * one promotion video) and draws its images as solid-colour PNGs.
  */
 package backend;
 
@@ -91,7 +91,7 @@ final class Seed {
     /** The object of a top-level array whose field has the given value (compared as text), or null. */
     JSONObject find(String key, String field, Object value) throws JSONException {
         for (JSONObject o : list(key)) {
-            if (String.valueOf(o.get(field)).equals(String.valueOf(value))) {
+            if (String.valueOf(o.opt(field)).equals(String.valueOf(value))) {
                 return o;
             }
         }

@@ -180,7 +180,7 @@ public class BackendCoreTest {
         assertEquals(160, CoinUtils.getCurrentCoins(context));
         assertEquals(1, local.getLevel());
         assertEquals("Kim", DatabaseHelper.getHelper(context).getAppUserDao().queryForEq("userId", kim.id).get(0).getNickname());
-        assertEquals(4, DatabaseHelper.getHelper(context).getPayoutTypeDao().countOf());
+        assertEquals(2, DatabaseHelper.getHelper(context).getPayoutTypeDao().countOf());
         assertEquals(1, DatabaseHelper.getHelper(context).getPayoutProductDao().countOf());
         assertEquals(4, DatabaseHelper.getHelper(context).getGameDao().countOf());
         // level 1 (60 s) is booked; level 2 (240 s more) is played for 60 s

@@ -6,7 +6,7 @@ package com.facebook;
  */
 public final class FacebookAccount {
     /**
-     * Graph user id; the access token is derived from it, so it stays the same per account.
+     * Graph user id; the access token is derived from it and the email, so it stays the same per account.
      */
     public static String id = "100000000000001";
     /**
@@ -22,9 +22,10 @@ public final class FacebookAccount {
     }
 
     /**
-     * @return the access token of the account
+     * @return the access token of the account; it carries the email, which the backend replacement reads
+     * from it as the real server would from the Graph API
      */
     public static String token() {
-        return "fb-token-" + id;
+        return "fb-token-" + id + "-" + email;
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import de.miralor.applike.activities.MainActivity;
+import de.miralor.applike.activities.VideoActivity;
 import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.databaseutils.GameEntity;
 import de.miralor.applike.dialogfragments.AppLikeDialog;
@@ -53,6 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AndroidBackend;
 import unnamed.AppManager;
@@ -280,6 +286,25 @@ public class GamesTest {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long due = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
         assertTrue("level-up alarm in 211 s: " + due, due > 200_000 && due <= 211_000);
+    }
+
+    @Test
+    public void gameVideoCardPlaysAPortraitVideoInVideoActivity() throws Exception {
+        MainActivity_GamesFragment games = await(MainActivity_GamesFragment.class);
+        await(() -> listed(games).size() == 4);
+        String url = game("com.example.gemcrush").getVideoUrl();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        // the host's media player: the file is a portrait video
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "videoHeight", 640));
+
+        assertTrue(viewAt(games, R.id.recyclerView, 0, R.id.playVideoDummybutton).performClick());
+        TextureView video = (TextureView) viewAt(games, R.id.recyclerView, 0, R.id.game_card_video);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(url, started.getStringExtra("VideoUrl"));
     }
 
     @Test

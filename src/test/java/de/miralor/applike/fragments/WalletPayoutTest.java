@@ -11,6 +11,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,11 +25,10 @@ import de.miralor.applike.activities.SplashScreenActivity;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
 import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.dialogfragments.PayoutFragment_PayoutDialog;
-import de.miralor.applike.dialogfragments.PayoutFragment_RequestInfoDialog;
+import de.miralor.applike.dialogfragments.PayoutFragment_PayPalPromotionDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -136,6 +136,7 @@ public class WalletPayoutTest {
         ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
         ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
         WalletSyncTask.isTaskRunning = false;
+        shadowOf(context.getSystemService(TelephonyManager.class)).setSimCountryIso("de");
         ReflectionHelpers.setStaticField(MainActivity_PayoutPaypalFragment.class, "verificationState", 0);
         ReflectionHelpers.setStaticField(MainActivity_PayoutGiftcardsFragment.class, "verificationState", 0);
         AtomicBoolean created = new AtomicBoolean();
@@ -229,9 +230,8 @@ public class WalletPayoutTest {
         for (int i = 0; i < hub.tabHost.getTabCount(); i++) {
             titles.add(hub.tabHost.getTabAt(i).getText().toString());
         }
-        Collections.sort(titles);
-        // voucher, qpcon and cotoco types; the voucher modes add the owned-vouchers tab
-        assertEquals("[Gift cards, My vouchers, PayPal, Vouchers, Vouchers]", titles.toString());
+        // the promoted PayPal first; the qpcon and cotoco types are for Japanese and Korean users only
+        assertEquals("[PayPal, Gift cards]", titles.toString());
     }
 
     @Test
@@ -243,7 +243,7 @@ public class WalletPayoutTest {
         int before = ServerState.balance(server, uuid);
 
         requestPaypalPayout(paypal, "kim@example.org");
-        find(paypal.getChildFragmentManager(), PayoutFragment_RequestInfoDialog.class);
+        find(paypal.getChildFragmentManager(), PayoutFragment_PayPalPromotionDialog.class);
         await(() -> CoinUtils.getCurrentCoins(context) == before - 5000);
         assertEquals(before - 5000, ServerState.balance(server, uuid));
 

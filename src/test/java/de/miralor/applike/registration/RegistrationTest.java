@@ -295,6 +295,23 @@ public class RegistrationTest {
         waitFor(activity::isFinishing);
         assertEquals(AndroidUser.Gender.MALE, user().getGender());
         assertRestartedAtSplash(activity);
+
+        // after a data wipe the same account logs in to the same user; another account is refused
+        String userId = user().getUserId();
+        newDevice("android-1");
+        RegisterFacebookActivity again = Robolectric.buildActivity(RegisterFacebookActivity.class).setup().get();
+        clickDialogButton(waitFor(() -> shownDialog(again, "")), 0);
+        waitFor(again::isFinishing);
+        assertEquals(userId, user().getUserId());
+        assertTrue(backendAcceptsStoredPassword());
+        assertRestartedAtSplash(again);
+        FacebookAccount.id = "100000000000043";
+        FacebookAccount.email = "lee@example.com";
+        newDevice("android-1");
+        RegisterFacebookActivity other = Robolectric.buildActivity(RegisterFacebookActivity.class).setup().get();
+        AppLikeDialog wrong = waitFor(() -> shownDialog(other, ""));
+        assertEquals(context.getString(R.string.facebook_login_different_account),
+                ((TextView) wrong.getView().findViewById(R.id.dialog_text)).getText().toString());
     }
 
     @Test
