@@ -282,7 +282,7 @@ public class GamesTest {
     @Test
     public void gameVideoCardPlaysAPortraitVideoInVideoActivity() throws Exception {
         MainActivity_GamesFragment games = await(MainActivity_GamesFragment.class);
-        await(() -> listed(games).size() == 4);
+        MainLooper.await(() -> listed(games).size() == 4);
         String url = game("com.example.gemcrush").getVideoUrl();
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         // the host's media player: the file is a portrait video
