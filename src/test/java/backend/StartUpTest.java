@@ -85,7 +85,8 @@ public class StartUpTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        MainLooper.settle();
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }

@@ -24,6 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import backend.BackendServer;
+import backend.MainLooper;
 import backend.ServerState;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -70,7 +71,8 @@ public class TrackingAndNotificationTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        MainLooper.settle();
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 

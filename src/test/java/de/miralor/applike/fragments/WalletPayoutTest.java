@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.MainLooper;
 import backend.ServerState;
 
 import de.miralor.applike.R;
@@ -139,11 +140,12 @@ public class WalletPayoutTest {
 
     /** Ends the screen, so that nothing of it runs on in the next test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        MainLooper.settle();
     }
 
     private <T extends Fragment> T show(NavItem item, Class<T> type) throws Exception {

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.MainLooper;
 
 import com.facebook.FacebookAccount;
 import com.google.android.gms.auth.api.signin.GoogleAccount;
@@ -78,7 +79,8 @@ public class RegistrationTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        MainLooper.settle();
         server.stop();
     }
 
