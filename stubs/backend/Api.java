@@ -4,8 +4,10 @@
  */
 package backend;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -797,17 +799,19 @@ final class Api {
     /** The payout types and options; a type the seed ties to a country is served to that country's users alone. */
     private JSONObject payoutTypes(String base, String country) throws JSONException {
         JSONArray types = new JSONArray();
+        Set<Integer> served = new HashSet<>();
         for (JSONObject t : store.seed.list("payout_types")) {
             if (!t.optString("country", country).equals(country)) {
                 continue;
             }
+            served.add(t.getInt("id"));
             types.put(new JSONObject().put("id", t.getInt("id")).put("name", t.getString("name"))
                     .put("description", t.getString("description")).put("mode", t.getString("mode"))
                     .put("image", image(base, t.getString("image"))).put("promotion_active", t.getBoolean("promotion_active")));
         }
         JSONArray options = new JSONArray();
         for (JSONObject o : store.seed.list("payout_options")) {
-            if (!store.seed.find("payout_types", "id", o.getInt("type_id")).optString("country", country).equals(country)) {
+            if (!served.contains(o.getInt("type_id"))) {
                 continue;
             }
             options.put(new JSONObject().put("id", o.getInt("id")).put("type_id", o.getInt("type_id"))

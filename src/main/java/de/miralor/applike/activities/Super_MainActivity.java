@@ -224,8 +224,9 @@ public abstract class Super_MainActivity extends ButterKnifeActivity {
                         AppLog.logUserEvent("main_activity_profile_picture_sent", getApplicationContext());
                         ArrayList<ImageView> pictures = new ArrayList<>(Collections.singletonList(userImage));
                         // The profile screen, when it is shown, shows the new picture as well.
-                        if (findViewById(R.id.profile_picture) != null) {
-                            pictures.add((ImageView) findViewById(R.id.profile_picture));
+                        ImageView profilePicture = findViewById(R.id.profile_picture);
+                        if (profilePicture != null) {
+                            pictures.add(profilePicture);
                         }
                         ProfilePictureManager.loadProfilePicture(Super_MainActivity.this, pictures);
                     }
