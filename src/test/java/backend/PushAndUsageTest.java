@@ -59,14 +59,11 @@ import unnamed.AndroidBackend;
 import unnamed.AppLog;
 import unnamed.AppPreferences;
 import unnamed.AuthCallback;
-import unnamed.BackendAccount;
 import unnamed.BackendLoader;
 import unnamed.CoinUtils;
 import unnamed.FcmMessageType;
-import unnamed.GameSyncTask;
 import unnamed.UsageDatabaseHelper;
 import unnamed.UsageJobScheduler;
-import unnamed.WalletSyncTask;
 import unnamed.WebTrackingUtils;
 
 /**
@@ -88,12 +85,8 @@ public class PushAndUsageTest {
         server = BackendServer.start(0);
         System.setProperty("applike.backend.url", server.url());
         context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
-        ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
+        FreshInstall.reset(context);
         ReflectionHelpers.setStaticField(UsageDatabaseHelper.class, "instance", null);
-        DatabaseHelper.reloadHelper(context);
-        GameSyncTask.isTaskRunning = false;
-        WalletSyncTask.isTaskRunning = false;
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -169,6 +162,26 @@ public class PushAndUsageTest {
         return (JobParameters) constructor.newInstance(args);
     }
 
+    /** Loads the game list from the server, as the games screen does. */
+    private void loadGames() throws Exception {
+        final boolean[] loaded = {false};
+        BackendLoader.getLoader().getGameDataFromServer(context, new BackendLoader.NoContentCallback() {
+            @Override
+            public void finished() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void finishedWithNoContent() {
+            }
+
+            @Override
+            public void finishedWithError(String error) {
+            }
+        });
+        await(() -> loaded[0]);
+    }
+
     private Notification notificationWithText(String text) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(text.hashCode());
@@ -207,22 +220,7 @@ public class PushAndUsageTest {
 
     @Test
     public void levelUpOfAPartnerAppIsNotifiedOrToastedWhileItIsPlayed() throws Exception {
-        final boolean[] loaded = {false};
-        BackendLoader.getLoader().getGameDataFromServer(context, new BackendLoader.NoContentCallback() {
-            @Override
-            public void finished() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void finishedWithNoContent() {
-            }
-
-            @Override
-            public void finishedWithError(String error) {
-            }
-        });
-        await(() -> loaded[0]);
+        loadGames();
 
         push("{'type':'level_up_app','app_id':'" + GAME + "','level':2}");
         // level 1 of the game's table (60 s) was finished: 10 coins
@@ -240,23 +238,7 @@ public class PushAndUsageTest {
 
     @Test
     public void trackedPartnerAppUsageIsBookedSentAndPaidIntoTheWallet() throws Exception {
-        final boolean[] loaded = {false};
-        BackendLoader.NoContentCallback gamesLoaded = new BackendLoader.NoContentCallback() {
-            @Override
-            public void finished() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void finishedWithNoContent() {
-            }
-
-            @Override
-            public void finishedWithError(String error) {
-            }
-        };
-        BackendLoader.getLoader().getGameDataFromServer(context, gamesLoaded);
-        await(() -> loaded[0]);
+        loadGames();
         // the user opens the game's install link and installs it; the app sends its app list
         GameEntity game = DatabaseHelper.getHelper(context).getGameDao().queryForEq("appId", GAME).get(0);
         HttpURLConnection link = (HttpURLConnection) new URL(WebTrackingUtils.replaceGoogleAdvertiserId(game.getAsyncInstallLink(), "gaid-1")).openConnection();
@@ -270,9 +252,7 @@ public class PushAndUsageTest {
         final JobService appListJob = runJob(FCMJobService.class, FcmMessageType.SEND_APPLIST.hashCode());
         await(() -> shadowOf(appListJob).getIsJobFinished());
         // the games reloaded know it as installed through the app, so it is tracked
-        loaded[0] = false;
-        BackendLoader.getLoader().getGameDataFromServer(context, gamesLoaded);
-        await(() -> loaded[0]);
+        loadGames();
         assertNotNull(UsageDatabaseHelper.getHelper(context).getDataForCurrentApp(context, GAME));
 
         // played for two minutes; the usage query runs when the user allowed it
