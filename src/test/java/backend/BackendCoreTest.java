@@ -37,15 +37,12 @@ import unnamed.AndroidBackend;
 import unnamed.AppLog;
 import unnamed.AppPreferences;
 import unnamed.AuthCallback;
-import unnamed.BackendAccount;
 import unnamed.BackendLoader;
 import unnamed.CoinUtils;
 import unnamed.ForecastDates;
-import unnamed.GameSyncTask;
 import unnamed.LogSender;
 import unnamed.UsageDatabaseHelper;
 import unnamed.VideoStorage;
-import unnamed.WalletSyncTask;
 
 /**
  * A new device against the backend replacement, through AndroidBackend, BackendLoader and AppLog:
@@ -110,12 +107,8 @@ public class BackendCoreTest {
         server = BackendServer.start(0);
         System.setProperty("applike.backend.url", server.url());
         context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
-        ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
+        FreshInstall.reset(context);
         ReflectionHelpers.setStaticField(UsageDatabaseHelper.class, "instance", null);
-        DatabaseHelper.reloadHelper(context);
-        GameSyncTask.isTaskRunning = false;
-        WalletSyncTask.isTaskRunning = false;
         backend = AndroidBackend.getInstance(context);
         // a new device is created and logged in, as the start-up does it
         assertEquals("[success]", call(c -> backend.createDevice(context, c)));

@@ -55,10 +55,8 @@ import unnamed.AffiliateStats;
 import unnamed.AndroidBackend;
 import unnamed.AppPreferences;
 import unnamed.AuthCallback;
-import unnamed.BackendAccount;
 import unnamed.CrashHandler;
 import unnamed.EmailCredentialsManager;
-import unnamed.WalletSyncTask;
 
 /**
  * The start-up as a user meets it, through the launcher activity against the backend replacement:
@@ -77,10 +75,7 @@ public class StartUpTest {
         server = BackendServer.start(0);
         System.setProperty("applike.backend.url", server.url());
         context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
-        ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
-        DatabaseHelper.reloadHelper(context);
-        WalletSyncTask.isTaskRunning = false;
+        FreshInstall.reset(context);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 

@@ -24,6 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import backend.BackendServer;
+import backend.FreshInstall;
 import backend.MainLooper;
 import backend.ServerState;
 
@@ -31,7 +32,6 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import de.miralor.applike.R;
 import de.miralor.applike.activities.SplashScreenActivity;
-import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.aqt.AlarmManager_SetupReceiver;
 import de.miralor.aqt.AppLikeService;
 
@@ -167,10 +167,8 @@ public class TrackingAndNotificationTest {
     public void anInviteReferrerBeforeTheFirstStartMakesTheInviterAFriendAndNamesTheNetwork() throws Exception {
         BackendServer server = BackendServer.start(0);
         System.setProperty("applike.backend.url", server.url());
-        ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
-        ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
+        FreshInstall.reset(context);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        DatabaseHelper.reloadHelper(context);
         // user A's invite link leads to the store with A's referrer, which the Play Store broadcasts
         String inviter = ServerState.newUser(server);
         HttpURLConnection invite = (HttpURLConnection) new URL(server.url() + "/invite/" + inviter + "/com.whatsapp").openConnection();

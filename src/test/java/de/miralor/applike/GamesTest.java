@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.FreshInstall;
 import backend.MainLooper;
 
 import de.miralor.applike.activities.MainActivity;
@@ -39,7 +40,6 @@ import de.miralor.applike.fragments.MainActivity_GamesFragment;
 import de.miralor.applike.fragments.MainActivity_MyGamesFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -63,10 +63,8 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AndroidBackend;
 import unnamed.AppManager;
 import unnamed.AuthCallback;
-import unnamed.BackendAccount;
 import unnamed.BackendLoader;
 import unnamed.GamesAdapter;
-import unnamed.GameSyncTask;
 import unnamed.JsonEntity;
 import unnamed.MainActivityGameFragment;
 import unnamed.NavItem;
@@ -90,14 +88,7 @@ public class GamesTest {
         server = BackendServer.start(0);
         System.setProperty("applike.backend.url", server.url());
         context = RuntimeEnvironment.getApplication();
-        // The app keeps these in statics; each test starts as a new install
-        DatabaseHelper.reloadHelper(context);
-        for (Class<?> singleton : new Class<?>[]{AndroidBackend.class, BackendAccount.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        GameSyncTask.isTaskRunning = false;
+        FreshInstall.reset(context);
         MainActivity_GamesFragment.forecastPosition = MainActivity_GamesFragment.infoPosition = MainActivity_GamesFragment.affiliatePosition = -1;
 
         AtomicBoolean created = new AtomicBoolean();

@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.View;
 
 import backend.BackendServer;
+import backend.FreshInstall;
 
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
 import de.miralor.applike.databaseutils.AppUser;
@@ -49,20 +50,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AndroidBackend;
 import unnamed.AppPreferences;
 import unnamed.AuthCallback;
-import unnamed.BackendAccount;
 import unnamed.BackendLoader;
 import unnamed.CoinUtils;
 import unnamed.DateUtils;
-import unnamed.GameSyncTask;
 import unnamed.NavItem;
 import unnamed.NotificationHelper;
 import unnamed.ProfilePictureManager;
-import unnamed.WalletSyncTask;
 
 /**
  * The main screen of a registered user against the backend replacement: header, drawer, tabs,
@@ -81,11 +78,7 @@ public class MainShellTest {
         server = BackendServer.start(0);
         System.setProperty("applike.backend.url", server.url());
         context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
-        ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
-        DatabaseHelper.reloadHelper(context);
-        GameSyncTask.isTaskRunning = false;
-        WalletSyncTask.isTaskRunning = false;
+        FreshInstall.reset(context);
 
         // a new user registers with e-mail, then the start-up loads user, levels and wallet
         final AndroidBackend backend = AndroidBackend.getInstance(context);

@@ -26,12 +26,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.FreshInstall;
 import backend.MainLooper;
 
 import de.miralor.applike.R;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
 import de.miralor.applike.databaseutils.AppUser;
-import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.fragments.profile.MainActivity_ProfileEmailFragment;
 import de.miralor.applike.utils.DeviceUtils;
 
@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AndroidBackend;
 import unnamed.AuthCallback;
-import unnamed.BackendAccount;
 import unnamed.BackendLoader;
 import unnamed.ProfileContainerFragment;
 import unnamed.ProfilePictureManager;
@@ -83,13 +82,7 @@ public class UserScreensTest {
         server = BackendServer.start(0);
         System.setProperty("applike.backend.url", server.url());
         context = RuntimeEnvironment.getApplication();
-        // the backend singletons outlive a test; every test starts with a new device
-        for (Class<?> singleton : new Class<?>[]{AndroidBackend.class, BackendAccount.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        DatabaseHelper.reloadHelper(context);
+        FreshInstall.reset(context);
     }
 
     @After

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.FreshInstall;
 import backend.MainLooper;
 import backend.ServerState;
 
@@ -25,7 +26,6 @@ import de.miralor.applike.R;
 import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.activities.SplashScreenActivity;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
-import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.dialogfragments.PayoutFragment_PayoutDialog;
 import de.miralor.applike.dialogfragments.PayoutFragment_PayPalPromotionDialog;
 
@@ -49,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AndroidBackend;
 import unnamed.AuthCallback;
-import unnamed.BackendAccount;
 import unnamed.BackendLoader;
 import unnamed.CoinUtils;
 import unnamed.DateUtils;
@@ -57,7 +56,6 @@ import unnamed.InsufficientCoinsDialog;
 import unnamed.MainActivityPayoutFragment;
 import unnamed.NavItem;
 import unnamed.RegistrationRequiredDialog;
-import unnamed.WalletSyncTask;
 
 /**
  * Wallet and payouts as a new user meets them, against the backend replacement on loopback: the
@@ -125,10 +123,7 @@ public class WalletPayoutTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        DatabaseHelper.reloadHelper(context);
-        ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
-        ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
-        WalletSyncTask.isTaskRunning = false;
+        FreshInstall.reset(context);
         shadowOf(context.getSystemService(TelephonyManager.class)).setSimCountryIso("de");
         ReflectionHelpers.setStaticField(MainActivity_PayoutPaypalFragment.class, "verificationState", 0);
         ReflectionHelpers.setStaticField(MainActivity_PayoutGiftcardsFragment.class, "verificationState", 0);

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.FreshInstall;
 import backend.MainLooper;
 
 import com.facebook.FacebookAccount;
@@ -35,7 +36,6 @@ import de.miralor.applike.dialogfragments.RegisterActivity_EmailAlreadyUsedDialo
 import de.miralor.applike.dialogfragments.SplashScreenActivity_UsageManagerExplanationDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AndroidBackend;
-import unnamed.BackendAccount;
 import unnamed.PasswordSentDialog;
 import unnamed.VerificationRequestDialog;
 
@@ -91,12 +90,8 @@ public class RegistrationTest {
      */
     private void newDevice(String androidId) throws Exception {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        DatabaseHelper.reloadHelper(context).getAndroidUserDao().deleteById(1);
-        for (Class<?> singleton : new Class<?>[]{AndroidBackend.class, BackendAccount.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        FreshInstall.reset(context);
+        DatabaseHelper.getHelper(context).getAndroidUserDao().deleteById(1);
         AndroidBackend.getInstance(context).createDevice(context, null);
         waitFor(() -> user().isCreated());
         if (user().isAuthenticationAllowed()) {

@@ -1,0 +1,27 @@
+package backend;
+
+import android.content.Context;
+
+import de.miralor.applike.databaseutils.DatabaseHelper;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AndroidBackend;
+import unnamed.BackendAccount;
+import unnamed.GameSyncTask;
+import unnamed.WalletSyncTask;
+
+/** The app keeps its backend and its running syncs in statics that outlive a test; each test starts as a new install. */
+public final class FreshInstall {
+
+    private FreshInstall() {
+    }
+
+    public static void reset(Context context) {
+        ReflectionHelpers.setStaticField(AndroidBackend.class, "instance", null);
+        ReflectionHelpers.setStaticField(BackendAccount.class, "instance", null);
+        DatabaseHelper.reloadHelper(context);
+        GameSyncTask.isTaskRunning = false;
+        WalletSyncTask.isTaskRunning = false;
+    }
+}
