@@ -122,12 +122,12 @@ public class PushAndUsageTest {
         return server.store.users.values().iterator().next();
     }
 
-    private void push(String json) {
+    static void push(String json) {
         Robolectric.buildService(FCMReceiver.class, new Intent().putExtra("json", json.replace('\'', '"'))).create().startCommand(0, 1);
     }
 
     /** Runs a pending job the way the job scheduler does and returns its service. */
-    private static JobService runJob(Class<? extends JobService> serviceClass, int jobId) throws Exception {
+    static JobService runJob(Class<? extends JobService> serviceClass, int jobId) throws Exception {
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(jobId);
         assertNotNull("job " + jobId + " is scheduled", job);

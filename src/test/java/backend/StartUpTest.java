@@ -19,8 +19,11 @@ import android.os.Process;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.miralor.applike.R;
@@ -29,11 +32,11 @@ import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.activities.SplashScreenActivity;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
 import de.miralor.applike.databaseutils.DatabaseHelper;
+import de.miralor.applike.fcm.FCMJobService;
 import de.miralor.applike.onboarding.RegisterActivity_SimpleOnBoardingFragment;
 import de.miralor.applike.registration.RegisterEmailActivity;
 import de.miralor.applike.registration.RegisterGoogleActivity;
 
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.SSLServerSocket;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -57,6 +61,9 @@ import unnamed.AppPreferences;
 import unnamed.AuthCallback;
 import unnamed.CrashHandler;
 import unnamed.EmailCredentialsManager;
+import unnamed.FcmMessageType;
+import unnamed.NavItem;
+import unnamed.VerificationRequestDialog;
 
 /**
  * The start-up as a user meets it, through the launcher activity against the backend replacement:
@@ -178,11 +185,26 @@ public class StartUpTest {
 
     @Test
     public void aRegisteredUserGoesOnToTheMainScreenAfterThePreload() throws Exception {
-        createDevice();
-        user().setRegisterDate(new Date());
-        user().setLoginMethod(AndroidUser.LoginMethod.EMAIL);
+        // a fresh install: the terms consent comes before the device exists, then e-mail registration
+        final SplashScreenActivity first = start(new Intent());
+        tap(first.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), R.id.accept);
+        await(() -> picker(first) != null && picker(first).getView() != null);
+        tap(picker(first).getView(), R.id.registerButton);
+        RegisterEmailActivity register = Robolectric.buildActivity(RegisterEmailActivity.class, nextStarted()).setup().get();
+        ((TextView) register.findViewById(R.id.email)).setText("anna@example.com");
+        ((TextView) register.findViewById(R.id.password)).setText("secret-1");
+        ((TextView) register.findViewById(R.id.password_confirmation)).setText("secret-1");
+        ((TextView) register.findViewById(R.id.age)).setText("30");
+        register.findViewById(R.id.gender_spinner).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        tap(register.getWindow().getDecorView(), R.id.send_registration_button);
+        final Fragment[] sent = {null};
+        await(() -> (sent[0] = register.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VerificationRequestDialog && f.getView() != null).findFirst().orElse(null)) != null);
+        ((ViewGroup) sent[0].getView().findViewById(R.id.dialog_buttons)).getChildAt(0).performClick();
 
-        start(new Intent().putExtra("display_fragment", "WALLET").putExtra("user_event", "notification_start_bonus"));
+        // the app restarts in the same process
+        start(nextStarted().putExtra("display_fragment", "WALLET").putExtra("user_event", "notification_start_bonus"));
 
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -190,12 +212,19 @@ public class StartUpTest {
         assertEquals("notification_start_bonus", main.getStringExtra("user_event"));
         await(() -> DatabaseHelper.getHelper(context).getPayoutTypeDao().countOf() > 0);
 
-        // the main screen, open before the wallet arrives, shows the start bonus and then a deposit
-        TextView coins = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.unitsInHeader);
+        // the main screen, open before the wallet arrives, shows the start bonus, on the wallet page too
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TextView coins = activity.findViewById(R.id.unitsInHeader);
         await(() -> "100".equals(coins.getText().toString()));
         assertEquals("50", AffiliateStats.getAffiliateCoinsRecruitment(context, "0"));
+        activity.displayView(NavItem.WALLET, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("100 Coins", ((TextView) activity.findViewById(R.id.walleName)).getText().toString());
+        assertEquals(ServerState.entries(server, user().getUUID()), ((RecyclerView) activity.findViewById(R.id.walletlist)).getAdapter().getItemCount());
+        // a deposit reaches the header through the server's update_wallet push
         ServerState.deposit(server, user().getUUID(), 250);
-        start(new Intent());
+        PushAndUsageTest.push("{'type':'update_wallet'}");
+        PushAndUsageTest.runJob(FCMJobService.class, FcmMessageType.UPDATE_WALLET.hashCode());
         // 350 coins reach the next user level, whose reward the server books as well
         await(() -> String.valueOf(ServerState.balance(server, user().getUUID())).equals(coins.getText().toString()));
         assertTrue(ServerState.balance(server, user().getUUID()) >= 350);

@@ -42,6 +42,10 @@ public class SplashScreenActivity extends SplashScreenActivity2 {
         BackendLoader.getLoader().getFriendsFromServer(context);
         BackendLoader.getLoader().loadPromotionalVideo(context);
         BackendLoader.getLoader().loadBackendConfigurations(context, null);
+        // Before the user may authenticate, the backend is not asked and the wallet sync would stay marked running.
+        if (!AndroidBackend.getInstance(context).getAndroidUser().isAuthenticationAllowed()) {
+            return;
+        }
         BackendLoader.getLoader().getWalletDataFromServer(context, false, new BackendLoader.Callback() {
             @Override
             public void finished() {
