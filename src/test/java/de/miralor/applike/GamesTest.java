@@ -287,6 +287,16 @@ public class GamesTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(url, started.getStringExtra("VideoUrl"));
+
+        // Castle Realm has no video: a tap on its picture reaches the card, which opens the game's detail
+        View picture = viewAt(games, R.id.recyclerView, 1, R.id.game_card_image);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 10, at[1] + 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Castle Realm", ((TextView) await(MainActivityGameFragment.class).getView().findViewById(R.id.name)).getText().toString());
     }
 
     @Test

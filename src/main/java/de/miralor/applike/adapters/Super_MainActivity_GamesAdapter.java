@@ -179,6 +179,8 @@ public abstract class Super_MainActivity_GamesAdapter extends RecyclerView.Adapt
                 player.play(holder.video);
             }
         });
+        // Without a video the overlay lets a tap on the picture through to the card.
+        holder.playVideo.setClickable(hasVideo);
     }
 
     /**
