@@ -59,11 +59,13 @@ import unnamed.AffiliateStats;
 import unnamed.AndroidBackend;
 import unnamed.AppPreferences;
 import unnamed.AuthCallback;
+import unnamed.CoinUtils;
 import unnamed.CrashHandler;
 import unnamed.EmailCredentialsManager;
 import unnamed.FcmMessageType;
 import unnamed.NavItem;
 import unnamed.VerificationRequestDialog;
+import unnamed.WalletSyncTask;
 
 /**
  * The start-up as a user meets it, through the launcher activity against the backend replacement:
@@ -211,8 +213,10 @@ public class StartUpTest {
         assertEquals("WALLET", main.getStringExtra("display_fragment"));
         assertEquals("notification_start_bonus", main.getStringExtra("user_event"));
         await(() -> DatabaseHelper.getHelper(context).getPayoutTypeDao().countOf() > 0);
+        // the wallet page sets its balance line when it is made: the main screen comes once the start's wallet load has ended
+        await(() -> !WalletSyncTask.isTaskRunning && CoinUtils.getCurrentCoins(context) == ServerState.balance(server, user().getUUID()));
 
-        // the main screen, open before the wallet arrives, shows the start bonus, on the wallet page too
+        // the main screen shows the start bonus, on the wallet page too
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         TextView coins = activity.findViewById(R.id.unitsInHeader);
         await(() -> "100".equals(coins.getText().toString()));
