@@ -112,7 +112,8 @@ public class PushAndUsageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        MainLooper.settle();
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
