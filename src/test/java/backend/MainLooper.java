@@ -19,6 +19,9 @@ import unnamed.ImageLoader;
 /** Waits in tests for work that ends on background threads and on the main looper. */
 public final class MainLooper {
 
+    /** ImageLoader's own pool, which runs its loads. */
+    private static final ThreadPoolExecutor IMAGES = ReflectionHelpers.getStaticField(ImageLoader.class, "THREAD_POOL_EXECUTOR");
+
     /** AsyncTasks started through {@link #COUNTED} that have not ended yet. */
     private static final AtomicInteger running = new AtomicInteger();
 
@@ -31,7 +34,7 @@ public final class MainLooper {
         Executor pool = StackWalker.getInstance().walk(frames -> {
             for (StackWalker.StackFrame frame : (Iterable<StackWalker.StackFrame>) frames::iterator) {
                 if (frame.getClassName().startsWith(ImageLoader.class.getName())) {
-                    return ReflectionHelpers.getStaticField(ImageLoader.class, "THREAD_POOL_EXECUTOR");
+                    return IMAGES;
                 }
                 if (frame.getClassName().equals(AsyncTask.class.getName()) && frame.getMethodName().equals("execute")) {
                     return AsyncTask.SERIAL_EXECUTOR;
@@ -73,11 +76,10 @@ public final class MainLooper {
     public static void settle() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(COUNTED);
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        ThreadPoolExecutor images = ReflectionHelpers.getStaticField(ImageLoader.class, "THREAD_POOL_EXECUTOR");
         // tasks started before they were counted: quiet twice in a row
         int[] quiet = {0};
         await(() -> {
-            boolean idle = running.get() == 0 && idle(tasks) && idle(images) && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = running.get() == 0 && idle(tasks) && idle(IMAGES) && shadowOf(Looper.getMainLooper()).isIdle();
             quiet[0] = idle ? quiet[0] + 1 : 0;
             return quiet[0] >= 2;
         });
