@@ -21,6 +21,13 @@ public final class ServerState {
         }
     }
 
+    /** Books an entry of a type that the app has no row for, as a newer server may. */
+    public static void book(BackendServer server, String uuid, String type, int units) throws Exception {
+        synchronized (server.store) {
+            server.store.book(user(server, uuid), type, units, null, null);
+        }
+    }
+
     /** Books a payout of the seed's option on the user's wallet. */
     public static void payout(BackendServer server, String uuid, int optionId) throws Exception {
         synchronized (server.store) {

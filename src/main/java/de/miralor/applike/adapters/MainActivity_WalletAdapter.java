@@ -73,7 +73,7 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
 
         // Types 1, 2, 7, 8, 9 and 10 share one layout. Type 3 binds status and container, and type
         // 11 binds superLevel. Those holder fields are optional bindings, so the layouts inflated
-        // for 3 and 11 must contain them.
+        // for 3 and 11 must contain them. Any other type gets the shared layout and binds as 2.
         switch (viewType) {
 
         case 1:
@@ -82,6 +82,7 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
         case 8:
         case 9:
         case 10:
+        default:
             view = inflater.inflate(2131427441, parent, false);
             break;
 
@@ -143,7 +144,8 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
 
             case 2:
             case 7:
-            case 8: {
+            case 8:
+            default: {
 
                 viewHolder.gameIcon.setImageResource(2131231044);
                 viewHolder.gameName.setText(2131558484);
@@ -158,6 +160,8 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
                 if (entry.getAffiliateUser() != null) {
                     ImageLoader.getHelper().loadImageAsync(parent.getContext(),
                             entry.getAffiliateUser().getProfilePicture(), viewHolder.gameIcon);
+                } else {
+                    viewHolder.gameIcon.setImageResource(2131231044);
                 }
                 viewHolder.gameName.setText(entry.getWalletComment());
                 viewHolder.unitsAmount.setText(DateUtils.formatUnits(entry.getItemAmount()) + " "
@@ -257,9 +261,6 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
 
                 break;
             }
-
-            default:
-                break;
             }
 
             // Only the last row hides its divider. The else branch is needed because a recycled

@@ -150,16 +150,15 @@ public class PayoutCotocoProductEntity implements DatabaseEntity {
 
     @Override
     public int hashCode() {
-        // XOR mixes the three text hashes without regard to order, so swapping values among name,
-        // currency and description gives the same result.
-        int result = name.hashCode() ^ currency.hashCode() ^ description.hashCode();
+        // Only fields that equals also checks are used here, so equal products always hash alike.
+        // XOR mixes the two text hashes without regard to order; a null text counts as 0.
+        int result = (name != null ? name.hashCode() : 0) ^ (description != null ? description.hashCode() : 0);
         long temp;
         // This folds the 64-bit pattern into 32 bits the way Double.hashCode does. For example,
         // 1.0 has bits 0x3FF0000000000000, which gives 0x3FF00000.
         temp = Double.doubleToLongBits(value);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + idProduct;
-        result = 31 * result + idOption;
         result = 31 * result + units;
         return result;
 

@@ -150,7 +150,7 @@ public class PayoutOptionEntity implements DatabaseEntity {
     public int hashCode() {
         // Only fields that equals also checks are used here, so equal options always hash alike.
         // optionImage is left out, which is allowed.
-        int result = name.hashCode() ^ currency.hashCode();
+        int result = (name != null ? name.hashCode() : 0) ^ (currency != null ? currency.hashCode() : 0);
         long temp;
         temp = Double.doubleToLongBits(value);
         result = 31 * result + (int) (temp ^ (temp >>> 32));

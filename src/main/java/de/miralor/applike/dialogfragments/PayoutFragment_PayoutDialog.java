@@ -89,7 +89,8 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
     private PayoutOptionEntity payoutOption;
     /**
      * False while a request is in flight. It gates cancel(), and onDismiss uses it to decide
-     * whether a dismissal goes through. showError or the response callback sets it back to true.
+     * whether a dismissal goes through. showError, the response callback or a failure in confirm()
+     * sets it back to true.
      */
     private boolean canSubmit = true;
 
@@ -240,6 +241,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                                 } else if (errorType == BackendException.ErrorType.MULTIPLE_PAYPAL_EMAIL_IN_USE.getCode()) {
                                     showError(emailInputLayout, getString(R.string.dialog_fragment_payout_email_error_payout_period));
                                 } else if (errorType == BackendException.ErrorType.PAYOUT_WALLET_NOT_BIG_ENOUGH.getCode()) {
+                                    canSubmit = true;
                                     getDialog().dismiss();
                                     if (getActivity() != null)
                                         InsufficientCoinsDialog.newInstance(payoutOption, getActivity()).show(getFragmentManager(), "");
@@ -263,6 +265,8 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
 
         } catch (Throwable exception) {
             AppLog.error("Error clicking Button ", exception, getContext());
+            canSubmit = true;
+            positiveButton.setEnabled(true);
         }
     }
 

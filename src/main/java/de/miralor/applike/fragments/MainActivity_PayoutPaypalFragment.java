@@ -91,7 +91,7 @@ public class MainActivity_PayoutPaypalFragment extends ButterKnifeFragment imple
             updateVerificationState();
             // Clears the old list and tells the adapter before the reload, which builds a new list
             // and adapter.
-            if (payoutOptions != null) {
+            if (payoutOptions != null && adapter != null) {
                 payoutOptions.clear();
                 adapter.notifyDataSetChanged();
             }

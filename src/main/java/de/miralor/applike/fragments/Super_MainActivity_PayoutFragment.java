@@ -65,6 +65,7 @@ public abstract class Super_MainActivity_PayoutFragment extends ButterKnifeFragm
         final LinkedList<String> buildPayoutTabs = new LinkedList<>();
         final HashSet<String> tabHashSet = new HashSet<>();
         PayoutTypeEntity promotedType = null;
+        ownedVoucherIndex = -1;
         try {
             List<PayoutTypeEntity> payoutTypeEntities = DatabaseHelper.getHelper(getContext())
                     .getPayoutTypeDao().queryForAll();

@@ -135,6 +135,7 @@ public class RegisterActivity_LoginMethodFragment extends ButterKnifeFragment {
         try {
             AppLog.logUserEvent("register_activity_login_method_fragment_on_clicked_line_user_selected_methode", getContext());
             AppLog.userEventToFirebase("login_line_method", getContext());
+            disableLoginButtons();
             listener.onMethodSelected(AndroidUser.LoginMethod.LINE);
         } catch (Throwable throwable) {
             AppLog.error("Error clicking Button ", throwable, getActivity());

@@ -584,7 +584,7 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
 
             if (emailError) {
                 showSnackbar(getString(R.string.registration_error_wrong_email));
-            } else if (password.getText().toString().isEmpty()) {
+            } else if (password.getText().toString().trim().isEmpty()) {
                 showSnackbar(getString(R.string.registration_error_empty));
             } else if (passwordConfirmation.getText().toString().isEmpty()) {
                 showSnackbar(getString(R.string.registration_error_password_missmatch));
@@ -594,9 +594,12 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
                 showSnackbar(getString(R.string.registration_error_select_gender));
             } else if (age.getText().toString().isEmpty()) {
                 showSnackbar(getString(R.string.registration_error_select_age));
+            } else if (age.getText().length() > 9) {
+                showSnackbar(getString(R.string.registration_error_age_to_old));
             } else {
-                // The age text must parse as an int. Non-digits or a value beyond int range make
-                // Integer.valueOf throw NumberFormatException, which is not caught here.
+                // The age text must parse as an int. More than nine digits are refused above as too
+                // old; non-digits make Integer.valueOf throw NumberFormatException, which is not
+                // caught here.
                 int ageValue = Integer.valueOf(age.getText().toString());
                 if (ageValue < MIN_AGE) {
                     showSnackbar(getString(R.string.registration_error_age_to_young));

@@ -164,7 +164,7 @@ public class RegisterGoogleActivity extends RegisterActivity implements GoogleLo
           login();
         } else {
           // The user didn't allow us to gain the necessary permission, we can't proceed
-          if (googleFailDialog != null && googleFailDialog.isAdded() && !isFinishing()) {
+          if (googleFailDialog != null && !googleFailDialog.isAdded() && !isFinishing()) {
             googleFailDialog.show(getSupportFragmentManager(), "");
           } else restartApplication();
         }

@@ -1,6 +1,7 @@
 package de.miralor.applike.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import de.miralor.applike.R;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
 import de.miralor.applike.databaseutils.AppUser;
 import de.miralor.applike.fragments.profile.MainActivity_ProfileEmailFragment;
+import de.miralor.applike.fragments.profile.MainActivity_UserFriendsFragment;
 import de.miralor.applike.utils.DeviceUtils;
 
 import java.io.File;
@@ -64,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AndroidBackend;
 import unnamed.AuthCallback;
 import unnamed.BackendLoader;
+import unnamed.NavItem;
 import unnamed.ProfileContainerFragment;
 import unnamed.ProfilePictureManager;
 
@@ -226,6 +229,16 @@ public class UserScreensTest {
         // the friends tab lists the friend, who has no nickname yet
         assertEquals(context.getString(R.string.profile_friends_default_nickname), text(activity, R.id.friend_name));
         assertEquals("100 " + context.getString(R.string.coins), text(activity, R.id.friend_coin_value));
+
+        // leaving the profile for the wallet ends its tabs; back again, the profile shows them anew
+        activity.displayView(NavItem.WALLET, null);
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment.toString(), fragment instanceof MainActivity_UserFriendsFragment);
+        }
+        activity.displayView(NavItem.USER, null);
+        idle();
+        assertEquals(context.getString(R.string.profile_friends_default_nickname), text(activity, R.id.friend_name));
     }
 
     @Test
@@ -253,7 +266,8 @@ public class UserScreensTest {
         AndroidBackend backend = registerEmailUser();
         MainActivity activity = show("USER");
         Fragment container = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        Fragment profile = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        for (Fragment fragment : profile.getChildFragmentManager().getFragments()) {
             if (fragment instanceof ProfileContainerFragment) {
                 container = fragment;
             }

@@ -2,6 +2,7 @@ package de.miralor.applike.fragments;
 
 import static backend.MainLooper.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import de.miralor.applike.R;
 import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.activities.SplashScreenActivity;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
+import de.miralor.applike.databaseutils.PayoutCotocoProductEntity;
+import de.miralor.applike.databaseutils.PayoutOptionEntity;
 import de.miralor.applike.dialogfragments.PayoutFragment_PayoutDialog;
 import de.miralor.applike.dialogfragments.PayoutFragment_PayPalPromotionDialog;
 
@@ -188,6 +191,7 @@ public class WalletPayoutTest {
     public void walletListsTheServersEntriesAndTheBalance() throws Exception {
         ServerState.deposit(server, uuid, 10000);
         ServerState.payout(server, uuid, 12);
+        ServerState.book(server, uuid, "reward-survey", 30);
         preload();
 
         MainActivity_WalletFragment wallet = show(NavItem.WALLET, MainActivity_WalletFragment.class);
@@ -247,6 +251,35 @@ public class WalletPayoutTest {
         // an option above the balance
         click(payoutButton(paypal.cashGrid, "10.00"));
         find(paypal.getChildFragmentManager(), InsufficientCoinsDialog.class);
+    }
+
+    @Test
+    public void payoutAboveTheServersBalanceClosesTheDialog() throws Exception {
+        ServerState.deposit(server, uuid, 10000);
+        preload();
+        MainActivityPayoutFragment hub = show(NavItem.PAYOUTS, MainActivityPayoutFragment.class);
+        MainActivity_PayoutPaypalFragment paypal = find(hub.getChildFragmentManager(), MainActivity_PayoutPaypalFragment.class);
+        // a payout booked on another phone leaves too little for the 5 EUR option on the server
+        ServerState.payout(server, uuid, 12);
+
+        PayoutFragment_PayoutDialog dialog = requestPaypalPayout(paypal, "kim@example.org");
+        find(paypal.getChildFragmentManager(), InsufficientCoinsDialog.class);
+        assertFalse(paypal.getChildFragmentManager().getFragments().contains(dialog));
+    }
+
+    @Test
+    public void payoutOptionsAndProductsHashAlikeWhenEqual() {
+        // an option without name and currency, products without a description
+        assertEquals(new PayoutOptionEntity().hashCode(), new PayoutOptionEntity().hashCode());
+        // currency and option id are no part of a product's equality
+        PayoutCotocoProductEntity product = new PayoutCotocoProductEntity();
+        product.setName("Snack pack");
+        product.setCurrency("KRW");
+        product.setIdOption(41);
+        PayoutCotocoProductEntity same = new PayoutCotocoProductEntity();
+        same.setName("Snack pack");
+        assertEquals(product, same);
+        assertEquals(product.hashCode(), same.hashCode());
     }
 
     /** Requests a payout of the 5 EUR option to the address, typed twice. */

@@ -158,7 +158,7 @@ public class MainActivity_UserFragment extends ButterKnifeFragment {
 
             coinsValue.setText(DateUtils.formatUnits(CoinUtils.getCurrentCoins(getContext())));
 
-            pagerAdapter = new TitledFragmentPagerAdapter(getActivity().getSupportFragmentManager(),
+            pagerAdapter = new TitledFragmentPagerAdapter(getChildFragmentManager(),
                     FragmentGroup.USER_TABS.getPagerTitles(getContext()),
                     FragmentGroup.USER_TABS.getFragments(getContext()));
 

@@ -203,6 +203,7 @@ public class MainActivity_UserInviteFragment extends ButterKnifeFragment{
         // shown at once, so some share target stays visible.
         if(atLeastOne){
             moreButton.setVisibility(View.VISIBLE);
+            moreButton.setText(getString(R.string.invite_screen_button_more_apps));
             moreAppsList.setVisibility(View.GONE);
         }else{
             moreButton.setVisibility(View.GONE);
@@ -256,7 +257,7 @@ public class MainActivity_UserInviteFragment extends ButterKnifeFragment{
                     if(defaultSms != null) {
                         // sort the default sms app to the top
                         if (lhs.getAppString().equals(defaultSms)) {
-                            return -1;
+                            return rhs.getAppString().equals(defaultSms) ? 0 : -1;
                         } else if (rhs.getAppString().equals(defaultSms)) {
                             return 1;
                         }
