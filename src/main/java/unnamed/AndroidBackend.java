@@ -86,7 +86,7 @@ public class AndroidBackend {
      * Process-wide singleton. The user held here is the one local user row, and every task created
      * below is bound to this same object.
      */
-    private static AndroidBackend instance;
+    private static volatile AndroidBackend instance;
     protected AndroidUser user;
     private AndroidUserHelper session;
 
@@ -144,7 +144,8 @@ public class AndroidBackend {
     public static AndroidBackend getInstance(Context context) {
         if (instance == null) {
             synchronized (AndroidBackend.class) {
-                instance = new AndroidBackend(context);
+                if (instance == null)
+                    instance = new AndroidBackend(context);
             }
         }
         return instance;

@@ -251,8 +251,8 @@ public final class AppPreferences {
         SharedPreferencesProvider.edit().putString(APP_REFERRER_REFERRER_HASH_SEND, value).apply(context);
     }
 
-    public static void setAppUpdatedFcmTokenAfterUpdate() {
-        SharedPreferencesProvider.edit().putBoolean(APP_REFERRER_APP_UPDATE_FCM_TOKEN_AFTER_UPDATE, true);
+    public static void setAppUpdatedFcmTokenAfterUpdate(Context context) {
+        SharedPreferencesProvider.edit().putBoolean(APP_REFERRER_APP_UPDATE_FCM_TOKEN_AFTER_UPDATE, true).apply(context);
     }
 
     /**

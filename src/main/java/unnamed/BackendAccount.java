@@ -55,7 +55,8 @@ public final class BackendAccount {
 	public static BackendAccount getInstance(AndroidUser user) {
 		if (instance == null) {
 			synchronized (BackendAccount.class) {
-				instance = new BackendAccount(user);
+				if (instance == null)
+					instance = new BackendAccount(user);
 			}
 		}
 		return instance;
@@ -286,6 +287,7 @@ public final class BackendAccount {
 
 					} catch (Exception e) {
 						AppLog.error("An error occurred while performing the login: ", e);
+						result.setException(e);
 					}
 				}
 
@@ -418,6 +420,7 @@ public final class BackendAccount {
 									} else {
 										AppLog.error("Login response does not contain password: " + response);
 										result.setException(new BackendException("Response does not contain password"));
+										return;
 									}
 	
 									user.setSqlUpdateNeeded(true);
@@ -920,7 +923,7 @@ public final class BackendAccount {
 							Date resultUTCTimeStamp = DateUtils.formatFromHeaderDate(responseHeaders.get("date"));
 							user.setRegisterDate(resultUTCTimeStamp);
 							user.setSqlUpdateNeeded(true);
-							user.setLoginMethod(lm);
+							user.setLoginMethod(lm != null ? lm : AndroidUser.LoginMethod.EMAIL);
 							// Discards the token from before registration. An expiry of 0 is
 							// earlier than any current time.
 							user.setLastAuthenticationDate(null);
@@ -1061,8 +1064,9 @@ public final class BackendAccount {
 			fetchUser(context);
 			if (!user.getEmailVerified()) {
 				result.setException(new BackendException("User's Email Address not verified"));
+			} else {
+				result.setResult("User is verified");
 			}
-			result.setResult("User is verified");
 		}
 		return result;
 	}
@@ -1094,6 +1098,7 @@ public final class BackendAccount {
 				client.post(context, endpoint, param, headers, false, response);
 			} catch (Exception e) {
 				AppLog.error("Error during network request for shortening an url", e, context);
+				result.setException(e);
 			}
 		}
 		return result;

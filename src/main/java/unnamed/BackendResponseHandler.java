@@ -3,6 +3,7 @@ package unnamed;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +36,7 @@ public class BackendResponseHandler extends ResponseHandler {
             JSONObject details = response.getJSONObject("details");
 
             if (details.has("type") && !details.get("type").equals(JSONObject.NULL)) {
-                switch (details.getString("type").toLowerCase()) {
+                switch (details.getString("type").toLowerCase(Locale.ROOT)) {
                     case "facebook":
                         return AndroidUser.LoginMethod.FACEBOOK;
                     case "google":
@@ -88,9 +89,10 @@ public class BackendResponseHandler extends ResponseHandler {
             result.setException(new BackendException("Requested Url not found: " + response, throwable));
         } else if (statusCode == 502) {
             // In this branch and the generic one below, backendCode holds the HTTP status and
-            // extra holds the raw response text.
+            // extra holds the raw response text. The generic one also takes a 400 without a
+            // backend code.
             result.setException(new BackendException("Bad Gateway: Server is unavailable", statusCode, response.toString(), throwable));
-        } else if (statusCode != 400) {
+        } else if (statusCode != 400 || !(response instanceof JSONObject) || ((JSONObject) response).isNull("code")) {
             AppLog.warn("Got failure (UUID: " + user.getUUID() + ", code " + statusCode + "): ", throwable);
             result.setException(new BackendException("Got failure (code " + statusCode + "): ", statusCode, response.toString(), throwable));
         }
@@ -136,8 +138,8 @@ public class BackendResponseHandler extends ResponseHandler {
                                         JSONObject details = json.getJSONObject("details");
                                         AndroidUser.LoginMethod loginMethod = parseLoginMethod(json);
                                         user.setLoginMethod(loginMethod);
-                                        // Falls back to the current uuid when details has none.
-                                        String uuid = details.optString("uuid", user.getUUID());
+                                        // Falls back to the current uuid when details has none or JSON null.
+                                        String uuid = details.isNull("uuid") ? user.getUUID() : details.optString("uuid");
                                         user.setUUID(uuid);
                                         if (details.has("email_hash") && !details.get("email_hash").equals(JSONObject.NULL)) {
                                             user.setEmailHash(details.getString("email_hash"));
@@ -207,8 +209,8 @@ public class BackendResponseHandler extends ResponseHandler {
 
     @Override
     public void onFailure(int statusCode, HttpHeaders headers, String responseString, Throwable throwable) {
-        // All four overloads share one path. Only a JSONObject body has its backend code read, so
-        // a 400 delivered as a string, array or bytes sets no exception.
+        // All four overloads share one path. Only a JSONObject body has its backend code read; a
+        // 400 delivered as a string, array or bytes gets the generic exception.
         handleFailure(statusCode, headers, responseString, throwable);
     }
 

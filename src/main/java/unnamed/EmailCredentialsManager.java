@@ -101,12 +101,11 @@ public final class EmailCredentialsManager extends UserCredentialsManager {
 
                     @Override
                     public final void onError(Exception e) {
-                        // When the user is not disabled, this failure is only logged and no
-                        // listener method is called.
                         if(AndroidBackend.getInstance(context).getAndroidUser().isDisabled()) {
                             EmailCredentialsManager.this.loginListener.onUserDisabled();
                         } else {
                             AppLog.error("Could not get user data from backend after login: ", e, context);
+                            EmailCredentialsManager.this.loginListener.onEmailLoginError();
                         }
 
                     }

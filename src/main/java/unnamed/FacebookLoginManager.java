@@ -64,8 +64,7 @@ public final class FacebookLoginManager extends UserCredentialsManager {
                     GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public final void onCompleted(JSONObject object, GraphResponse response) {
-                            // A null response object ends here silently without calling the
-                            // listener.
+                            // A null response object is reported as a login error.
                             JSONObject json = response.getJSONObject();
                             if(json != null) {
                                 try {
@@ -107,6 +106,8 @@ public final class FacebookLoginManager extends UserCredentialsManager {
                                     AppLog.error("Fatal error: could not register user over facebook", e);
                                 }
 
+                            } else {
+                                FacebookLoginManager.this.listener.onFacebookLoginError();
                             }
                         }
                     });
@@ -167,6 +168,7 @@ public final class FacebookLoginManager extends UserCredentialsManager {
                             FacebookLoginManager.this.listener.onUserDisabled();
                         } else {
                             AppLog.error("Could not get user data from backend after login: ", e, context);
+                            FacebookLoginManager.this.listener.onFacebookLoginError();
                         }
 
                     }
@@ -214,6 +216,7 @@ public final class FacebookLoginManager extends UserCredentialsManager {
             @Override
             public final void onEmailAlreadyTaken() {
                 AppLog.error("Email already taken when trying to register user (login method = " + AndroidUser.LoginMethod.FACEBOOK + ")");
+                FacebookLoginManager.this.listener.onFacebookLoginError();
             }
 
             @Override

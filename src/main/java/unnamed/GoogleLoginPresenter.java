@@ -92,6 +92,7 @@ public final class GoogleLoginPresenter extends UserCredentialsManager {
                             listener.onUserDisabled();
                         } else {
                             AppLog.error("Could not get user data from backend after login: ", e, context);
+                            listener.onGoogleLoginError();
                         }
                     }
                 });
@@ -121,6 +122,11 @@ public final class GoogleLoginPresenter extends UserCredentialsManager {
                 AppLog.cinfo("Successfully registered user (login method = " + AndroidUser.LoginMethod.GOOGLE + ")", context);
                 AndroidBackend.getInstance(context).getUserDataFromBackend(context, new AuthCallback());
                 listener.onGoogleLogin();
+            }
+
+            @Override
+            public final void onEmailAlreadyTaken() {
+                listener.onGoogleLoginError();
             }
 
             @Override

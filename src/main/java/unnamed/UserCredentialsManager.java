@@ -72,7 +72,7 @@ public abstract class UserCredentialsManager {
         if (!FeatureFlags.DEVELOP_MODE && attributionManager.getUaNetwork().getCorrespondingSDKs().contains(AttributionManager.Sdk.Facebook)) {
             AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
             Bundle params = new Bundle();
-            params.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, "method");
+            params.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, method);
             logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, params);
         }
     }

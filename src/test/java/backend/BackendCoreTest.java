@@ -4,6 +4,7 @@ import static backend.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.databaseutils.GameEntity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -38,8 +40,11 @@ import unnamed.AppLog;
 import unnamed.AppPreferences;
 import unnamed.AuthCallback;
 import unnamed.BackendLoader;
+import unnamed.BackendResponseHandler;
+import unnamed.BackendResult;
 import unnamed.CoinUtils;
 import unnamed.ForecastDates;
+import unnamed.HttpHeaders;
 import unnamed.LogSender;
 import unnamed.UsageDatabaseHelper;
 import unnamed.VideoStorage;
@@ -197,6 +202,21 @@ public class BackendCoreTest {
         assertEquals("[email wrong]", call(c -> backend.resetPassword(context, "nobody@example.org", c)));
         assertEquals("[success]", call(c -> backend.registerClient(context, AndroidUser.LoginMethod.EMAIL, "ann@example.org", "secret", c)));
 
+    }
+
+    @Test
+    public void failuresWithoutABackendCodeFailAndADuplicateWithoutUuidKeepsTheUuid() throws Exception {
+        AndroidUser user = backend.getAndroidUser();
+        String uuid = user.getUUID();
+        BackendResult text = new BackendResult();
+        new BackendResponseHandler(AndroidBackend.LINK_MOBILE_USER, text, user).onFailure(400, new HttpHeaders(), "Bad Request", new IOException("HTTP 400"));
+        BackendResult json = new BackendResult();
+        new BackendResponseHandler(AndroidBackend.LINK_MOBILE_USER, json, user).onFailure(400, new HttpHeaders(), new JSONObject().put("message", "Bad Request"), new IOException("HTTP 400"));
+        assertTrue(text.hasException() && json.hasException());
+
+        new BackendResponseHandler(AndroidBackend.LINK_MOBILE_USER_CREATE, new BackendResult(), user).onFailure(400, new HttpHeaders(),
+                new JSONObject("{\"code\": 201, \"details\": {\"type\": \"email\", \"uuid\": null}}"), new IOException("HTTP 400"));
+        assertEquals(uuid, user.getUUID());
     }
 
     @Test

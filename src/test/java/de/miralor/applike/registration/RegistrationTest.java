@@ -253,6 +253,35 @@ public class RegistrationTest {
         assertRestartedAtSplash(login);
     }
 
+    /**
+     * Runs the main looper until the login is sent, waits for its token without running the looper (so the
+     * app has not heard of it yet), then stops the server: the user data that the login fetches next fails.
+     */
+    private void stopServerOnceLoggedIn() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!user().isAuthenticationAllowed()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        while (user().getAuthenticationStatus() != AndroidUser.AuthenticationStatus.AUTHENTICATED) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        server.stop();
+    }
+
+    @Test
+    public void emailLoginWhoseUserDataFailsSaysItFailed() throws Exception {
+        RegisterEmailActivity login = emailLoginScreen();
+        login.email.setText("kim@example.com");
+        login.password.setText("secret-1");
+        login.findViewById(R.id.send_registration_button).performClick();
+        stopServerOnceLoggedIn();
+        AppLikeDialog failed = waitFor(() -> shownDialog(login, ""));
+        assertEquals(context.getString(R.string.login_register_error_dialog_header),
+                ((TextView) failed.getView().findViewById(R.id.dialog_title)).getText().toString());
+    }
+
     @Test
     public void failedPasswordResetSaysItFailed() throws Exception {
         RegisterEmailActivity login = emailLoginScreen();
@@ -312,6 +341,17 @@ public class RegistrationTest {
     }
 
     @Test
+    public void facebookLoginWhoseUserDataFailsSaysItFailed() throws Exception {
+        waitFor(() -> shownDialog(Robolectric.buildActivity(RegisterFacebookActivity.class).setup().get(), ""));
+        newDevice("android-1");
+        RegisterFacebookActivity login = Robolectric.buildActivity(RegisterFacebookActivity.class).setup().get();
+        stopServerOnceLoggedIn();
+        AppLikeDialog failed = waitFor(() -> shownDialog(login, ""));
+        assertEquals(context.getString(R.string.facebook_register_fail_info),
+                ((TextView) failed.getView().findViewById(R.id.dialog_text)).getText().toString());
+    }
+
+    @Test
     public void googleRegistrationAndLoginStoreTheBackendPassword() throws Exception {
         GoogleAccount.email = "lee@example.com";
         RegisterGoogleActivity activity = Robolectric.buildActivity(RegisterGoogleActivity.class).setup().get();
@@ -339,6 +379,20 @@ public class RegistrationTest {
         waitFor(() -> shownDialog(again, "googleDialog"));
         assertFalse(registeredPassword.equals(user().getPassword()));
         assertTrue(backendAcceptsStoredPassword());
+    }
+
+    @Test
+    public void googleLoginWhoseUserDataFailsSaysItFailed() throws Exception {
+        AndroidBackend.getInstance(context).registerClient(context, AndroidUser.LoginMethod.GOOGLE, GoogleAccount.serverAuthCode(), null);
+        waitFor(() -> user().isRegistered());
+        newDevice("android-1");
+        RegisterGoogleActivity login = Robolectric.buildActivity(RegisterGoogleActivity.class).setup().get();
+        ShadowActivity.IntentForResult picker = waitFor(shadowOf(login)::getNextStartedActivityForResult);
+        shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, GoogleAccount.email));
+        ShadowActivity.IntentForResult signIn = waitFor(shadowOf(login)::getNextStartedActivityForResult);
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        stopServerOnceLoggedIn();
+        assertNotNull(waitFor(() -> shownDialog(login, "googleFailDialog")));
     }
 
     @Test
