@@ -268,12 +268,18 @@ public class StartUpTest {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("");
         assertNotNull("usage access dialog shown", dialog);
 
-        tap(dialog.getView(), R.id.usage_manager_settings_explanation_dialog_ok);
-        assertEquals("android.settings.USAGE_ACCESS_SETTINGS", nextStarted().getAction());
+        // a second tap before the settings page shows
+        for (int i = 0; i < 2; i++) {
+            tap(dialog.getView(), R.id.usage_manager_settings_explanation_dialog_ok);
+            assertEquals("android.settings.USAGE_ACCESS_SETTINGS", nextStarted().getAction());
+        }
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
         final Intent[] restart = {null};
         await(() -> (restart[0] = nextStarted()) != null);
         assertEquals(SplashScreenActivity.class.getName(), restart[0].getComponent().getClassName());
+        // the splash restarts once: no poll is left (they run every 750 ms)
+        Thread.sleep(2000);
+        assertNull(nextStarted());
     }
 
     @Test

@@ -12,16 +12,23 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -31,8 +38,10 @@ import backend.MainLooper;
 
 import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.activities.VideoActivity;
+import de.miralor.applike.adapters.MainActivity_MyGamesAdapter;
 import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.databaseutils.GameEntity;
+import de.miralor.applike.databaseutils.WalletEntity;
 import de.miralor.applike.dialogfragments.AppLikeDialog;
 import de.miralor.applike.dialogfragments.GameFragment_HideDialog;
 import de.miralor.applike.dialogfragments.GameFragment_InstallDialog;
@@ -43,8 +52,10 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,6 +67,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -207,8 +220,23 @@ public class GamesTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.vending", "Store"), market);
         MainLooper.await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
 
+        // coins booked for the game, stored out of order: level 3 on the second day, levels 1 and 2 on the first
+        long day = 86_400_000L;
+        int[][] bookings = {{2, 3}, {1, 1}, {1, 2}};
+        for (int[] booking : bookings) {
+            WalletEntity entry = new WalletEntity();
+            entry.setItemId(booking[1]);
+            entry.setLevel(booking[1]);
+            entry.setCreated(new Date(booking[0] * day));
+            entry.setGameEntity(game("com.example.gemcrush"));
+            DatabaseHelper.getHelper(context).getWalletDao().create(entry);
+        }
         Fragment detail = showGame("com.example.gemcrush");
         assertEquals("Gem Crush", ((TextView) detail.getView().findViewById(R.id.name)).getText().toString());
+        Adapter wallet = ((AdapterView<?>) detail.getView().findViewById(R.id.wallet_list)).getAdapter();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i + 1, ((WalletEntity) wallet.getItem(i)).getLevel());
+        }
         // level 1 of the table: 60 seconds for 10 coins
         assertEquals("Play 1:00 more to earn 10 coins", ((TextView) detail.getView().findViewById(R.id.teaser_text)).getText().toString());
         assertEquals(0, ((ProgressBar) detail.getView().findViewById(R.id.level_progress)).getProgress());
@@ -219,6 +247,17 @@ public class GamesTest {
         assertEquals("market://details?id=com.example.gemcrush", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNotNull(UsageDatabaseHelper.getHelper(context).getDataForCurrentApp(context, "com.example.gemcrush"));
         assertNotNull("the level-up toast alarm is set", shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void installFollowsTheDirectLinkAlsoForAUserWithoutAdvertisingId() throws Exception {
+        MainLooper.await(() -> listed(find(activity.getSupportFragmentManager(), MainActivity_GamesFragment.class)).size() == 4);
+        AndroidBackend.getInstance(context).getAndroidUser().setAndroidAdvertiserId("");
+        showGame("com.example.castlerealm").getView().findViewById(R.id.play_button).performClick();
+        GameFragment_InstallDialog install = await(GameFragment_InstallDialog.class);
+        click(install, R.id.dialogPositiveButton);
+        WebView web = install.getDialog().findViewById(R.id.gameFragment_InstallDialogGoneWebView);
+        assertEquals(game("com.example.castlerealm").getDirectInstallLink(), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -271,6 +310,41 @@ public class GamesTest {
     }
 
     @Test
+    public void aRecycledMyGamesRowKeepsNoOldProgressAndARowWithoutItsLevelEntryIsBound() throws Exception {
+        // animation frames come with the clock, as on a device
+        ShadowChoreographer.setPaused(true);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        GameEntity unlisted = new GameEntity();
+        unlisted.setAppId("com.example.unlisted");
+        unlisted.setName("Unlisted");
+        unlisted.setCurrentLevel(3);
+        GameEntity gem = game("com.example.gemcrush");
+        gem.setPlayedSeconds(30);
+        MainActivity_MyGamesAdapter adapter = new MainActivity_MyGamesAdapter(Arrays.asList(gem, unlisted), activity.getSupportFragmentManager());
+        MainActivity_MyGamesAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        ProgressBar bar = holder.itemView.findViewById(R.id.level_progress_bar);
+        TextView teaser = holder.itemView.findViewById(R.id.my_game_teaser);
+
+        // the bar showed 80 % of the level before: Gem Crush, now at 30 of 60 seconds, levelled up
+        bar.setProgress(80);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Play 0:30 more to earn 10 coins", teaser.getText().toString());
+        // a frame every 100 ms: the bar is filling up when the row is recycled
+        for (int frame = 0; frame < 50; frame++) {
+            if (frame == 15) {
+                adapter.onViewRecycled(holder);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, bar.getProgress());
+
+        // a game whose level has no entry in its table
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Play 0:00 more to earn 0 coins", teaser.getText().toString());
+    }
+
+    @Test
     public void gameVideoCardPlaysAPortraitVideoInVideoActivity() throws Exception {
         MainActivity_GamesFragment games = await(MainActivity_GamesFragment.class);
         MainLooper.await(() -> listed(games).size() == 4);
@@ -278,7 +352,13 @@ public class GamesTest {
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         // the host's media player: the file is a portrait video
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "videoHeight", 640));
+        MediaPlayer[] created = {null};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoHeight", 640);
+            // calls in a wrong state fail as on a device
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            created[0] = player;
+        });
 
         assertTrue(viewAt(games, R.id.recyclerView, 0, R.id.playVideoDummybutton).performClick());
         TextureView video = (TextureView) viewAt(games, R.id.recyclerView, 0, R.id.game_card_video);
@@ -287,6 +367,19 @@ public class GamesTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(url, started.getStringExtra("VideoUrl"));
+        // the video plays, again after the user left and came back, and its player is released on close
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, started).setup();
+        SurfaceHolder surface = ((SurfaceView) screen.get().findViewById(R.id.surfaceview)).getHolder();
+        screen.get().surfaceCreated(surface);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(created[0].isPlaying());
+        screen.get().surfaceDestroyed(surface);
+        screen.pause().stop().restart().resume();
+        screen.get().surfaceCreated(surface);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(created[0].isPlaying());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created[0]).getState());
 
         // Castle Realm has no video: a tap on its picture reaches the card, which opens the game's detail
         View picture = viewAt(games, R.id.recyclerView, 1, R.id.game_card_image);

@@ -15,6 +15,8 @@ import butterknife.ButterKnife;
 
 import de.miralor.applike.R;
 
+import java.io.IOException;
+
 import unnamed.AppLog;
 import unnamed.BaseActivity;
 import unnamed.CrashHandler;
@@ -31,6 +33,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 	SurfaceView surfaceview;
 
 	private String videoAppId;
+	private String videoUrl;
 
 	private boolean errorLogged = false;
 	private boolean completionLogged = false;
@@ -119,7 +122,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 
 			// Throws if the intent has no extras. The outer catch only logs this, leaving the
 			// player fields null.
-			final String videoUrl = getIntent().getExtras().getString("VideoUrl");
+			videoUrl = getIntent().getExtras().getString("VideoUrl");
 			videoAppId = getIntent().getExtras().getString("VideoAppId");
 
 			mediaPlayer = new MediaPlayer();
@@ -178,8 +181,27 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Reset returns the player to idle and clears its data source.
+		// Reset returns the player to idle and clears its data source; onRestart sets it again.
 		mediaPlayer.reset();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Set again after the reset in onStop, so the video is prepared once the surface is back.
+		try {
+			mediaPlayer.setDataSource(videoUrl);
+		} catch (IOException e) {
+			AppLog.error("Could not set the video again: ", e, this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A surface destroyed after this must not reach the released player.
+		surfaceview.getHolder().removeCallback(this);
+		mediaPlayer.release();
 	}
 
 	@Override
@@ -215,7 +237,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 		mediaPlayer.setDisplay(holder);
 		try {
 			// Throws IllegalStateException when the player is not in a preparable state. That
-			// happens if the surface is recreated after preparing, or after a reset.
+			// happens if the surface is recreated after preparing.
 			mediaPlayer.prepareAsync();
 		} catch (IllegalStateException e) {
 			AppLog.error("Could not play video: ", e, this);

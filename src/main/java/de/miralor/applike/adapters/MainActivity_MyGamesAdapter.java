@@ -129,6 +129,8 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
                             // Linear interpolation takes the same time all along, we set the duration depending on the progress
                             animator2.setDuration(1500 * nextProgress/100);
                             animator2.setStartDelay(1000);
+                            // Stored like the first step, so recycling cancels this one as well.
+                            holder.levelAnimator = animator2;
                             animator2.start();
                         } catch (Exception ex) {
                             AppLog.error("Error during animation of game progress: " + ex.getMessage(), ex, context);
@@ -158,7 +160,7 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
                 // Reset a full progress bar to 0
                 holder.levelProgressView.setProgress(0);
             }
-            String units = DateUtils.formatUnits(gameEntry.getCurrentTableEntry().getUnits());
+            String units = DateUtils.formatUnits(gameEntry.getCurrentTableEntry() != null ? gameEntry.getCurrentTableEntry().getUnits() : 0);
             String remainingSeconds = DateUtils.formatSeconds(gameEntry.remainingSeconds());
             if (gameEntry.remainingSeconds()<0) {
                 AppLog.error("Remaining seconds are negative", "Remaining: " + gameEntry.remainingSeconds() + " (" + gameEntry.getCurrentTableEntry().getLevelTime() + " - " + gameEntry.getPlayedSeconds() + ")", null, context);
@@ -291,9 +293,11 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
     @Override
     public void onViewRecycled(ViewHolder holder) {
         try {
-            if (holder.levelAnimator != null && holder.levelAnimator.isRunning()) {
-                // Stops the stored animator so it does not keep writing a previous game's progress
-                // into a reused bar.
+            if (holder.levelAnimator != null && holder.levelAnimator.isStarted()) {
+                // Stops the stored animator, also while it waits out its start delay, so it does not
+                // keep writing a previous game's progress into a reused bar. Its listener goes
+                // first, as a cancel also ends it, which would start the second step.
+                holder.levelAnimator.removeAllListeners();
                 holder.levelAnimator.cancel();
             }
             holder.levelProgressView.setProgress(0); // Reset progress that no old values are displayed for new items

@@ -272,11 +272,12 @@ public class GameFragment_InstallDialog extends ButterKnifeDialogFragment {
                         }
                     });
                 }
-                // The direct link is followed only when both the link and an advertising id are
-                // non-empty.
+                // The direct link is followed whenever it is non-empty; like the async link, it
+                // gets the advertising id only when one is known.
                 if(directLink != null && !directLink.isEmpty()){
                     if (googleAdvertisingId != null && !googleAdvertisingId.isEmpty()) {
                         directLink = WebTrackingUtils.replaceGoogleAdvertiserId(directLink, googleAdvertisingId);
+                    }
                         AppLog.logUserEvent("install_dialog_fragment_loading_directlink: " + directLink, getContext());
                         AppLog.cinfo("Load directLink: " + directLink, getContext());
                         //load the link
@@ -366,7 +367,6 @@ public class GameFragment_InstallDialog extends ButterKnifeDialogFragment {
                                 }
                             }
                         }, getContext());
-                    }
                 } else {
                     if(!NetworkUtils.hasNetworkConnection(getContext())) {
                         showNoNetworkDialog();

@@ -62,6 +62,10 @@ public class SplashScreenActivity_UsageManagerExplanationDialog extends ButterKn
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // if Android 5.0+
                 if (!isUsageAllowed(getActivity())) {
                     if (openUsageAccessSettings()) {
+                        // A second tap before the settings page shows replaces the poll of the first.
+                        if (monitorTimer != null) {
+                            monitorTimer.cancel();
+                        }
                         monitorTimer = new Timer();
                         TimerTask monitorTimerTask = new UsageMonitorTask(getActivity());
                         // First check after 1000 ms, then every 750 ms on the timer's own thread,
@@ -179,10 +183,12 @@ public class SplashScreenActivity_UsageManagerExplanationDialog extends ButterKn
                 AppLog.logUserEvent("usage_manager_explanation_dialog_setting_monitor_task_run_usagemanager_permission_activated", getContext());
                 AppLog.userEventToFirebase("usage_manager_granted", getContext());
                 // Cancelled first so later runs do not restart the splash screen again. The null
-                // check covers onResume having cleared the timer already.
-                if (monitorTimer != null) {
-                    monitorTimer.cancel();
-                    monitorTimer.purge();
+                // check covers onResume having cleared the timer already; it is read once, as
+                // onResume may clear it on the main thread meanwhile.
+                Timer timer = monitorTimer;
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
                     monitorTimer = null;
                 }
 

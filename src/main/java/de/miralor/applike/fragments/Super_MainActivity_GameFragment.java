@@ -93,8 +93,8 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 	private int factorIndex;
 
 	/**
-	 * Sorts the list from getWalletEntries in place and returns that same list. Entries with equal
-	 * creation dates are ordered by ascending level; any other pair compares as equal.
+	 * Sorts the list from getWalletEntries in place and returns that same list, by ascending
+	 * creation date; entries with equal creation dates are ordered by ascending level.
 	 */
 	private List<WalletEntity> sortWalletEntries(GameEntity game){
 		List<WalletEntity> walletEntries = game.getWalletEntries();
@@ -102,9 +102,9 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 			@Override
 			public int compare(WalletEntity lhs, WalletEntity rhs) {
 				if(lhs.getCreated().equals(rhs.getCreated())){
-					return lhs.getLevel() > rhs.getLevel() ? 1 : -1;
+					return Integer.compare(lhs.getLevel(), rhs.getLevel());
 				}else{
-					return 0;
+					return lhs.getCreated().compareTo(rhs.getCreated());
 				}
 			}
 		});

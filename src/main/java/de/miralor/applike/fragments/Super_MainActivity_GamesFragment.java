@@ -522,6 +522,8 @@ public class Super_MainActivity_GamesFragment extends ButterKnifeFragment {
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
                 break;
         }
+        // The scroll listener reads the cached manager, so it follows the new one.
+        layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
     }
 
 

@@ -238,7 +238,7 @@ public class DeviceUtils {
         if (!Environment.isExternalStorageEmulated()) {
             File externalFilesDir = context.getExternalFilesDir(null);
             if (externalFilesDir != null) {
-                usableSpaceExternalStorage = externalFilesDir.getFreeSpace();
+                usableSpaceExternalStorage = externalFilesDir.getUsableSpace();
             }
         }
 
