@@ -31,10 +31,15 @@ import org.json.JSONObject;
 public class AppLog {
 
     /**
-     * Set once the log read is done and cleared only from the backend callbacks. It keeps a second
-     * call from reading the same file while a send is still pending.
+     * Set once the log read is done when something is sent, and cleared by the last of the backend
+     * callbacks to end. It keeps a second call from reading the same file while a send is still
+     * pending.
      */
     private static boolean sendingLogs = false;
+    /**
+     * The sends of the current call whose callbacks have not ended yet.
+     */
+    private static int pendingLogSends = 0;
     /**
      * Shared by loadConfig and setAqtConfig. Whichever of them runs first with a non-null context
      * applies its settings, and later calls to either one are ignored.
@@ -375,7 +380,8 @@ public class AppLog {
 
     /**
      * Static synchronized, so the sendingLogs check and the whole file read run under the class
-     * lock. The flag is reset later from the backend callbacks, outside that lock.
+     * lock. The flag is reset later from the backend callbacks, through logSendEnded under the
+     * same lock.
      */
     public static synchronized void sendLogFileToBackend(final File logfile, Context context) {
         if (sendingLogs) {
@@ -465,10 +471,12 @@ public class AppLog {
             }
         }
 
-        sendingLogs = true;
-
         // A length of 1 means only the opening "[" is there, so nothing was collected.
-        if (systemEventLogLines.length() > 1) {
+        final boolean sendsSystemLogs = systemEventLogLines.length() > 1;
+        pendingLogSends = (sendsSystemLogs ? 1 : 0) + (userEventLogLines.length() > 1 ? 1 : 0);
+        sendingLogs = pendingLogSends > 0;
+
+        if (sendsSystemLogs) {
             // system logs are sent to their own endpoint
             LogEntry limitLogEntry = null;
             // The note appended here becomes the last element of the array. It states how much was
@@ -500,7 +508,7 @@ public class AppLog {
                         // restore the unsent remainder from the temp file
                         replaceWithTemp(logfile);
                     }
-                    sendingLogs = false;
+                    logSendEnded();
                 }
 
                 @Override
@@ -512,7 +520,7 @@ public class AppLog {
 
                     // restore the unsent remainder from the temp file
                     replaceWithTemp(logfile);
-                    sendingLogs = false;
+                    logSendEnded();
                 }
 
                 private void clearLogFile(File logFile) {
@@ -594,26 +602,30 @@ public class AppLog {
             userEventLogLines.append("]");
             JsonEntity logEntityJson = new JsonEntity(userEventLogLines.toString(), "UTF-8");
             sendingLogs = true;
-            // This callback works on the same log file as the system one. Each callback resets
-            // sendingLogs when it finishes.
+            // This callback works on the same log file as the system one, so it clears the file
+            // only when no system logs were sent: otherwise the system callback alone decides on
+            // the file. The last callback to finish resets sendingLogs.
             AndroidBackend.getInstance(context).sendDataJson(context, "/api/mobile/log", logEntityJson, new AuthCallback() {
                 @Override
                 public final void onError(int statusCode, int errorCode, Exception e) {
                     logDevError("An error occurred while sending the user events from the logfile " + logfile + " to backend: ", e);
-                    // Same rule as for system logs: the file is cleared only on a 400 with the
-                    // DECODER code. Unlike the system callback, no temp file is restored here.
-                    if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST && errorCode == BackendException.ErrorType.DECODER.getCode()) {
+                    // Same rule as for system logs when none were sent: the file is cleared only on
+                    // a 400 with the DECODER code. Unlike the system callback, no temp file is
+                    // restored here.
+                    if (!sendsSystemLogs && statusCode == HttpURLConnection.HTTP_BAD_REQUEST && errorCode == BackendException.ErrorType.DECODER.getCode()) {
                         // corrupt logfile - delete logs to let it work again
                         clearLogFile(logfile);
                     }
-                    sendingLogs = false;
+                    logSendEnded();
                 }
 
                 @Override
                 public final void onSuccess(int statusCode, JSONObject result) {
                     logDevDebug("Successfully sent the user events from the logfile " + logfile + " to backend (code " + statusCode + ", JSONObject " + result + ")");
-                    clearLogFile(logfile);
-                    sendingLogs = false;
+                    if (!sendsSystemLogs) {
+                        clearLogFile(logfile);
+                    }
+                    logSendEnded();
                 }
 
                 private void clearLogFile(File logFile) {
@@ -642,6 +654,16 @@ public class AppLog {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * Called by each backend callback of a log send when it ends; the last one clears sendingLogs.
+     */
+    private static synchronized void logSendEnded() {
+        pendingLogSends--;
+        if (pendingLogSends == 0) {
+            sendingLogs = false;
         }
     }
 

@@ -164,10 +164,9 @@ public final class AttributionManager {
     public final boolean isMCoins() {
         boolean result = false;
         try {
-            // This overwrites the field with its URL-decoded form on every call, so repeated calls
-            // decode again: "%2541" becomes "%41", then "A". The persisted preference keeps the
-            // raw value.
-            referrerHash = URLDecoder.decode(referrerHash, "UTF-8");
+            // The field gets the URL-decoded form of the persisted raw value, so repeated calls
+            // decode it only once: "%2B" becomes "+" every time.
+            referrerHash = URLDecoder.decode(AppPreferences.getReferrerHashToBeSend(context), "UTF-8");
             // Also sets referrerJson as a side effect, and sendToBackend and setReferrerHash rely
             // on it. If decoding throws, the previous referrerJson is kept, but the result stays
             // false.

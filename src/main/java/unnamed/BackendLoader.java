@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -48,7 +50,7 @@ public class BackendLoader {
         void finishedWithNoContent();
     }
 
-    private static BackendLoader instance;
+    private static volatile BackendLoader instance;
 
     /**
      * Returns the highest stored wallet item id, found by sorting itemid in descending order and
@@ -69,7 +71,9 @@ public class BackendLoader {
     public static BackendLoader getLoader() {
         if (instance == null) {
             synchronized (BackendLoader.class) {
-                instance = new BackendLoader();
+                if (instance == null) {
+                    instance = new BackendLoader();
+                }
             }
         }
 
@@ -77,10 +81,8 @@ public class BackendLoader {
     }
 
     public void deleteImageFromFile(@NonNull String filename, Context context) {
-        File file = ImageFiles.getFile(context, filename);
-        // deleteOnExit only marks the file. It is removed when the virtual machine exits normally,
-        // not during this call.
-        file.deleteOnExit();
+        // Removes the file and its sized variants, as the game sync does for changed images.
+        ImageFiles.deleteOnStorage(context, filename, true);
     }
 
     /**
@@ -153,10 +155,10 @@ public class BackendLoader {
                                     AppLog.verbose("GameCategoryEntity category updated:" + finalCategory);
                                 }
 
-                                // A changed image name removes the file stored under the new name.
+                                // A changed image name removes the file stored under the old name.
                                 if (old.getImage() != null) {
                                     if (!old.getImage().equals(finalCategory.getImage())) {
-                                        ImageFiles.deleteOnStorage(context, finalCategory.getImage(), true);
+                                        ImageFiles.deleteOnStorage(context, old.getImage(), true);
                                         AppLog.verbose("ImageEntity category updated: " + finalCategory.getImage());
                                     }
                                 } else {
@@ -265,6 +267,9 @@ public class BackendLoader {
 
         AndroidBackend b = AndroidBackend.getInstance(context);
         b.getData(context, "/api/mobile/partner/apps", new AuthCallback() {
+            // Set when a body arrives, so a bodiless answer other than 204 can be told apart.
+            private boolean bodyReceived = false;
+
             @Override
             public void onError(Exception e) {
                 GameSyncTask.isTaskRunning = false;
@@ -284,10 +289,25 @@ public class BackendLoader {
             }
 
             @Override
+            public void onNeedsLogin(String message) {
+                // The request was not sent, so the load ends as a failed one.
+                onError(new Exception("User needs to login"));
+            }
+
+            @Override
             public void onSuccess(int code) {
-                // Only a 204 with no body means the server has no games. Other bodiless codes are
-                // ignored here.
+                // Only a 204 with no body means the server has no games. Other codes are handled
+                // with their body below; once the delivery is over, one that came without a body
+                // ends the load with an error.
                 if (code != 204) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!bodyReceived) {
+                                onError(new Exception("The answer has no body"));
+                            }
+                        }
+                    });
                     return;
                 }
                 try {
@@ -320,6 +340,7 @@ public class BackendLoader {
 
             @Override
             public void onSuccess(int code, JSONObject response) {
+                bodyReceived = true;
                 // A 204 that carries a body is logged and dropped without starting the sync.
                 if (code == 204) {
                     AppLog.error("Http code is 204 but request has body", context);
@@ -343,7 +364,10 @@ public class BackendLoader {
 
                 } catch (JSONException e) {
                     AppLog.error("An error occurred while parsing the returned JSONObject. The games cannot be updated: ", e, context);
-
+                    GameSyncTask.isTaskRunning = false;
+                    if (cb != null) {
+                        cb.finishedWithError(context.getString(R.string.fetch_error_client_side));
+                    }
                 }
             }
         });
@@ -371,6 +395,9 @@ public class BackendLoader {
 
         AndroidBackend b = AndroidBackend.getInstance(context);
         b.getData(context, "/api/mobile/partner/apps/" + gameEntity.getAppId(), new AuthCallback() {
+            // Set when a body arrives, so a bodiless answer other than 204 can be told apart.
+            private boolean bodyReceived = false;
+
             @Override
             public void onError(Exception e) {
                 GameSyncTask.isTaskRunning = false;
@@ -390,20 +417,37 @@ public class BackendLoader {
             }
 
             @Override
+            public void onNeedsLogin(String message) {
+                // The request was not sent, so the load ends as a failed one.
+                onError(new Exception("User needs to login"));
+            }
+
+            @Override
             public void onSuccess(int code) {
                 // A 204 means the stored data is current. The flag is cleared and the callback
-                // gets finished.
+                // gets finished. Other codes are handled with their body below; once the delivery
+                // is over, one that came without a body ends the load with an error.
                 if (code == 204) {
                     AppLog.cinfo("getGameDataFromServer: Versions seem to be the same. statusCode = " + code, context);
                     GameSyncTask.isTaskRunning = false;
                     if (cb != null) {
                         cb.finished();
                     }
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!bodyReceived) {
+                                onError(new Exception("The answer has no body"));
+                            }
+                        }
+                    });
                 }
             }
 
             @Override
             public void onSuccess(int code, JSONObject response) {
+                bodyReceived = true;
                 if (code == 204) {
                     AppLog.cinfo("getGameDataFromServer: Versions seem to be the same. statusCode = " + code + ", JSONObject obj = " + response, context);
                     GameSyncTask.isTaskRunning = false;
@@ -538,8 +582,8 @@ public class BackendLoader {
             return;
         }
 
-        // The flag is set before the request and cleared in onError. On success, WalletSyncTask
-        // receives the response with the flag still set.
+        // The flag is set before the request and cleared in onError or for an answer without a
+        // body. Otherwise WalletSyncTask receives the response with the flag still set.
         WalletSyncTask.isTaskRunning = true;
 
         String url;
@@ -555,6 +599,9 @@ public class BackendLoader {
 
 
         AndroidBackend.getInstance(context).getData(context, url, new AuthCallback() {
+            // Set when a body arrives, so a bodiless answer can be told apart.
+            private boolean bodyReceived = false;
+
             @Override
             public void onError(Exception e) {
                 WalletSyncTask.isTaskRunning = false;
@@ -574,7 +621,28 @@ public class BackendLoader {
             }
 
             @Override
+            public void onNeedsLogin(String message) {
+                // The request was not sent, so the load ends as a failed one.
+                onError(new Exception("User needs to login"));
+            }
+
+            @Override
+            public void onSuccess(int code) {
+                // Once the delivery is over, an answer that came without a body ends the load with
+                // an error.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!bodyReceived) {
+                            onError(new Exception("The answer has no body"));
+                        }
+                    }
+                });
+            }
+
+            @Override
             public void onSuccess(int code, JSONObject response) {
+                bodyReceived = true;
                 // The response is handed on without checking the status code.
                 new WalletSyncTask(context, cb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject[]{response});
             }
@@ -671,11 +739,10 @@ public class BackendLoader {
                                     if (file.getName().equals(filename)) {
                                         AppLog.debug("Video already exists");
                                         return;
-                                    } else {
-                                        AppLog.debug("Remove old video");
-                                        VideoStorage.deleteVideos(context, VideoStorage.VideoFolder.PROMOTIONAL);
                                     }
                                 }
+                                AppLog.debug("Remove old video");
+                                VideoStorage.deleteVideos(context, VideoStorage.VideoFolder.PROMOTIONAL);
                             }
 
                             AppLog.debug("Download new video now");

@@ -51,7 +51,7 @@ public final class GameSyncTask extends AsyncTask<JSONArray, Void, Void> {
         List<SQLException> collectedSqlExceptions = new ArrayList<>();
         List<Exception> collectedExceptions = new ArrayList<>();
 
-        List<GameEntity> storedEntries = new ArrayList<>();
+        List<String> receivedAppIds = new ArrayList<>();
 
 
         for (int i = 0; i < jsonApps.length(); i++) {
@@ -63,6 +63,8 @@ public final class GameSyncTask extends AsyncTask<JSONArray, Void, Void> {
             try {
                 final JSONObject jsonApp = jsonApps.getJSONObject(i);
                 appIdCurrentIteration = jsonApp.getString("app_id");
+                // remember which games were received, whether or not they are stored below
+                receivedAppIds.add(appIdCurrentIteration);
 
                 final GameEntity parsedEntry = new GameEntity();
                 // The position is the index in the received array, so the stored order follows the
@@ -232,9 +234,6 @@ public final class GameSyncTask extends AsyncTask<JSONArray, Void, Void> {
                         }
                 );
 
-                // remember which games were received and stored
-                storedEntries.add(parsedEntry);
-
             } catch (SQLException sqlExc) {
                 // when something is not correct, just all errors together and print to the log (later)
 
@@ -277,10 +276,9 @@ public final class GameSyncTask extends AsyncTask<JSONArray, Void, Void> {
 
                 // check for each stored in db, if it is still contained in downloaded data
                 for (GameEntity dbEntry : storedApps) {
-                    // storedEntries holds only games whose save succeeded in this run. A
-                    // previously stored game that failed to save now is therefore deleted as well.
-                    // Matching uses GameEntity.equals.
-                    if (!storedEntries.contains(dbEntry)) {
+                    // Matching uses the app id, so a listed game whose entry could not be read or
+                    // saved in this run keeps its stored data.
+                    if (!receivedAppIds.contains(dbEntry.getAppId())) {
                         AppLog.warn("Delete game from database: " + dbEntry.getName());
 
                         if (dbEntry.getBigImage() != null)

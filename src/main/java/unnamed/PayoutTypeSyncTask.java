@@ -133,9 +133,10 @@ public final class PayoutTypeSyncTask extends AsyncTask {
                             if (!typeEntity.equals(existingType)) {
                                 // Update the type
                                 typeEntity.setId(existingType.getId());
+                                typeEntity.setCreated(existingType.getCreated());
                                 typeEntity.setUpdated(new Date());
                                 // update() targets the row through the local id copied from
-                                // existingType; the created date is not carried over.
+                                // existingType, and keeps its created date.
                                 DatabaseHelper.getHelper(context)
                                         .getPayoutTypeDao()
                                         .update(typeEntity);
@@ -213,6 +214,7 @@ public final class PayoutTypeSyncTask extends AsyncTask {
                             if (!optionEntity.equals(existingOption)) {
                                 // Update
                                 optionEntity.setId(existingOption.getId());
+                                optionEntity.setCreated(existingOption.getCreated());
                                 optionEntity.setUpdated(new Date());
 
                                 // If both images differ and fImage is not empty, delete
@@ -221,6 +223,8 @@ public final class PayoutTypeSyncTask extends AsyncTask {
                                     // replaces the stored one.
                                     ImageFiles.deleteOnStorage(context, existingOption.getOptionImage(), true);
                                     optionEntity.setOptionImage(fImage);
+                                } else if (fImage.isEmpty()) {
+                                    optionEntity.setOptionImage(existingOption.getOptionImage());
                                 }
 
                                 // Unlike the type loop, the image check runs before update(), so a

@@ -74,12 +74,12 @@ public final class UsageDatabaseHelper extends SQLiteOpenHelper {
                 AppUsageEntry.C_STOP + " >= " + 0, new String[]{String.valueOf(clearToThisDate)});
     }
 
-    // Deletes the usage entries of all apps that stopped up to the given date; the app id is not used.
+    // Deletes the finished usage entries of the given app that stopped up to the given date.
     public final void clearAppUsageDatabaseForApp(final Context context, final long clearToThisDate, final String appId) {
         final Uri uri = UsageUriBuilder.getContentUri(UsageDatabaseHelper.APP_USAGE);
-        // Without the stop >= 0 condition, rows with a negative stop are deleted too.
-        context.getContentResolver().delete(uri, AppUsageEntry.C_STOP + " <= ? " ,
-                new String[]{String.valueOf(clearToThisDate)});
+        // As in clearAppUsageDatabase, rows with a negative stop value are kept.
+        context.getContentResolver().delete(uri, AppUsageEntry.C_APP_ID + " = ? AND " + AppUsageEntry.C_STOP + " <= ? AND " +
+                AppUsageEntry.C_STOP + " >= " + 0, new String[]{appId, String.valueOf(clearToThisDate)});
     }
 
     /**

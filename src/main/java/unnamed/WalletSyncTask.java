@@ -37,6 +37,11 @@ public final class WalletSyncTask extends AsyncTask {
 
     private final WeakReference<Context> contextRef;
     private BackendLoader.Callback listener;
+    /**
+     * Set in the background when the sync ends with an error; onPostExecute passes it to the
+     * listener on the main thread.
+     */
+    private String errorMsg;
 
     public WalletSyncTask(Context context, BackendLoader.Callback listener) {
         this.contextRef = new WeakReference<>(context);
@@ -63,7 +68,11 @@ public final class WalletSyncTask extends AsyncTask {
         try {
             isTaskRunning = false;
             if (listener != null) {
-                listener.finished();
+                if (errorMsg != null) {
+                    listener.finishedWithError(errorMsg);
+                } else {
+                    listener.finished();
+                }
             }
 
         } catch (Exception e) {
@@ -127,12 +136,9 @@ public final class WalletSyncTask extends AsyncTask {
                 AppLog.error("An error occurred while parsing a JSONObject: ", e, context);
             }
 
-            // Without an "entries" array nothing is written.
+            // Without an "entries" array nothing is written, and onPostExecute reports finished.
             if (entries == null) {
                 AppLog.error("An error occurred while parsing a WalletEntity JSONObject: " + entity, context);
-                if (listener != null) {
-                    listener.finished();
-                }
                 return null;
             }
 
@@ -234,6 +240,9 @@ public final class WalletSyncTask extends AsyncTask {
                             AppUser inputUser = new AppUser();
                             inputUser.setNickname(nick);
                             inputUser.setUserId(userId);
+                            String imgName = infoObj.getString("user_image")
+                                    .substring(infoObj.getString("user_image").lastIndexOf("/") + 1);
+                            inputUser.setProfilePicture(imgName);
 
                             // Check if AppUser is in local DB
                             currentUser = DatabaseHelper.getHelper(context)
@@ -254,25 +263,28 @@ public final class WalletSyncTask extends AsyncTask {
                                         .create(currentUser);
                             } else {
                                 // user exists, check if some information differs
-                                if (!currentUser.getNickname().equals(inputUser.getNickname())) {
+                                if (!currentUser.getNickname().equals(inputUser.getNickname())
+                                        || !inputUser.getProfilePicture().equals(currentUser.getProfilePicture())) {
                                     AppLog.debug("Update AppUser with user_id: " + inputUser.getUserId());
-                                    // The id and created date are copied so update() overwrites
-                                    // the stored row and keeps its creation date.
+                                    // The id, created date, units and level are copied so update()
+                                    // overwrites the stored row and keeps what the entry does not
+                                    // carry.
                                     inputUser.setId(currentUser.getId());
                                     inputUser.setCreated(currentUser.getCreated());
+                                    inputUser.setUnits(currentUser.getTotalUnits());
+                                    inputUser.setLevel(currentUser.getLevel());
                                     inputUser.setUpdated(new Date());
                                     DatabaseHelper.getHelper(context)
                                             .getAppUserDao()
                                             .update(inputUser);
                                 } else {
-                                    // When the nickname is unchanged, the stored user object is
-                                    // reused.
+                                    // When nickname and picture are unchanged, the stored user
+                                    // object is reused.
                                     inputUser = currentUser;
                                 }
                             }
-                            String imgName = infoObj.getString("user_image")
-                                    .substring(infoObj.getString("user_image").lastIndexOf("/") + 1);
-                            inputUser.setProfilePicture(imgName);
+                            // currentUser still holds the stored picture name, or is inputUser
+                            // itself for a new user.
                             String oldImgName = currentUser.getProfilePicture();
                             if (!inputUser.getProfilePicture().equals(oldImgName)) {
                                 ImageFiles.deleteOnStorage(context, oldImgName);
@@ -336,13 +348,10 @@ public final class WalletSyncTask extends AsyncTask {
                         }
                     }
                 } catch (SQLiteFullException e) {
-                    // A full database ends the sync and passes the disk space message to the
-                    // listener. Other errors skip only the current entry.
+                    // A full database ends the sync, and onPostExecute passes the disk space message
+                    // to the listener. Other errors skip only the current entry.
                     AppLog.error("Database or disk is full while loading the wallet data from backend", e, context);
-                    String errorMsg = context.getString(R.string.text_toast_error_disk_space);
-                    if (listener != null) {
-                        listener.finishedWithError(errorMsg);
-                    }
+                    errorMsg = context.getString(R.string.text_toast_error_disk_space);
                     return null;
                 } catch (JSONException e) {
                     AppLog.error("An error occurred while parsing a JSONObject: " + entity, e, context);

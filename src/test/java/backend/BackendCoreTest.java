@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import de.miralor.applike.R;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
@@ -20,10 +24,16 @@ import de.miralor.applike.databaseutils.GameEntity;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -133,6 +143,16 @@ public class BackendCoreTest {
         }
     }
 
+    /** Another server on loopback, for answers the backend replacement does not give. */
+    private static HttpServer otherServer(HttpHandler handler) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.setExecutor(Executors.newCachedThreadPool());
+        other.createContext("/", handler);
+        other.start();
+        System.setProperty("applike.backend.url", "http://127.0.0.1:" + other.getAddress().getPort());
+        return other;
+    }
+
     /** Starts a request and returns the callbacks it got. */
     private static String call(Consumer<Calls> request) throws Exception {
         Calls calls = new Calls();
@@ -193,6 +213,41 @@ public class BackendCoreTest {
     }
 
     @Test
+    public void gameAndWalletLoadsWithoutAUsableAnswerEndWithAnError() throws Exception {
+        // 200 without a body, then an object without version and apps
+        String[] body = {""};
+        HttpServer other = otherServer(exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body[0].isEmpty() ? -1 : body[0].length());
+            exchange.getResponseBody().write(body[0].getBytes());
+            exchange.close();
+        });
+        BackendLoader loader = BackendLoader.getLoader();
+        GameEntity game = new GameEntity();
+        game.setAppId(GAME);
+        String error = "[error " + context.getString(R.string.fetch_error_client_side) + "]";
+        assertEquals(error, call(c -> loader.getGameDataFromServer(context, c)));
+        assertEquals(error, call(c -> loader.getGameDataFromServer(context, game, c)));
+        assertEquals(error, call(c -> loader.getWalletDataFromServer(context, false, c)));
+        body[0] = "{}";
+        assertEquals(error, call(c -> loader.getGameDataFromServer(context, c)));
+        other.stop(0);
+
+        // the next load runs
+        System.setProperty("applike.backend.url", server.url());
+        assertEquals("[success]", call(c -> loader.getGameDataFromServer(context, c)));
+        assertEquals(4, DatabaseHelper.getHelper(context).getGameDao().countOf());
+
+        // a registered user whose login was rejected: nothing is sent
+        backend.getAndroidUser().setRegisterDate(new Date());
+        backend.getAndroidUser().setAuthenticationAllowed(false);
+        backend.getAndroidUser().setTokenExpires(0L);
+        assertEquals(error, call(c -> loader.getGameDataFromServer(context, c)));
+        assertEquals(error, call(c -> loader.getGameDataFromServer(context, game, c)));
+        assertEquals(error, call(c -> loader.getWalletDataFromServer(context, false, c)));
+    }
+
+    @Test
     public void emailAccountErrorsReachTheCaller() throws Exception {
         synchronized (server.store) {
             server.store.newUser().email = "kim@example.org";
@@ -235,5 +290,35 @@ public class BackendCoreTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void theLogFileIsKeptForTheSystemLogsThatFailedAndSentOnceBothSendsEnded() throws Exception {
+        AppLog.log("system entry to keep", Log.WARN, false, true, context);
+        AppLog.logUserEvent("payout_button_clicked", context);
+        // the user events are taken at once; the system logs fail once the test lets them
+        CountDownLatch systemAnswer = new CountDownLatch(1);
+        HttpServer other = otherServer(exchange -> {
+            boolean system = exchange.getRequestURI().getPath().endsWith("/log-system");
+            if (system) {
+                try {
+                    systemAnswer.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            exchange.sendResponseHeaders(system ? 500 : 200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+
+        AppLog.sendLogFileToBackend(AppLog.getLogCacheFile(), context);
+        // the user events' callback has ended, the system send has not
+        await(() -> ReflectionHelpers.<Integer>getStaticField(AppLog.class, "pendingLogSends") == 1);
+        assertTrue(ReflectionHelpers.<Boolean>getStaticField(AppLog.class, "sendingLogs"));
+        systemAnswer.countDown();
+        await(() -> !ReflectionHelpers.<Boolean>getStaticField(AppLog.class, "sendingLogs"));
+        assertTrue(new String(Files.readAllBytes(AppLog.getLogCacheFile().toPath())).contains("system entry to keep"));
+        other.stop(0);
     }
 }

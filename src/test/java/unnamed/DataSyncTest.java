@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import de.miralor.applike.databaseutils.PayoutCategoryEntity;
 import de.miralor.applike.databaseutils.PayoutCotocoCategoryEntity;
 import de.miralor.applike.databaseutils.WalletEntity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,12 @@ public class DataSyncTest {
         assertEquals("install source is kept", GameEntity.InstallSource.WE, game.getInstallSource());
         assertEquals(10, game.remainingSeconds());
         assertEquals(2, game.getXpTable().size());
+
+        // a listed game whose entry cannot be read this time is kept
+        JSONObject unreadable = game("com.c", "", 1, 0);
+        unreadable.remove("rating");
+        syncGames(unreadable, game("com.a", "", 2, 80));
+        assertEquals("[com.c, com.a]", storedAppIds().toString());
     }
 
     @Test
@@ -141,6 +149,7 @@ public class DataSyncTest {
         assertEquals(50, payout.getPayoutOptionEntity().getUnits());
         WalletEntity affiliate = DatabaseHelper.getHelper(context).getWalletDao().queryForEq("itemid", 4).get(0);
         assertEquals("Kim", affiliate.getAffiliateUser().getNickname());
+        assertEquals("k.png", affiliate.getAffiliateUser().getProfilePicture());
         assertTrue(AppPreferences.getShowStartBonusDialog(context, false));
 
         // the next page only adds; entries are matched by their backend id
@@ -148,6 +157,29 @@ public class DataSyncTest {
                 + "{'id':5,'created':'2024-03-05T10:00:00+0000','units':30,'type':'reward-user-level','context':{'level':2}},"
                 + "{'id':8,'created':'2024-03-08T10:00:00+0000','units':100,'type':'deposit-manual'}]}").replace('\'', '"')));
         assertEquals(225, CoinUtils.getCurrentCoins(context));
+
+        // the friend's new picture replaces the stored one and its file
+        File oldPicture = new File(context.getFilesDir(), "k.png");
+        assertTrue(oldPicture.createNewFile());
+        run(new WalletSyncTask(context, null), new JSONObject(("{'entries':[{'id':9,'created':'2024-03-09T10:00:00+0000','units':7,"
+                + "'type':'reward-affiliate','context':{'user_nickname':'Kim','user_id':'f-1','user_image':'http://h/k2.png'}}]}").replace('\'', '"')));
+        assertEquals("k2.png", DatabaseHelper.getHelper(context).getAppUserDao().queryForEq("userId", "f-1").get(0).getProfilePicture());
+        assertFalse(oldPicture.exists());
+
+        // an answer without entries is reported once
+        List<String> calls = new ArrayList<>();
+        run(new WalletSyncTask(context, new BackendLoader.Callback() {
+            @Override
+            public void finished() {
+                calls.add("finished");
+            }
+
+            @Override
+            public void finishedWithError(String error) {
+                calls.add(error);
+            }
+        }), new JSONObject());
+        assertEquals("[finished]", calls.toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -129,6 +130,24 @@ public class TrackingAndNotificationTest {
         check.run();
         assertEquals(2, UsageDatabaseHelper.getHelper(context).getAllUsageForAllApps(context).size());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void purgingTheUsageOfOneAppKeepsTheOtherApps() {
+        long now = System.currentTimeMillis();
+        String[] apps = {GAME, "com.example.other"};
+        for (int i = 0; i < apps.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put(AppUsageEntry.C_APP_ID, apps[i]);
+            values.put(AppUsageEntry.C_START, now - 60000 * (i + 2));
+            values.put(AppUsageEntry.C_STOP, now - 60000 * (i + 1));
+            context.getContentResolver().insert(UsageUriBuilder.getContentUri(UsageDatabaseHelper.APP_USAGE), values);
+        }
+
+        UsageDatabaseHelper.getHelper(context).clearAppUsageDatabaseForApp(context, now, GAME);
+        List<AppUsageEntry> usage = UsageDatabaseHelper.getHelper(context).getAllUsageForAllApps(context);
+        assertEquals(1, usage.size());
+        assertEquals("com.example.other", usage.get(0).getAppString());
     }
 
     @Test
