@@ -60,7 +60,7 @@ public final class FcmMessageHandler {
             case NOTIFY:
                 String notificationText = data.optString("text");
                 String notificationTitle = data.optString("title");
-                if (notificationTitle == null) {
+                if (notificationTitle.isEmpty()) {
                     notificationTitle = this.context.getResources().getString(R.string.app_name);
                 }
                 String iconName = data.optString("icon");
@@ -307,8 +307,7 @@ public final class FcmMessageHandler {
 
             case SEND_APPLIST:
                 try {
-                    // The listener is notified only from this callback. If the call throws, the
-                    // exception is just logged.
+                    // The listener is notified from this callback, or below if the call throws.
                     AppManager.APPMANAGER.sendInstalledAppList(false, this.context, new AppListCallback() {
                         @Override
                         public void onCallback() {
@@ -320,6 +319,9 @@ public final class FcmMessageHandler {
                     });
                 } catch (Exception e) {
                     AppLog.error("An error occurred while sending installed apps because of FCM: ", e, this.context);
+                    if (this.finishListener != null) {
+                        this.finishListener.onFinished();
+                    }
                 }
                 break;
 
@@ -634,7 +636,7 @@ public final class FcmMessageHandler {
                 String extra = data.optString("arg1");
                 switch (dataType) {
                     case "wallet":
-                        boolean forced = extra != null || Boolean.parseBoolean(extra);
+                        boolean forced = Boolean.parseBoolean(extra);
                         BackendLoader.getLoader().getWalletDataFromServer(this.context, forced);
                         // Notify finish listener
                         if (loadListener != null) {
@@ -694,18 +696,22 @@ public final class FcmMessageHandler {
                                     }
                                 });
                             } catch (SQLException e) {
-                                // On a database error the listener is not notified.
                                 AppLog.error("Could not load game for " + extra + " from database: ", e, this.context);
+                                if (loadListener != null) {
+                                    loadListener.onFinished();
+                                }
                             }
                         }
                         break;
 
                     case "payout_types":
-                        // These loads run with null callbacks, and this case does not notify the
-                        // listener.
+                        // These loads run with null callbacks, so the listener is notified at once.
                         BackendLoader.getLoader().getPayoutTypes(this.context, null);
                         BackendLoader.getLoader().getPayoutQpconProducts(this.context, null);
                         BackendLoader.getLoader().getPayoutCotocoProducts(this.context, null);
+                        if (loadListener != null) {
+                            loadListener.onFinished();
+                        }
                         break;
 
                     case "config":
@@ -765,14 +771,20 @@ public final class FcmMessageHandler {
                         break;
 
                     default:
-                        // An unmatched "what" value does not notify the listener.
+                        // An unmatched "what" value only notifies the listener.
+                        if (loadListener != null) {
+                            loadListener.onFinished();
+                        }
                         break;
                 }
                 break;
 
             default:
-                // UNKNOWN and SEND_GOOGLE_WALLET end here, and the listener is not notified.
+                // UNKNOWN and SEND_GOOGLE_WALLET end here, and only the listener is notified.
                 AppLog.warn("Wrong FCM message type: " + fcmType);
+                if (this.finishListener != null) {
+                    this.finishListener.onFinished();
+                }
                 break;
         }
     }

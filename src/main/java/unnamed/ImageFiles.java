@@ -25,13 +25,13 @@ public final class ImageFiles {
 
             AppLog.verbose(name);
 
-            // Checks run on the full path, not just the file name.
-            if (!name.contains("_") || !name.contains("x") || !name.contains(fileName)) continue;
+            // Only sized variants of this id, named id_WIDTHxHEIGHT, are taken.
+            if (!name.contains("_") || !name.contains("x") || !file.getName().startsWith(fileName + "_")) continue;
 
-            // Width is read between the first "_" and the next "x", height from after the first
-            // "x" to the end; a non-numeric part throws NumberFormatException out of this method.
-            int x = Integer.parseInt(name.substring(name.indexOf("_") + 1, name.indexOf("x", name.indexOf("_"))));
-            int y = Integer.parseInt(name.substring(name.indexOf("x") + 1, name.length()));
+            // Width is read between the last "_" and the next "x", height from after that "x" to
+            // the end; a non-numeric part throws NumberFormatException out of this method.
+            int x = Integer.parseInt(name.substring(name.lastIndexOf("_") + 1, name.indexOf("x", name.lastIndexOf("_"))));
+            int y = Integer.parseInt(name.substring(name.indexOf("x", name.lastIndexOf("_")) + 1, name.length()));
 
             if (bestSize == null) {
                 bestSize = new Point(x, y);

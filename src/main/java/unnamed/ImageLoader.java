@@ -105,7 +105,7 @@ public final class ImageLoader {
             } else {
                 // Uses the explicit width of the first such view, adjusted by its horizontal
                 // padding.
-                effectiveWidth = view.getLayoutParams().width - view.getPaddingLeft() + view.getPaddingRight();
+                effectiveWidth = view.getLayoutParams().width - view.getPaddingLeft() - view.getPaddingRight();
                 break;
             }
         }
@@ -133,7 +133,7 @@ public final class ImageLoader {
                     break;
                 }
             } else {
-                effectiveHeight = view.getLayoutParams().height - view.getPaddingTop() + view.getPaddingBottom();
+                effectiveHeight = view.getLayoutParams().height - view.getPaddingTop() - view.getPaddingBottom();
                 break;
             }
         }
@@ -212,14 +212,12 @@ public final class ImageLoader {
                         }
                     } else {
                         if (!cancellationChecker.isCancelled()) {
-                            try {
+                            try (FileInputStream fileInputStream = new FileInputStream(fileToDecode)) {
                                 //Try to decode file into bitmap
-                                FileInputStream fileInputStream = new FileInputStream(fileToDecode);
                                 // An OutOfMemoryError while decoding is logged and leaves the
                                 // result null instead of ending the worker thread. Only this
                                 // branch catches it.
                                 bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
-                                fileInputStream.close();
                             } catch (OutOfMemoryError e) {
                                 AppLog.error("Out of memory exception while decoding the filestream of an image", e,
                                         context);
@@ -307,10 +305,10 @@ public final class ImageLoader {
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
         }
 
-        // These are the x and y of the display at the first call; which one is larger depends on
-        // the orientation at that moment.
-        screenWidthPortrait = size.x;
-        screenWidthLandscape = size.y;
+        // The display's shorter side is its width in portrait, the longer one in landscape,
+        // whatever the orientation at the first call.
+        screenWidthPortrait = Math.min(size.x, size.y);
+        screenWidthLandscape = Math.max(size.x, size.y);
     }
 
     /**
@@ -319,9 +317,9 @@ public final class ImageLoader {
      */
     public AsyncTask<ImageRequest, Void, Bitmap> loadImageAsync(@NonNull Context context, @Nullable String imageId,
                                                                 @NonNull ImageView imageView) {
-        // Delegates with no base URL, so the task uses its default endpoint, and with 0 as the
+        // Delegates with no base URL, so the task uses its default endpoint, and with -1, no
         // expected tag.
-        return loadImageAsync(context, imageId, imageView, null, 0);
+        return loadImageAsync(context, imageId, imageView, null, -1);
     }
 
     /**
@@ -492,7 +490,7 @@ public final class ImageLoader {
          * @param bitmap the bitmap to crop
          * @return a Bitmap, cropped; null if something went wrong
          */
-        private static Bitmap cropToSquare(int width, int height, @Nullable Bitmap bitmap) {
+        private Bitmap cropToSquare(int width, int height, @Nullable Bitmap bitmap) {
             Bitmap cropped = bitmap;
             // Returns the bitmap unchanged unless a square size was requested; null stays null.
             if (bitmap == null) {

@@ -43,9 +43,9 @@ public final class MotionSensorHandler implements SensorEventListener {
      */
     private float magneticValues[];
     /**
-     * azimuth (compass direction).
+     * azimuth (compass direction), NaN until the first one is measured.
      */
-    private volatile float azimuth;
+    private volatile float azimuth = Float.NaN;
     /**
      * shake level.
      */
@@ -142,13 +142,11 @@ public final class MotionSensorHandler implements SensorEventListener {
             final float pz = previousAccel[2] * previousAccel[2];
             // This is the difference between the two magnitudes, not the magnitude of the
             // difference. Example: previous (0,0,9.8), current (0,3,9.8) gives 10.249 - 9.8 =
-            // 0.449.
-            final float base_accel = (float) Math.sqrt(x + y + z) - (float) Math.sqrt(px + py + pz); // vectors of 3D floats
+            // 0.449. Without a previous reading (0,0,0) the first one is only stored.
+            final float base_accel = px + py + pz == 0 ? 0 : (float) Math.sqrt(x + y + z) - (float) Math.sqrt(px + py + pz); // vectors of 3D floats
             // Each event keeps 90% of the old level and adds the new delta. A single jump of 0.449
             // gives 0.449 > 0.4, which counts as movement. Negative deltas pull the level down.
             shakeLevel = shakeLevel * 0.9f + base_accel;
-            // The first reading after construction or unregisterListener is compared against
-            // (0,0,0), so the full gravity magnitude of about 9.8 crosses the threshold at once.
             accel = (shakeLevel > 0.4f);
             if (accel) {
                 if (AppConstants.DEVELOP_MODE) {
@@ -180,9 +178,12 @@ public final class MotionSensorHandler implements SensorEventListener {
                 float nazimuth = values[0];
                 // Rounds to three decimals in radians, e.g. 1.23456 becomes 1.235.
                 nazimuth = Math.round(nazimuth * 1000.0f) / 1000.0f;
-                // Azimuth lies in -π..π. Crossing that boundary yields a delta near 2π, which
-                // counts as movement. The first value is compared against 0.
-                final float delta = Math.abs(azimuth - nazimuth);
+                // Azimuth lies in -π..π, so a delta across that boundary is taken the short way
+                // round. The first value is compared against NaN, which counts as no movement.
+                float delta = Math.abs(azimuth - nazimuth);
+                if (delta > Math.PI) {
+                    delta = (float) (2 * Math.PI) - delta;
+                }
                 azimuth = nazimuth;
                 // 0.11 rad is about 6.3 degrees.
                 if (delta > 0.11f) {
@@ -253,12 +254,13 @@ public final class MotionSensorHandler implements SensorEventListener {
      */
     @SuppressWarnings("deprecation")
     public final void unregisterListener() {
-        // Resets flags, azimuth and the previous acceleration. shakeLevel and the last raw
-        // readings are kept.
+        // Resets flags, shakeLevel, azimuth and the previous acceleration. The last raw readings
+        // are kept.
         hasMagnetometer = false;
         hasAccelerometer = false;
         this.playing = false;
-        azimuth = 0;
+        shakeLevel = 0;
+        azimuth = Float.NaN;
         warnMissingSensors = true;
         previousAccel = new float[]{0.0f, 0.0f, 0.0f};
         if (sensors != null) {

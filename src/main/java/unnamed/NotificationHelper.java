@@ -145,10 +145,10 @@ public final class NotificationHelper {
                 Intent intentDeleteNotification = new Intent(pContext, AlarmManager_EventReceiver.class);
                 intentDeleteNotification.putExtra(KEY_NOTIFICATION_USER_EVENT, pUserEvent + "_delete");
                 // Only notifications with a user event get a delete intent, and it reports "bonus"
-                // as "bonus_delete". With request code 1 and FLAG_CANCEL_CURRENT, this cancels any
-                // earlier broadcast PendingIntent to AlarmManager_EventReceiver with code 1,
-                // because extras do not distinguish them.
-                PendingIntent resultPendingIntentDeleteNotification = PendingIntent.getBroadcast(pContext, 1, intentDeleteNotification, PendingIntent.FLAG_CANCEL_CURRENT);
+                // as "bonus_delete". Extras do not distinguish PendingIntents, so the request code
+                // is the notification's id: FLAG_CANCEL_CURRENT then only cancels the delete
+                // intent of the notification this one replaces.
+                PendingIntent resultPendingIntentDeleteNotification = PendingIntent.getBroadcast(pContext, textValid.hashCode(), intentDeleteNotification, PendingIntent.FLAG_CANCEL_CURRENT);
                 builderNotification.setDeleteIntent(resultPendingIntentDeleteNotification);
             }
 
@@ -308,7 +308,9 @@ public final class NotificationHelper {
         intentClickOnNotification.putExtra(NotificationHelper.KEY_NOTIFICATION_USER_EVENT, "app_engage_notification_click");
         intentClickOnNotification.putExtra(NotificationHelper.KEY_NOTIFICATION_ACTION, "click");
         intentClickOnNotification.putExtra(NotificationHelper.KEY_NOTIFICATION_ACTION_DATA, pPackageName);
-        PendingIntent resultPendingIntentClickNotification = PendingIntent.getBroadcast(pContext, 1, intentClickOnNotification, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code 2, not the delete intent's 1: extras do not distinguish PendingIntents, so
+        // the same code would cancel the delete intent.
+        PendingIntent resultPendingIntentClickNotification = PendingIntent.getBroadcast(pContext, 2, intentClickOnNotification, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setContentIntent(resultPendingIntentClickNotification);
 
         NotificationManager mNotificationManager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);

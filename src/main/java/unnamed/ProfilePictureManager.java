@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -185,11 +186,11 @@ public class ProfilePictureManager {
         // Load the bitmap and save it as JPEG to the filesystem
         try {
             String realPath;
-            // SDK <= 19
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            // SDK < 19, before document addresses
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 realPath = queryDataColumn(context, uri, null, null);
 
-            } // SDK > 19
+            } // SDK >= 19
             else {
                 //uri points to a document from the Storage Access Framework
                 if (DocumentsContract.isDocumentUri(context, uri)) {
@@ -231,20 +232,10 @@ public class ProfilePictureManager {
                     } else if (DocumentsContract.isDocumentUri(context, uri)) {
                         AppLog.debug("ExternalStorageProvider is used");
                         final String docId = DocumentsContract.getDocumentId(uri);
+                        // Its document ids have the form volume:path, the path relative to the
+                        // volume's root; "primary" is the shared storage.
                         final String id = docId.split(":")[1];
-
-                        String[] projection = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                projection,
-                                MediaStore.Images.Media._ID + "=?", new String[]{id}, null);
-                        assert cursor != null;
-                        int columnIndex = cursor.getColumnIndex(projection[0]);
-                        if (cursor.moveToFirst()) {
-                            realPath = cursor.getString(columnIndex);
-                        } else {
-                            realPath = null;
-                        }
-                        cursor.close();
+                        realPath = new File(Environment.getExternalStorageDirectory(), id).getPath();
                     } else {
                         realPath = null;
                     }
@@ -267,9 +258,14 @@ public class ProfilePictureManager {
                 }
             }
 
-            // Without a path the method logs and returns; the callback is not notified.
+            // Without a path the method logs, tells the user and the callback, and returns.
             if (realPath == null || realPath.isEmpty()) {
                 AppLog.error("No path found for uri " + uri, context);
+                Toast.makeText(context, context.getString(R.string.error_send_profile_image),
+                        Toast.LENGTH_LONG).show();
+                if (callback != null) {
+                    callback.onSendingError();
+                }
                 return;
             }
 
@@ -366,9 +362,14 @@ public class ProfilePictureManager {
                 }
             });
         } catch (Throwable t) {
-            // Any failure while resolving, decoding or writing is only logged; the callback is not
-            // notified.
+            // Any failure while resolving, decoding or writing is logged and told to the user and
+            // the callback, as a failed upload is.
             AppLog.error("Problem scaling and uploading ProfileImage: ", t, context);
+            Toast.makeText(context, context.getString(R.string.error_send_profile_image),
+                    Toast.LENGTH_LONG).show();
+            if (callback != null) {
+                callback.onSendingError();
+            }
         }
     }
 }

@@ -116,6 +116,11 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
             // never finishes.
             this.starting = true;
 
+            // A player from an earlier call that is still preparing, or whose setup failed, is
+            // released before it is replaced.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnErrorListener(this);
 
@@ -130,6 +135,8 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
                         return;
                     }
                     mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                    // The player keeps its own copy of the descriptor.
+                    assetFileDescriptor.close();
                 }
                 mediaPlayer.setLooping(looping);
             } else {
@@ -198,7 +205,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 
             play(textureView);
         } catch (Throwable error) {
-            AppLog.error("Error trying to play video: ");
+            AppLog.error("Error trying to play video: ", error);
         }
     }
 
@@ -215,6 +222,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            prepared = false;
         }
         return false;
     }
@@ -275,6 +283,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            prepared = false;
         }
     }
 

@@ -36,9 +36,9 @@ public final class VideoStorage {
         File videoFile = new File(folderMain, videoId);
         // FileOutputStream truncates an existing file, so writing the same id replaces the
         // previous video.
-        FileOutputStream accessFile = new FileOutputStream(videoFile);
-        accessFile.write(data);
-        accessFile.close();
+        try (FileOutputStream accessFile = new FileOutputStream(videoFile)) {
+            accessFile.write(data);
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ public final class WebPCodec {
             try {
                 System.loadLibrary("webp");
                 WebPCodec.webpLoaded = true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 AppLog.error("failed to load webp library", e);
             }
         }
@@ -67,11 +67,12 @@ public final class WebPCodec {
                         pixels2[i + 3] = (byte) (pixels[k] >> 24);
                     }
 
-                    objectWebPic = WebPNative.WebPEncodeBGRA(pixels2, width, height, width * 4, quality);
+                    objectWebPic = WebPNative.WebPEncodeRGBA(pixels2, width, height, width * 4, quality);
                 }
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 AppLog.error("An error occurred while compressing the bitmap native: ", e);
-                // Returns false when native encoding throws, and nothing is written to the stream.
+                // Returns false when native encoding throws or the library is missing, and nothing
+                // is written to the stream.
                 return compressed;
             }
 

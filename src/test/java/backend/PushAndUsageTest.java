@@ -198,6 +198,18 @@ public class PushAndUsageTest {
     }
 
     @Test
+    public void aPushJobRunsUntilItsMessageIsHandled() throws Exception {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (String type : new String[]{"update_wallet", "send_google_wallet"}) {
+            push("{'type':'" + type + "'}");
+            JobInfo job = scheduler.getPendingJob(FcmMessageType.fromName(type).hashCode());
+            JobService service = Robolectric.setupService(FCMJobService.class);
+            assertTrue(type, service.onStartJob(parameters(job)));
+            await(() -> shadowOf(service).getIsJobFinished());
+        }
+    }
+
+    @Test
     public void notifyPostsANotificationThatOpensTheNamedScreen() throws Exception {
         push("{'type':'notify','title':'Your coins','text':'Look at your wallet','activity':'MainActivity','fragment':'WALLET'}");
 

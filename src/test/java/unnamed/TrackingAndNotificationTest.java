@@ -22,6 +22,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -48,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,6 +92,11 @@ public class TrackingAndNotificationTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private void sensorEvent(Sensor sensor, float... values) {
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(System.nanoTime()).build());
     }
 
     @Test
@@ -168,6 +177,43 @@ public class TrackingAndNotificationTest {
 
         assertEquals(main, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
         assertNull(shadowOf(manager).getNotification(GAME, 5132));
+    }
+
+    @Test
+    public void eachNotificationsDismissalReachesTheReceiver() throws Exception {
+        install(GAME);
+        shadowOf(context.getPackageManager()).setApplicationIcon(GAME, new ColorDrawable(Color.BLUE));
+        NotificationHelper.showAppEngageNotification(context, GAME);
+        // two event notifications come while it shows
+        NotificationHelper.standardNotification(context, "A surprise", null, 0, null, null, true, null, false, null, "notification_surprise");
+        NotificationHelper.standardNotification(context, "Level up", null, 0, null, null, true, null, false, null, "notification_super_level_up");
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(GAME, 5132).deleteIntent.send();
+        shadowOf(manager).getNotification("A surprise".hashCode()).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String event : new String[]{"app_engage_notification_delete", "notification_surprise_delete"}) {
+            assertTrue(event, ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(event)));
+        }
+    }
+
+    @Test
+    public void aPhoneLyingStillIsNotPlayedUntilItIsPickedUp() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(compass);
+        MotionSensorHandler handler = MotionSensorHandler.getHandler(context);
+        handler.registerListener();
+
+        // flat on a table, heading south: the compass wavers across the heading of ±π
+        for (float east : new float[]{0.5f, -0.5f, 0.5f}) {
+            sensorEvent(accelerometer, 0, 0, 9.81f);
+            sensorEvent(compass, east, -20, -40);
+        }
+        assertFalse(handler.isPlaying());
+        sensorEvent(accelerometer, 0, 3, 9.81f);
+        assertTrue(handler.isPlaying());
     }
 
     @Test

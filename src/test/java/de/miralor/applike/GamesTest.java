@@ -11,8 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,9 +29,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -49,6 +54,8 @@ import de.miralor.applike.fragments.MainActivity_GamesFragment;
 import de.miralor.applike.fragments.MainActivity_MyGamesFragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -57,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -78,10 +86,12 @@ import unnamed.AppManager;
 import unnamed.AuthCallback;
 import unnamed.BackendLoader;
 import unnamed.GamesAdapter;
+import unnamed.ImageLoader;
 import unnamed.JsonEntity;
 import unnamed.MainActivityGameFragment;
 import unnamed.NavItem;
 import unnamed.UsageDatabaseHelper;
+import unnamed.VideoPlayer;
 import unnamed.VideoStorage;
 
 /**
@@ -390,6 +400,51 @@ public class GamesTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Castle Realm", ((TextView) await(MainActivityGameFragment.class).getView().findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void aVideoPlayedAgainBeforeItsPlayerIsPreparedStartsOnePlayer() throws Exception {
+        File clip = new File(context.getFilesDir(), "clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        TextureView view = new TextureView(context);
+        view.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        view.setSurfaceTexture(new SurfaceTexture(0));
+        VideoPlayer video = new VideoPlayer(context, clip, view, false, null);
+        video.play(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.isPlaying());
+
+        // stopped, then played twice before the new player is prepared
+        video.reset();
+        video.play(view);
+        video.play(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.isPlaying());
+        for (ShadowMediaPlayer player : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
+    @Test
+    public void aStoredPictureOfAnotherSizeShowsOfflineAlsoInAViewTaggedBefore() throws Exception {
+        // kept at another size than the view asks for; its id has an "x"
+        try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), "box-art.png_300x200"))) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ImageView view = new ImageView(context);
+        view.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        Callable<Boolean> shown = () -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+
+        ImageLoader.getHelper().loadImageAsync(context, "box-art.png", view, 3);
+        MainLooper.await(shown);
+        ImageLoader.getHelper().loadImageAsync(context, "box-art.png", view);
+        MainLooper.await(shown);
     }
 
     @Test

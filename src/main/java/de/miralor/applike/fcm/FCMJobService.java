@@ -35,12 +35,14 @@ public class FCMJobService extends JobService {
                         jobFinished(params, false);
                     }
                 });
+                // The job runs on until the handler's finish listener calls jobFinished.
+                return true;
             }
         } catch(Exception e) {
             AppLog.error("Error in onStartJob: ", e, this);
         }
-        // Returning false reports the job as done at once, also when the extra is missing or
-        // parsing throws.
+        // Returning false reports the job as done at once, when the extra is missing or parsing
+        // throws.
         return false;
     }
 

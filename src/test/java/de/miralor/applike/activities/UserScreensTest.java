@@ -11,14 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,6 +333,42 @@ public class UserScreensTest {
         // the profile screen shows the new picture
         ImageView shown = activity.findViewById(R.id.profile_picture);
         MainLooper.await(() -> shown.getDrawable() instanceof BitmapDrawable && shown.getDrawable() != before);
+    }
+
+    @Test
+    public void aPictureFromTheDeviceStorageIsUploadedAndAMissingOneIsTold() throws Exception {
+        registerEmailUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the system's storage documents, offered by the picker
+        ProviderInfo storage = new ProviderInfo();
+        storage.authority = "com.android.externalstorage.documents";
+        storage.packageName = "com.android.externalstorage";
+        storage.name = "com.android.externalstorage.ExternalStorageProvider";
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(storage);
+        shadowOf(context.getPackageManager()).addIntentFilterForProvider(new ComponentName(storage.packageName, storage.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/picked.png");
+        picture.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity activity = show("USER");
+        activity.findViewById(R.id.profile_picture).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(storage.authority, "primary:Pictures/picked.png")));
+        MainLooper.await(() -> {
+            try {
+                return AppUser.getLocalUser(context).getProfilePicture() != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(storage.authority, "primary:Pictures/deleted.png")));
+        assertEquals(context.getString(R.string.error_send_profile_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
