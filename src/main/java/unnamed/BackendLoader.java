@@ -378,7 +378,11 @@ public class BackendLoader {
      * null game returns at once without calling the callback.
      */
     public void getGameDataFromServer(final Context context, GameEntity gameEntity,  @Nullable final Callback cb) {
+        // A game that is not stored has nothing to load; the callback still hears that the load ended.
         if (gameEntity == null) {
+            if (cb != null) {
+                cb.finished();
+            }
             return;
         }
         AppLog.debug("Load data for " + gameEntity.getAppId() + " from backend");
