@@ -50,6 +50,36 @@ public class BackendLoader {
         void finishedWithNoContent();
     }
 
+    /**
+     * The callback of a game or wallet load: a needs-login result, or an answer without a body,
+     * ends the load through its onError.
+     */
+    private abstract static class LoadCallback extends AuthCallback {
+        // Set when a body arrives, so a bodiless answer can be told apart.
+        boolean bodyReceived = false;
+
+        @Override
+        public void onNeedsLogin(String message) {
+            // The request was not sent, so the load ends as a failed one.
+            onError(new Exception("User needs to login"));
+        }
+
+        /**
+         * Called from onSuccess(int), which runs before the overload with the body: once the
+         * delivery is over, an answer that came without a body ends the load with an error.
+         */
+        void endIfNoBody() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!bodyReceived) {
+                        onError(new Exception("The answer has no body"));
+                    }
+                }
+            });
+        }
+    }
+
     private static volatile BackendLoader instance;
 
     /**
@@ -266,10 +296,7 @@ public class BackendLoader {
         GameSyncTask.isTaskRunning = true;
 
         AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/partner/apps", new AuthCallback() {
-            // Set when a body arrives, so a bodiless answer other than 204 can be told apart.
-            private boolean bodyReceived = false;
-
+        b.getData(context, "/api/mobile/partner/apps", new LoadCallback() {
             @Override
             public void onError(Exception e) {
                 GameSyncTask.isTaskRunning = false;
@@ -289,25 +316,12 @@ public class BackendLoader {
             }
 
             @Override
-            public void onNeedsLogin(String message) {
-                // The request was not sent, so the load ends as a failed one.
-                onError(new Exception("User needs to login"));
-            }
-
-            @Override
             public void onSuccess(int code) {
                 // Only a 204 with no body means the server has no games. Other codes are handled
                 // with their body below; once the delivery is over, one that came without a body
                 // ends the load with an error.
                 if (code != 204) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!bodyReceived) {
-                                onError(new Exception("The answer has no body"));
-                            }
-                        }
-                    });
+                    endIfNoBody();
                     return;
                 }
                 try {
@@ -398,10 +412,7 @@ public class BackendLoader {
         GameSyncTask.isTaskRunning = true;
 
         AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/partner/apps/" + gameEntity.getAppId(), new AuthCallback() {
-            // Set when a body arrives, so a bodiless answer other than 204 can be told apart.
-            private boolean bodyReceived = false;
-
+        b.getData(context, "/api/mobile/partner/apps/" + gameEntity.getAppId(), new LoadCallback() {
             @Override
             public void onError(Exception e) {
                 GameSyncTask.isTaskRunning = false;
@@ -421,12 +432,6 @@ public class BackendLoader {
             }
 
             @Override
-            public void onNeedsLogin(String message) {
-                // The request was not sent, so the load ends as a failed one.
-                onError(new Exception("User needs to login"));
-            }
-
-            @Override
             public void onSuccess(int code) {
                 // A 204 means the stored data is current. The flag is cleared and the callback
                 // gets finished. Other codes are handled with their body below; once the delivery
@@ -438,14 +443,7 @@ public class BackendLoader {
                         cb.finished();
                     }
                 } else {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!bodyReceived) {
-                                onError(new Exception("The answer has no body"));
-                            }
-                        }
-                    });
+                    endIfNoBody();
                 }
             }
 
@@ -602,10 +600,7 @@ public class BackendLoader {
         }
 
 
-        AndroidBackend.getInstance(context).getData(context, url, new AuthCallback() {
-            // Set when a body arrives, so a bodiless answer can be told apart.
-            private boolean bodyReceived = false;
-
+        AndroidBackend.getInstance(context).getData(context, url, new LoadCallback() {
             @Override
             public void onError(Exception e) {
                 WalletSyncTask.isTaskRunning = false;
@@ -625,23 +620,10 @@ public class BackendLoader {
             }
 
             @Override
-            public void onNeedsLogin(String message) {
-                // The request was not sent, so the load ends as a failed one.
-                onError(new Exception("User needs to login"));
-            }
-
-            @Override
             public void onSuccess(int code) {
                 // Once the delivery is over, an answer that came without a body ends the load with
                 // an error.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!bodyReceived) {
-                            onError(new Exception("The answer has no body"));
-                        }
-                    }
-                });
+                endIfNoBody();
             }
 
             @Override
