@@ -229,10 +229,7 @@ public class WalletPayoutTest {
 
     @Test
     public void paypalPayoutIsBookedAndLowersTheBalance() throws Exception {
-        ServerState.deposit(server, uuid, 10000);
-        preload();
-        MainActivityPayoutFragment hub = show(NavItem.PAYOUTS, MainActivityPayoutFragment.class);
-        MainActivity_PayoutPaypalFragment paypal = find(hub.getChildFragmentManager(), MainActivity_PayoutPaypalFragment.class);
+        MainActivity_PayoutPaypalFragment paypal = paypalScreenWithCoins();
         int before = ServerState.balance(server, uuid);
 
         requestPaypalPayout(paypal, "kim@example.org");
@@ -255,10 +252,7 @@ public class WalletPayoutTest {
 
     @Test
     public void payoutAboveTheServersBalanceClosesTheDialog() throws Exception {
-        ServerState.deposit(server, uuid, 10000);
-        preload();
-        MainActivityPayoutFragment hub = show(NavItem.PAYOUTS, MainActivityPayoutFragment.class);
-        MainActivity_PayoutPaypalFragment paypal = find(hub.getChildFragmentManager(), MainActivity_PayoutPaypalFragment.class);
+        MainActivity_PayoutPaypalFragment paypal = paypalScreenWithCoins();
         // a payout booked on another phone leaves too little for the 5 EUR option on the server
         ServerState.payout(server, uuid, 12);
 
@@ -280,6 +274,14 @@ public class WalletPayoutTest {
         same.setName("Snack pack");
         assertEquals(product, same);
         assertEquals(product.hashCode(), same.hashCode());
+    }
+
+    /** The PayPal payout screen of a user who has 10000 coins on the server. */
+    private MainActivity_PayoutPaypalFragment paypalScreenWithCoins() throws Exception {
+        ServerState.deposit(server, uuid, 10000);
+        preload();
+        MainActivityPayoutFragment hub = show(NavItem.PAYOUTS, MainActivityPayoutFragment.class);
+        return find(hub.getChildFragmentManager(), MainActivity_PayoutPaypalFragment.class);
     }
 
     /** Requests a payout of the 5 EUR option to the address, typed twice. */
