@@ -40,7 +40,7 @@ public final class bj {
             if (data == null || GoogleAccount.email == null) {
                 return new bx(new Status(SIGN_IN_CANCELLED), null);
             }
-            return new bx(new Status(0), new GoogleSignInAccount(GoogleAccount.email, GoogleAccount.serverAuthCode()));
+            return new bx(Status.RESULT_SUCCESS, new GoogleSignInAccount(GoogleAccount.email, GoogleAccount.serverAuthCode()));
         }
     }
 }

@@ -10,7 +10,7 @@ final class ProxyRequestCallback extends ProxyResponseCallback {
   }
 
   /**
-   * Wraps the response in a result whose status is Status.zzfhp.
+   * Wraps the response in a result whose status is Status.RESULT_SUCCESS.
    */
   @Override
   public final void onProxyResponse(ProxyResponse response) {

@@ -12,7 +12,7 @@ final class ProxyResultImpl implements ProxyApi.ProxyResult {
 
   public ProxyResultImpl(ProxyResponse proxyResp) {
     this.response = proxyResp;
-    this.status = Status.zzfhp;
+    this.status = Status.RESULT_SUCCESS;
   }
 
   /**

@@ -12,7 +12,7 @@ public final class Status implements Result, Parcelable {
     /**
      * The success status (code 0).
      */
-    public static final Status zzfhp = new Status(0);
+    public static final Status RESULT_SUCCESS = new Status(0);
 
     public static final Parcelable.Creator<Status> CREATOR = new Parcelable.Creator<Status>() {
         @Override
