@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.ConnectionResult;
 
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
@@ -60,7 +61,7 @@ public final class GoogleLoginPresenter extends UserCredentialsManager {
         } else if (usePicker && !GoogleAccountUtils.hasChosenGoogleAccount(activity)) {
             listener.requiredChooseGoogleAccount();
         } else {
-            activity.startActivityForResult(bj.GoogleSignInApi.getSignInIntent(apiClient), REQUEST_CODE_SIGN_IN);
+            activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), REQUEST_CODE_SIGN_IN);
         }
     }
 

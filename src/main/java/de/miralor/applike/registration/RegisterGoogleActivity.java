@@ -9,6 +9,8 @@ import android.view.View;
 
 import butterknife.OnClick;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 
 import de.miralor.applike.R;
@@ -31,8 +33,6 @@ import unnamed.GoogleLoginPresenter;
 import unnamed.LoadingFragment;
 import unnamed.RegisteredAccount;
 import unnamed.UserCredentialsManager;
-import unnamed.bj;
-import unnamed.bx;
 
 /**
  * Google registration flow. Page 0 shows a loading fragment while sign-in runs. Page 1 asks for
@@ -132,7 +132,7 @@ public class RegisterGoogleActivity extends RegisterActivity implements GoogleLo
       // 30003 carries the sign-in result. The server auth code logs in an already registered user
       // and otherwise registers one. A failed result, or one without an account, restarts the app.
       if (requestCode == 30003) {
-        bx result = bj.GoogleSignInApi.getSignInResultFromIntent(data);
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         if (result.isSuccess() && result.getSignInAccount() != null) {
           AppLog.logUserEvent("register_google_activity_user_chose_google_account_to_login", this);
           String code = result.getSignInAccount().getServerAuthCode();

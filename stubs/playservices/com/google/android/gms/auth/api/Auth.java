@@ -1,20 +1,23 @@
-package unnamed;
+package com.google.android.gms.auth.api;
 
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
 
+import unnamed.GoogleApiClient;
+
 /**
- * Stand-in for Play services' Auth (renamed bj in this tree), of which only the sign-in API is
- * used. The sign-in intent names an activity no one answers here; whoever plays the user hands
- * back any result intent, and the sign-in then succeeds with {@link GoogleAccount}.
+ * Stand-in for Play services' Auth, of which only the sign-in API is used. The sign-in intent
+ * names an activity no one answers here; whoever plays the user hands back any result intent, and
+ * the sign-in then succeeds with {@link GoogleAccount}.
  */
-public final class bj {
+public final class Auth {
     public static final SignInApi GoogleSignInApi = new SignInApi();
 
-    private bj() {
+    private Auth() {
     }
 
     /**
@@ -36,11 +39,11 @@ public final class bj {
         /**
          * @param data the result intent of the sign-in activity; null when it was cancelled
          */
-        public bx getSignInResultFromIntent(Intent data) {
+        public GoogleSignInResult getSignInResultFromIntent(Intent data) {
             if (data == null || GoogleAccount.email == null) {
-                return new bx(new Status(SIGN_IN_CANCELLED), null);
+                return new GoogleSignInResult(new Status(SIGN_IN_CANCELLED), null);
             }
-            return new bx(Status.RESULT_SUCCESS, new GoogleSignInAccount(GoogleAccount.email, GoogleAccount.serverAuthCode()));
+            return new GoogleSignInResult(Status.RESULT_SUCCESS, new GoogleSignInAccount(GoogleAccount.email, GoogleAccount.serverAuthCode()));
         }
     }
 }

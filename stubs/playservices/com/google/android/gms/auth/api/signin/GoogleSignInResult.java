@@ -1,17 +1,18 @@
-package unnamed;
+package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
+import unnamed.Result;
+
 /**
- * Stand-in for Play services' GoogleSignInResult (renamed bx in this tree): the outcome of a
- * sign-in, with the account on success.
+ * Stand-in for Play services' GoogleSignInResult: the outcome of a sign-in, with the account on
+ * success.
  */
-public class bx implements Result {
+public class GoogleSignInResult implements Result {
     private final Status status;
     private final GoogleSignInAccount account;
 
-    public bx(Status status, GoogleSignInAccount account) {
+    public GoogleSignInResult(Status status, GoogleSignInAccount account) {
         this.status = status;
         this.account = account;
     }
