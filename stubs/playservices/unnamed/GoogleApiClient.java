@@ -6,10 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * Stand-in for Play services' GoogleApiClient: runs API calls on its connected clients. The client
- * its Builder makes connects at once (on the main thread) when {@link PlayServicesChecker} reports
+ * its Builder makes connects at once (on the main thread) when {@link GooglePlayServicesUtil} reports
  * Play services available, and fails with that result code otherwise; it runs no calls.
  */
 public abstract class GoogleApiClient {
@@ -71,7 +72,7 @@ public abstract class GoogleApiClient {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            int code = PlayServicesChecker.isGooglePlayServicesAvailable(context);
+                            int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
                             connected = code == 0;
                             if (connected && callbacks != null) {
                                 callbacks.onConnected(null);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.j256.ormlite.dao.Dao;
 
@@ -55,7 +56,7 @@ final class AndroidUserHelper {
      * Fetch the FCM registration token.
      */
     protected static String fetchFcmToken(Context context) throws Exception {
-        int resultCode = PlayServicesChecker.isGooglePlayServicesAvailable(context);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         // A nonzero result means Play Services are missing or unusable, since 0 is
         // ConnectionResult.SUCCESS. The method fails here, before Firebase is asked for a token.
         if (resultCode != 0) {

@@ -5,6 +5,8 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 /**
  * The Google accounts of the device and the one the user chose to sign in with, which is kept in
  * the app's preferences.
@@ -30,7 +32,7 @@ public final class GoogleAccountUtils {
     }
 
     public static GoogleApiState isGoogleApiAvailabe(Context context) {
-        int resultCode = PlayServicesAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (resultCode == 0) {
             return GoogleApiState.OK;
         }

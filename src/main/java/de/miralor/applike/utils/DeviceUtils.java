@@ -19,6 +19,9 @@ import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,9 +30,6 @@ import java.util.Date;
 
 import unnamed.AppLog;
 import unnamed.AppPreferences;
-import unnamed.PlayServicesAvailability;
-import unnamed.PlayServicesRepairableException;
-import unnamed.PlayServicesUnavailableException;
 
 /**
  * Methods to deal with the systems of the different devices the app is running on.
@@ -73,7 +73,7 @@ public class DeviceUtils {
      * @return the result of check, check the corresponding codes
      */
     public static int checkPlayServices(final Activity activity) {
-        PlayServicesAvailability googleApiInstance = PlayServicesAvailability.getInstance();
+        GoogleApiAvailability googleApiInstance = GoogleApiAvailability.getInstance();
         int resultCode = googleApiInstance.isGooglePlayServicesAvailable(activity);
         // Only result code 0 reports available. Any other code shows a dialog if it is
         // user-resolvable, and otherwise reports unavailable.
@@ -212,7 +212,7 @@ public class DeviceUtils {
                 try {
                     // Any of the caught exceptions leaves advertiserId at DEFAULT_ADVERTISER_ID.
                     advertiserId = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext()).getId();
-                } catch (IllegalStateException | PlayServicesUnavailableException | IOException | PlayServicesRepairableException | ReceiverCallNotAllowedException e) {
+                } catch (IllegalStateException | GooglePlayServicesNotAvailableException | IOException | GooglePlayServicesRepairableException | ReceiverCallNotAllowedException e) {
                     AppLog.error("Could not read the advertising id", e);
                 }
             }

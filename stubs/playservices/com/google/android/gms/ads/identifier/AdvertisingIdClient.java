@@ -3,11 +3,11 @@ package com.google.android.gms.ads.identifier;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 import java.util.UUID;
-
-import unnamed.PlayServicesRepairableException;
-import unnamed.PlayServicesUnavailableException;
 
 /**
  * Stand-in for Play services' AdvertisingIdClient: reports a random advertising id, made when it
@@ -22,7 +22,7 @@ public final class AdvertisingIdClient {
      * @return the advertising id info of this device
      */
     public static Info getAdvertisingIdInfo(Context context)
-            throws IOException, IllegalStateException, PlayServicesUnavailableException, PlayServicesRepairableException {
+            throws IOException, IllegalStateException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         SharedPreferences store = context.getSharedPreferences("stand-in-advertising-id", Context.MODE_PRIVATE);
         if (!store.contains("id")) {
             store.edit().putString("id", UUID.randomUUID().toString()).commit();

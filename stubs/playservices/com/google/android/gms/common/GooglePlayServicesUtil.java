@@ -1,18 +1,18 @@
-package unnamed;
+package com.google.android.gms.common;
 
 import android.content.Context;
 
 /**
- * Stand-in for Play services' GooglePlayServicesUtil (renamed PlayServicesChecker in this tree):
- * reports Play services as available unless a test sets another result code.
+ * Stand-in for Play services' GooglePlayServicesUtil: reports Play services as available unless a
+ * test sets another result code.
  */
-public final class PlayServicesChecker {
+public final class GooglePlayServicesUtil {
     /**
      * The result code reported; 0 (ConnectionResult.SUCCESS) means available.
      */
     public static int resultCode = 0;
 
-    private PlayServicesChecker() {
+    private GooglePlayServicesUtil() {
     }
 
     /**

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -7,16 +7,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Stand-in for Play services' GoogleApiAvailability (renamed PlayServicesAvailability in this tree):
- * reports the result code of {@link PlayServicesChecker}; no error is user-resolvable.
+ * Stand-in for Play services' GoogleApiAvailability: reports the result code of
+ * {@link GooglePlayServicesUtil}; no error is user-resolvable.
  */
-public class PlayServicesAvailability {
-    private static final PlayServicesAvailability INSTANCE = new PlayServicesAvailability();
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     /**
      * @return the one instance
      */
-    public static PlayServicesAvailability getInstance() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
@@ -24,7 +24,7 @@ public class PlayServicesAvailability {
      * @return 0 when available, else an error code
      */
     public int isGooglePlayServicesAvailable(Context context) {
-        return PlayServicesChecker.isGooglePlayServicesAvailable(context);
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
     }
 
     /**
