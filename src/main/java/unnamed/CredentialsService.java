@@ -3,8 +3,8 @@ package unnamed;
 import android.os.IInterface;
 
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
-import com.google.android.gms.internal.zzasp;
-import com.google.android.gms.internal.zzasv;
+import com.google.android.gms.internal.DeleteRequest;
+import com.google.android.gms.internal.SaveRequest;
 
 /**
  * Binder interface to the credentials service. Every call takes the callback that will receive its
@@ -15,7 +15,7 @@ public interface CredentialsService extends IInterface {
 
   void requestCredentials(CredentialsCallbacks paramCredentialsCallbacks, CredentialRequest paramCredentialRequest);
 
-  void saveCredential(CredentialsCallbacks paramCredentialsCallbacks, zzasp paramzzasp);
+  void saveCredential(CredentialsCallbacks paramCredentialsCallbacks, SaveRequest paramzzasp);
 
-  void deleteCredential(CredentialsCallbacks paramCredentialsCallbacks, zzasv paramzzasv);
+  void deleteCredential(CredentialsCallbacks paramCredentialsCallbacks, DeleteRequest paramzzasv);
 }

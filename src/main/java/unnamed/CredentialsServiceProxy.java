@@ -4,8 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
-import com.google.android.gms.internal.zzasp;
-import com.google.android.gms.internal.zzasv;
+import com.google.android.gms.internal.DeleteRequest;
+import com.google.android.gms.internal.SaveRequest;
 
 /**
  * Client side of CredentialsService. Codes must match the service: 1 request, 2 delete, 3 save, 4
@@ -37,7 +37,7 @@ public final class CredentialsServiceProxy extends BinderProxy
   }
 
   @Override
-  public final void saveCredential(CredentialsCallbacks paramCredentialsCallbacks, zzasp paramzzasp) {
+  public final void saveCredential(CredentialsCallbacks paramCredentialsCallbacks, SaveRequest paramzzasp) {
     Parcel localParcel = obtainRequest();
     ParcelUtils.writeStrongInterface(localParcel, paramCredentialsCallbacks);
     ParcelUtils.writeTypedObject(localParcel, paramzzasp);
@@ -45,7 +45,7 @@ public final class CredentialsServiceProxy extends BinderProxy
   }
 
   @Override
-  public final void deleteCredential(CredentialsCallbacks paramCredentialsCallbacks, zzasv paramzzasv) {
+  public final void deleteCredential(CredentialsCallbacks paramCredentialsCallbacks, DeleteRequest paramzzasv) {
     Parcel localParcel = obtainRequest();
     ParcelUtils.writeStrongInterface(localParcel, paramCredentialsCallbacks);
     ParcelUtils.writeTypedObject(localParcel, paramzzasv);

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.zzasv;
+import com.google.android.gms.internal.DeleteRequest;
 
 /**
- * Removes a stored credential, sent wrapped in zzasv. The reply is a plain Status delivered
+ * Removes a stored credential, sent wrapped in DeleteRequest. The reply is a plain Status delivered
  * through StatusResultCallback.
  */
 final class DeleteCredentialOperation extends CredentialsOperation {
@@ -20,7 +20,7 @@ final class DeleteCredentialOperation extends CredentialsOperation {
   @Override
   protected final void doExecute(CredentialsService paramCredentialsService) {
     paramCredentialsService.deleteCredential(
-        new StatusResultCallback(this), new zzasv(this.credential));
+        new StatusResultCallback(this), new DeleteRequest(this.credential));
   }
 
   /**

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.credentials.Credential;
-import com.google.android.gms.internal.zzasv;
+import com.google.android.gms.internal.DeleteRequest;
 
 /**
- * Rebuilds zzasv from a field list that ends at the position readObjectEnd returns.
+ * Rebuilds DeleteRequest from a field list that ends at the position readObjectEnd returns.
  */
 public final class DeleteRequestCreator implements Parcelable.Creator {
   @Override
@@ -27,11 +27,11 @@ public final class DeleteRequestCreator implements Parcelable.Creator {
       }
     }
     ParcelReader.ensureAtEnd(parcel, i);
-    return new zzasv(credential);
+    return new DeleteRequest(credential);
   }
 
   @Override
   public final Object[] newArray(int i) {
-    return new zzasv[i];
+    return new DeleteRequest[i];
   }
 }

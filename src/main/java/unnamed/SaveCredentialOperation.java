@@ -2,10 +2,10 @@ package unnamed;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.zzasp;
+import com.google.android.gms.internal.SaveRequest;
 
 /**
- * Saves a credential, sent wrapped in zzasp. Completion arrives as a plain Status.
+ * Saves a credential, sent wrapped in SaveRequest. Completion arrives as a plain Status.
  */
 final class SaveCredentialOperation extends CredentialsOperation {
 
@@ -21,7 +21,7 @@ final class SaveCredentialOperation extends CredentialsOperation {
   @Override
   protected final void doExecute(CredentialsService paramCredentialsService) {
     paramCredentialsService.saveCredential(
-        new StatusResultCallback(this), new zzasp(this.credential));
+        new StatusResultCallback(this), new SaveRequest(this.credential));
   }
 
   /**

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.credentials.Credential;
-import com.google.android.gms.internal.zzasp;
+import com.google.android.gms.internal.SaveRequest;
 
 /**
- * Rebuilds zzasp from a field list that ends at the position readObjectEnd returns.
+ * Rebuilds SaveRequest from a field list that ends at the position readObjectEnd returns.
  */
 public final class SaveRequestCreator implements Parcelable.Creator {
   @Override
@@ -27,11 +27,11 @@ public final class SaveRequestCreator implements Parcelable.Creator {
       }
     }
     ParcelReader.ensureAtEnd(parcel, i);
-    return new zzasp(credential);
+    return new SaveRequest(credential);
   }
 
   @Override
   public final Object[] newArray(int i) {
-    return new zzasp[i];
+    return new SaveRequest[i];
   }
 }

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import com.google.android.gms.auth.api.credentials.Credential;
 
 /**
- * Stand-in for Play services' obfuscated zzasv: the credential of a delete request to the credentials
- * service. Only what the callers compile against: nothing here reaches that service, so it is
- * never written out.
+ * Stand-in for Play services' save request: the credential that a save request hands to the
+ * credentials service. Only what the callers compile against: nothing here reaches that service,
+ * so it is never written out.
  */
-public final class zzasv implements Parcelable {
+public final class SaveRequest implements Parcelable {
     private final Credential credential;
 
-    public zzasv(Credential credential) {
+    public SaveRequest(Credential credential) {
         this.credential = credential;
     }
 

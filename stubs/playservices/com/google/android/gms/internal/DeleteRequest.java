@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import com.google.android.gms.auth.api.credentials.Credential;
 
 /**
- * Stand-in for Play services' obfuscated zzasp: the credential of a save request to the credentials
- * service. Only what the callers compile against: nothing here reaches that service, so it is
- * never written out.
+ * Stand-in for Play services' delete request: the credential that a delete request hands to the
+ * credentials service. Only what the callers compile against: nothing here reaches that service,
+ * so it is never written out.
  */
-public final class zzasp implements Parcelable {
+public final class DeleteRequest implements Parcelable {
     private final Credential credential;
 
-    public zzasp(Credential credential) {
+    public DeleteRequest(Credential credential) {
         this.credential = credential;
     }
 
