@@ -25,12 +25,12 @@ public abstract class AuthCallbacksStub extends BinderStub
       default:
         return false;
       case 1:
-        ProxyResponse pr = ParcelUtils.readTypedObject(in, ProxyResponse.CREATOR);
-        onProxyResponse(pr);
+        ProxyResponse response = ParcelUtils.readTypedObject(in, ProxyResponse.CREATOR);
+        onProxyResponse(response);
         break;
       case 2:
-        String msg = in.readString();
-        onMessage(msg);
+        String message = in.readString();
+        onMessage(message);
         break;
     }
     // Written only after the callback returns without throwing.

@@ -8,5 +8,5 @@ import com.google.android.gms.auth.api.proxy.ProxyRequest;
  * Binder interface taking a proxy request and the callback for its reply.
  */
 public interface AuthService extends IInterface {
-  void performRequest(AuthCallbacks paramAuthCallbacks, ProxyRequest paramProxyRequest);
+  void performRequest(AuthCallbacks callbacks, ProxyRequest request);
 }

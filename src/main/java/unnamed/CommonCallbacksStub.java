@@ -20,8 +20,8 @@ public abstract class CommonCallbacksStub extends BinderStub
     }
     // Only code 1, carrying one int, is handled. Other codes return false with no reply.
     if (transactionCode == 1) {
-      int mStatusCode = in.readInt();
-      onStatusCode(mStatusCode);
+      int statusCode = in.readInt();
+      onStatusCode(statusCode);
       out.writeNoException();
       return true;
     }

@@ -6,15 +6,15 @@ import android.os.Looper;
 final class CommonClientBuilder extends GoogleApi.ClientBuilder {
 
   /**
-   * The opts argument is not passed on, so every CommonClient is built without options.
+   * The options argument is not passed on, so every CommonClient is built without options.
    */
   @Override
-  public final GoogleApi.Connection buildClient(Context paramContext,
-      Looper paramLooper,
+  public final GoogleApi.Connection buildClient(Context context,
+      Looper looper,
       ClientSettings clientSettings,
-      Object opts,
-      GoogleApiClient.ConnectionCallbacks cb,
+      Object options,
+      GoogleApiClient.ConnectionCallbacks callbacks,
       GoogleApiClient.OnConnectionFailedListener listener) {
-    return new CommonClient(paramContext, paramLooper, clientSettings, cb, listener);
+    return new CommonClient(context, looper, clientSettings, callbacks, listener);
   }
 }

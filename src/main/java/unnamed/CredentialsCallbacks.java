@@ -9,9 +9,9 @@ import com.google.android.gms.common.api.Status;
  * Replies from the credentials service. Each carries a Status, sometimes with a payload.
  */
 public interface CredentialsCallbacks extends IInterface {
-  void onCredentialResult(Status paramStatus, Credential paramCredential);
+  void onCredentialResult(Status status, Credential credential);
 
-  void onStatusResult(Status paramStatus);
+  void onStatusResult(Status status);
 
-  void onStringResult(Status paramStatus, String paramString);
+  void onStringResult(Status status, String string);
 }

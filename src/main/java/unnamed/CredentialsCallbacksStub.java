@@ -21,7 +21,7 @@ public abstract class CredentialsCallbacksStub extends BinderStub
     if (handleBaseTransaction(transactionCode, in, out, flags)) {
       return true;
     }
-    Status fst;
+    Status status;
     // Codes must match the sender: 1 is a credential, 2 is status only, 3 is status plus a string.
     // Fields are read in the order they were written.
     switch (transactionCode) {
@@ -29,17 +29,17 @@ public abstract class CredentialsCallbacksStub extends BinderStub
         // Unknown codes return false without writing a reply.
         return false;
       case 1:
-        fst = ParcelUtils.readTypedObject(in, Status.CREATOR);
-        Credential cr = ParcelUtils.readTypedObject(in, Credential.CREATOR);
-        onCredentialResult(fst, cr);
+        status = ParcelUtils.readTypedObject(in, Status.CREATOR);
+        Credential credential = ParcelUtils.readTypedObject(in, Credential.CREATOR);
+        onCredentialResult(status, credential);
         break;
       case 2:
         onStatusResult(ParcelUtils.readTypedObject(in, Status.CREATOR));
         break;
       case 3:
-        fst = ParcelUtils.readTypedObject(in, Status.CREATOR);
+        status = ParcelUtils.readTypedObject(in, Status.CREATOR);
         String resultString = in.readString();
-        onStringResult(fst, resultString);
+        onStringResult(status, resultString);
         break;
     }
     // Written only after the callback returns without throwing.

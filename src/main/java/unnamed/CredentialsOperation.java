@@ -10,7 +10,7 @@ abstract class CredentialsOperation<R extends Result>
     super(CredentialsApis.CREDENTIALS_API, googleApiClient);
   }
 
-  protected abstract void doExecute(CredentialsService paramCredentialsService);
+  protected abstract void doExecute(CredentialsService service);
 
   @Override
   public final void setResult(Object result) {
@@ -22,8 +22,8 @@ abstract class CredentialsOperation<R extends Result>
    */
   @Override
   protected final void runOnClient(GoogleApi.AnyClient client) {
-    BaseServiceClient csc = (CredentialsClient) client;
-    csc.getContext();
-    doExecute((CredentialsService) csc.getService());
+    BaseServiceClient serviceClient = (CredentialsClient) client;
+    serviceClient.getContext();
+    doExecute((CredentialsService) serviceClient.getService());
   }
 }

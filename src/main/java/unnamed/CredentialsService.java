@@ -11,11 +11,11 @@ import com.google.android.gms.internal.SaveRequest;
  * reply.
  */
 public interface CredentialsService extends IInterface {
-  void disableAutoSignIn(CredentialsCallbacks paramCredentialsCallbacks);
+  void disableAutoSignIn(CredentialsCallbacks callbacks);
 
-  void requestCredentials(CredentialsCallbacks paramCredentialsCallbacks, CredentialRequest paramCredentialRequest);
+  void requestCredentials(CredentialsCallbacks callbacks, CredentialRequest request);
 
-  void saveCredential(CredentialsCallbacks paramCredentialsCallbacks, SaveRequest paramzzasp);
+  void saveCredential(CredentialsCallbacks callbacks, SaveRequest saveRequest);
 
-  void deleteCredential(CredentialsCallbacks paramCredentialsCallbacks, DeleteRequest paramzzasv);
+  void deleteCredential(CredentialsCallbacks callbacks, DeleteRequest deleteRequest);
 }

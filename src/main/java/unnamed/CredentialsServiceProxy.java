@@ -19,36 +19,36 @@ public final class CredentialsServiceProxy extends BinderProxy
   }
 
   @Override
-  public final void disableAutoSignIn(CredentialsCallbacks cb) {
+  public final void disableAutoSignIn(CredentialsCallbacks callbacks) {
     // Only the callback is written; this call has no argument.
-    Parcel pr = obtainRequest();
-    ParcelUtils.writeStrongInterface(pr, cb);
-    sendTransaction(4, pr);
+    Parcel parcel = obtainRequest();
+    ParcelUtils.writeStrongInterface(parcel, callbacks);
+    sendTransaction(4, parcel);
   }
 
   @Override
-  public final void requestCredentials(CredentialsCallbacks paramCredentialsCallbacks, CredentialRequest paramCredentialRequest) {
-    Parcel localParcel = obtainRequest();
+  public final void requestCredentials(CredentialsCallbacks callbacks, CredentialRequest request) {
+    Parcel parcel = obtainRequest();
     // The callback goes first and the argument second, because the service reads them in that
     // order.
-    ParcelUtils.writeStrongInterface(localParcel, paramCredentialsCallbacks);
-    ParcelUtils.writeTypedObject(localParcel, paramCredentialRequest);
-    sendTransaction(1, localParcel);
+    ParcelUtils.writeStrongInterface(parcel, callbacks);
+    ParcelUtils.writeTypedObject(parcel, request);
+    sendTransaction(1, parcel);
   }
 
   @Override
-  public final void saveCredential(CredentialsCallbacks paramCredentialsCallbacks, SaveRequest paramzzasp) {
-    Parcel localParcel = obtainRequest();
-    ParcelUtils.writeStrongInterface(localParcel, paramCredentialsCallbacks);
-    ParcelUtils.writeTypedObject(localParcel, paramzzasp);
-    sendTransaction(3, localParcel);
+  public final void saveCredential(CredentialsCallbacks callbacks, SaveRequest saveRequest) {
+    Parcel parcel = obtainRequest();
+    ParcelUtils.writeStrongInterface(parcel, callbacks);
+    ParcelUtils.writeTypedObject(parcel, saveRequest);
+    sendTransaction(3, parcel);
   }
 
   @Override
-  public final void deleteCredential(CredentialsCallbacks paramCredentialsCallbacks, DeleteRequest paramzzasv) {
-    Parcel localParcel = obtainRequest();
-    ParcelUtils.writeStrongInterface(localParcel, paramCredentialsCallbacks);
-    ParcelUtils.writeTypedObject(localParcel, paramzzasv);
-    sendTransaction(2, localParcel);
+  public final void deleteCredential(CredentialsCallbacks callbacks, DeleteRequest deleteRequest) {
+    Parcel parcel = obtainRequest();
+    ParcelUtils.writeStrongInterface(parcel, callbacks);
+    ParcelUtils.writeTypedObject(parcel, deleteRequest);
+    sendTransaction(2, parcel);
   }
 }

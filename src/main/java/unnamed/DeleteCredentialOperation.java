@@ -12,14 +12,14 @@ final class DeleteCredentialOperation extends CredentialsOperation {
 
   private Credential credential;
 
-  DeleteCredentialOperation(GoogleApiClient paramGoogleApiClient, Credential credential) {
-    super(paramGoogleApiClient);
+  DeleteCredentialOperation(GoogleApiClient googleApiClient, Credential credential) {
+    super(googleApiClient);
     this.credential = credential;
   }
 
   @Override
-  protected final void doExecute(CredentialsService paramCredentialsService) {
-    paramCredentialsService.deleteCredential(
+  protected final void doExecute(CredentialsService service) {
+    service.deleteCredential(
         new StatusResultCallback(this), new DeleteRequest(this.credential));
   }
 
@@ -27,7 +27,7 @@ final class DeleteCredentialOperation extends CredentialsOperation {
    * The failure Status itself is the result, matching what the callback sets.
    */
   @Override
-  protected final Result createFailedResult(Status paramStatus) {
-    return paramStatus;
+  protected final Result createFailedResult(Status status) {
+    return status;
   }
 }

@@ -7,17 +7,17 @@ import com.google.android.gms.common.api.Status;
  */
 final class DisableAutoSignInOperation extends CredentialsOperation {
 
-  DisableAutoSignInOperation(GoogleApiClient paramGoogleApiClient) {
-    super(paramGoogleApiClient);
+  DisableAutoSignInOperation(GoogleApiClient googleApiClient) {
+    super(googleApiClient);
   }
 
   @Override
-  protected final void doExecute(CredentialsService paramCredentialsService) {
-    paramCredentialsService.disableAutoSignIn(new StatusResultCallback(this));
+  protected final void doExecute(CredentialsService service) {
+    service.disableAutoSignIn(new StatusResultCallback(this));
   }
 
   @Override
-  protected final Result createFailedResult(Status paramStatus) {
-    return paramStatus;
+  protected final Result createFailedResult(Status status) {
+    return status;
   }
 }

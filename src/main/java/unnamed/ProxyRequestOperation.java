@@ -12,7 +12,7 @@ abstract class ProxyRequestOperation
     super(ProxyApis.API, googleApiClient);
   }
 
-  protected abstract void doExecute(AuthService paramAuthService);
+  protected abstract void doExecute(AuthService service);
 
   @Override
   public final void setResult(Object result) {
@@ -22,9 +22,9 @@ abstract class ProxyRequestOperation
   @Override
   protected final void runOnClient(GoogleApi.AnyClient client) {
     // The cast throws ClassCastException unless the client is a ProxyClient.
-    BaseServiceClient cli = (ProxyClient) client;
-    cli.getContext();
-    doExecute((AuthService) cli.getService());
+    BaseServiceClient serviceClient = (ProxyClient) client;
+    serviceClient.getContext();
+    doExecute((AuthService) serviceClient.getService());
   }
 
   @Override

@@ -12,21 +12,21 @@ final class RequestCredentialsOperation extends CredentialsOperation {
   private CredentialRequest request;
 
   RequestCredentialsOperation(
-      GoogleApiClient paramGoogleApiClient, CredentialRequest paramCredentialRequest) {
-    super(paramGoogleApiClient);
-    this.request = paramCredentialRequest;
+      GoogleApiClient googleApiClient, CredentialRequest request) {
+    super(googleApiClient);
+    this.request = request;
   }
 
   @Override
-  protected final void doExecute(CredentialsService paramCredentialsService) {
-    paramCredentialsService.requestCredentials(new RequestCredentialsCallback(this), this.request);
+  protected final void doExecute(CredentialsService service) {
+    service.requestCredentials(new RequestCredentialsCallback(this), this.request);
   }
 
   /**
    * Failures use the same CredentialsResult type as replies that arrive through the callback.
    */
   @Override
-  protected final Result createFailedResult(Status paramStatus) {
-    return CredentialsResult.fromStatus(paramStatus);
+  protected final Result createFailedResult(Status status) {
+    return CredentialsResult.fromStatus(status);
   }
 }

@@ -19,8 +19,8 @@ final class SaveCredentialOperation extends CredentialsOperation {
   }
 
   @Override
-  protected final void doExecute(CredentialsService paramCredentialsService) {
-    paramCredentialsService.saveCredential(
+  protected final void doExecute(CredentialsService service) {
+    service.saveCredential(
         new StatusResultCallback(this), new SaveRequest(this.credential));
   }
 
@@ -28,7 +28,7 @@ final class SaveCredentialOperation extends CredentialsOperation {
    * The result type is Status, so a failure needs no wrapping.
    */
   @Override
-  protected final Result createFailedResult(Status paramStatus) {
-    return paramStatus;
+  protected final Result createFailedResult(Status status) {
+    return status;
   }
 }

@@ -12,26 +12,26 @@ import com.google.android.gms.internal.SaveRequest;
 public final class SaveRequestCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int i = ParcelReader.readObjectEnd(parcel);
+    int end = ParcelReader.readObjectEnd(parcel);
     // Stays null when field 1 is absent.
     Credential credential = null;
-    while (parcel.dataPosition() < i) {
-      int j = parcel.readInt();
+    while (parcel.dataPosition() < end) {
+      int header = parcel.readInt();
       // The low 16 bits of the header are the field id. Unknown ids are skipped.
-      switch (0xFFFF & j) {
+      switch (0xFFFF & header) {
         default:
-          ParcelReader.skipField(parcel, j);
+          ParcelReader.skipField(parcel, header);
           break;
         case 1:
-          credential = ParcelReader.readParcelable(parcel, j, Credential.CREATOR);
+          credential = ParcelReader.readParcelable(parcel, header, Credential.CREATOR);
       }
     }
-    ParcelReader.ensureAtEnd(parcel, i);
+    ParcelReader.ensureAtEnd(parcel, end);
     return new SaveRequest(credential);
   }
 
   @Override
-  public final Object[] newArray(int i) {
-    return new SaveRequest[i];
+  public final Object[] newArray(int size) {
+    return new SaveRequest[size];
   }
 }

@@ -8,8 +8,8 @@ import com.google.android.gms.common.api.Status;
 final class StatusResultCallback extends CallbackStub {
   private ResultHolder<Status> callback;
 
-  StatusResultCallback(ResultHolder<Status> paramResultHolder) {
-    this.callback = paramResultHolder;
+  StatusResultCallback(ResultHolder<Status> callback) {
+    this.callback = callback;
   }
 
   @Override
