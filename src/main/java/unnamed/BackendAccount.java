@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.util.Base64;
 
+import de.miralor.applike.R;
 import de.miralor.applike.activities.SplashScreenActivity;
 import de.miralor.applike.androidbackendcommunication.AndroidUser;
 import de.miralor.applike.databaseutils.AppUser;
@@ -314,8 +315,8 @@ public final class BackendAccount {
 
 							// setup the notification
 							notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext());
-							title = context.getString(2131558478);
-							text = context.getString(2131558468);
+							title = context.getString(R.string.session_lost_notification_title);
+							text = context.getString(R.string.session_lost_notification_text);
 							NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 							bigStyle.bigText(text);
 							notificationBuilder.setStyle(bigStyle);
@@ -324,7 +325,7 @@ public final class BackendAccount {
 							myPendingIntent = PendingIntent.getActivity(context.getApplicationContext(),
 									135, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							notificationBuilder.setContentIntent(myPendingIntent).setContentText(text).setContentTitle(title).setAutoCancel(false)
-									.setSmallIcon(2131230948).setTicker(text);
+									.setSmallIcon(R.drawable.ic_notification_small).setTicker(text);
 							// The pattern alternates off and on durations: six pulses of 200 ms
 							// with no pause, 1200 ms of vibration in total.
 							notificationBuilder.setVibrate(new long[] { 0, 200, 0, 200, 0, 200, 0, 200, 0, 200, 0, 200 });

@@ -36,7 +36,7 @@ public final class SslErrorPopup {
 
     public final void showSSLErrorPopup() {
         if (activity != null) {
-            AppLikeDialog dialog = AppLikeDialog.getDialog("update_is_required_dialog", 2131427386, activity.getString(R.string.app_ssl_error), activity.getString(R.string.dialog_update), activity.getString(R.string.dialog_exit));
+            AppLikeDialog dialog = AppLikeDialog.getDialog("update_is_required_dialog", R.layout.simple_dialog, activity.getString(R.string.app_ssl_error), activity.getString(R.string.dialog_update), activity.getString(R.string.dialog_exit));
             // Tapping outside does not close the dialog, so the user has to pick one of the two
             // buttons.
             dialog.setCancelOnTouchOutside(false);
