@@ -29,14 +29,14 @@ public final class EmailCredentialsManager extends UserCredentialsManager {
      * The login and password listeners fall back to their logging defaults.
      */
     public EmailCredentialsManager(EmailVerificationListener verificationListener) {
-        this((EmailLoginListener)null, verificationListener, (PasswordChangeListener)null);
+        this(null, verificationListener, null);
     }
 
     /**
      * The login and verification listeners fall back to their logging defaults.
      */
     public EmailCredentialsManager(PasswordChangeListener passwordListener) {
-        this((EmailLoginListener)null, (EmailVerificationListener)null, passwordListener);
+        this(null, null, passwordListener);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class EmailCredentialsManager extends UserCredentialsManager {
                 AppLog.error("Could not change password in backend: " + e.getMessage(), e, context);
                 // Re-authenticate with the password that is still valid
                 AndroidBackend.getInstance(context).logoutClient(context);
-                AndroidBackend.getInstance(context).authenticateClient(context, oldPassword, (AuthCallback)null);
+                AndroidBackend.getInstance(context).authenticateClient(context, oldPassword, null);
                 // The re-authentication is started with a null callback and not awaited, so this
                 // error listener fires before its result is known.
                 EmailCredentialsManager.this.passwordListener.onEmailPasswordChangeError();

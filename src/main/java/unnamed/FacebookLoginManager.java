@@ -74,11 +74,11 @@ public final class FacebookLoginManager extends UserCredentialsManager {
                                     String email = json.optString("email");
 
                                     String emailHash = AndroidBackend.getInstance(context).getAndroidUser().getEmailHash();
-                                    Boolean registered = AndroidBackend.getInstance(context).getAndroidUser().isRegistered();
+                                    boolean registered = AndroidBackend.getInstance(context).getAndroidUser().isRegistered();
 
                                     if(!email.isEmpty()) {
                                         // A known account logs in; an unregistered user with the same email registers
-                                        if(emailHash != null && (registered.booleanValue() || !EmailHashUtils.areHashedEqual(emailHash, email))) {
+                                        if(emailHash != null && (registered || !EmailHashUtils.areHashedEqual(emailHash, email))) {
                                             // No stored hash, or an unregistered user with a
                                             // matching hash, registers. A registered user with a
                                             // matching hash logs in. Any mismatching hash is a
@@ -156,7 +156,7 @@ public final class FacebookLoginManager extends UserCredentialsManager {
                             AppLog.error("Login method differs from backend, so we have to register again.", "Is: " + AndroidBackend.getInstance(context).getAndroidUser().getLoginMethod().getName(context) + " and should be: " + AndroidUser.LoginMethod.FACEBOOK.getName(context), null, context);
                             // Unlike the email flow, a login method mismatch only clears the
                             // register date and reports a login error; it does not register again.
-                            AndroidBackend.getInstance(context).getAndroidUser().setRegisterDate((Date)null);
+                            AndroidBackend.getInstance(context).getAndroidUser().setRegisterDate(null);
                             FacebookLoginManager.this.listener.onFacebookLoginError();
                         }
 
