@@ -100,9 +100,9 @@ final class AndroidBackendTask extends AsyncTask {
 
             if (this.user.isDisabled()) {
                 // a disabled user may only reach the config and log endpoints, or create a device
-                boolean isAllowed = request.url == null || !(request.url.equals("/api/mobile/config") || request.url.equals("/api/mobile/log"));
+                boolean isBlocked = request.url == null || !(request.url.equals("/api/mobile/config") || request.url.equals("/api/mobile/log"));
                 // Blocked requests get the empty result: no exception and status 0.
-                if (isAllowed && request.taskMethod != TaskMethod.CREATE_DEVICE)
+                if (isBlocked && request.taskMethod != TaskMethod.CREATE_DEVICE)
                     return result;
             }
             // Device creation, manual registration and network clicks skip the login step; every
@@ -204,7 +204,7 @@ final class AndroidBackendTask extends AsyncTask {
                     }
                     break;
                 case REGISTER_CLIENT:
-                    result = this.backend.registerClient2(context, request.loginMethod, request.params);
+                    result = this.backend.registerClient(context, request.loginMethod, request.params);
                     break;
                 case AUTHENTICATE_CLIENT:
                     // handled and returned above, never expected here

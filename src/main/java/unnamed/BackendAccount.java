@@ -833,7 +833,7 @@ public final class BackendAccount {
 	 *            params to be passed, e.g email if login method is email
 	 * @return
 	 */
-	protected final BackendResult registerClient2(final Context context, final AndroidUser.LoginMethod lm, RequestParams com) {
+	protected final BackendResult registerClient(final Context context, final AndroidUser.LoginMethod lm, RequestParams com) {
 
 		final RequestParams finalCom = new RequestParams(com);
 		AppLog.debug("do register");
