@@ -92,7 +92,8 @@ public final class EmailCredentialsManager extends UserCredentialsManager {
                         } else {
                             AppLog.error("Login method differs from backend, so we have to register again.", "Is: " + AndroidBackend.getInstance(context).getAndroidUser().getLoginMethod().getName(context) + " and should be: " + AndroidUser.LoginMethod.EMAIL.getName(context), null, context);
                             // On a login method mismatch, the register date is cleared and the
-                            // user is registered again with the same password and an empty token.
+                            // user is registered again, with the password in the address argument
+                            // and an empty password.
                             AndroidBackend.getInstance(context).getAndroidUser().setRegisterDate(null);
                             EmailCredentialsManager.this.registerUser(context, password, "");
                         }
@@ -131,8 +132,8 @@ public final class EmailCredentialsManager extends UserCredentialsManager {
      * Registers with login method EMAIL. On success the login listener hears onEmailRegister, then
      * the verification listener hears onEmailVerificationSend, in that order.
      */
-    public final void registerUser(final Context context, String password, String token) {
-        AndroidBackend.getInstance(context).registerClient(context, AndroidUser.LoginMethod.EMAIL, password, token, new AuthCallback() {
+    public final void registerUser(final Context context, String email, String password) {
+        AndroidBackend.getInstance(context).registerClient(context, AndroidUser.LoginMethod.EMAIL, email, password, new AuthCallback() {
             @Override
             public final void onSuccess() {
                 AppLog.cinfo("Successfully registered user (login method = " + AndroidUser.LoginMethod.EMAIL + ")", context);
