@@ -1271,7 +1271,7 @@ public final class BackendAccount {
 				count = user.getFcmRetry();
 			else {
 				user.setFcmDate(new Date());
-				user.setcFcmRetry(0);
+				user.setFcmRetry(0);
 				count = user.getFcmRetry();
 			}
 
@@ -1292,7 +1292,7 @@ public final class BackendAccount {
 				} finally {
 					// The counter is written back on both paths: 0 after success, the increased
 					// value after failure.
-					user.setcFcmRetry(count);
+					user.setFcmRetry(count);
 				}
 			} else {
 				AppLog.debug("No FCM Retries left");

@@ -434,7 +434,7 @@ public class AndroidUser {
         return fcmRetry;
     }
 
-    public void setcFcmRetry(int fcmRetry) {
+    public void setFcmRetry(int fcmRetry) {
         this.fcmRetry = fcmRetry;
     }
 
