@@ -279,8 +279,8 @@ public class AndroidBackend {
     /**
      * Runs the task directly on the calling thread instead of through executeTask.
      */
-    public BinaryResponse getBinarySync(Context context, RequestParams params,
-                                        String link, AuthCallback callback) {
+    public RequestHandle getBinarySync(Context context, RequestParams params,
+                                       String link, AuthCallback callback) {
         TaskRequest request = new TaskRequest();
         request.url = link;
         request.taskMethod = AndroidBackendTask.TaskMethod.GET_BINARY;
@@ -305,8 +305,8 @@ public class AndroidBackend {
     /**
      * Same as the overload above, without request params.
      */
-    public BinaryResponse getBinarySync(Context context, String link,
-                                        AuthCallback callback) {
+    public RequestHandle getBinarySync(Context context, String link,
+                                       AuthCallback callback) {
         TaskRequest request = new TaskRequest();
         request.url = link;
         request.taskMethod = AndroidBackendTask.TaskMethod.GET_BINARY;

@@ -187,7 +187,7 @@ public final class ApiClient extends HttpClient {
     }
 
     @Override
-    public final BinaryResponse get(Context context, String apiMethod, RequestParams params, HttpHeaders headers,
+    public final RequestHandle get(Context context, String apiMethod, RequestParams params, HttpHeaders headers,
                               boolean useGzip, ResponseHandler handler) {
         // A null headers object is replaced. A non-null one from the caller is extended in place
         // with the default headers.
@@ -199,14 +199,14 @@ public final class ApiClient extends HttpClient {
     }
 
     @Override
-    public final BinaryResponse get(Context context, String apiMethod, RequestParams params, boolean useGzip, ResponseHandler handler) {
+    public final RequestHandle get(Context context, String apiMethod, RequestParams params, boolean useGzip, ResponseHandler handler) {
         HttpHeaders headers = new HttpHeaders();
         addDefaultHeaders(context, headers);
         return super.get(context, apiMethod, params, headers, useGzip, handler);
     }
 
     @Override
-    public final BinaryResponse get(Context context, String apiMethod, boolean useGzip, ResponseHandler handler) {
+    public final RequestHandle get(Context context, String apiMethod, boolean useGzip, ResponseHandler handler) {
         HttpHeaders headers = new HttpHeaders();
         addDefaultHeaders(context, headers);
         return super.get(context, apiMethod, null, headers, useGzip, handler);
@@ -241,7 +241,7 @@ public final class ApiClient extends HttpClient {
      * Null headers are replaced, otherwise extended in place, as in get.
      */
     @Override
-    public final BinaryResponse post(Context context, String apiMethod, RequestParams params, HttpHeaders headers,
+    public final RequestHandle post(Context context, String apiMethod, RequestParams params, HttpHeaders headers,
                                boolean useGzip, ResponseHandler handler) {
         if (headers == null) {
             headers = new HttpHeaders();
@@ -251,7 +251,7 @@ public final class ApiClient extends HttpClient {
     }
 
     @Override
-    public final BinaryResponse post(Context context, String apiMethod, RequestParams params, boolean useGzip, ResponseHandler handler) {
+    public final RequestHandle post(Context context, String apiMethod, RequestParams params, boolean useGzip, ResponseHandler handler) {
         HttpHeaders headers = new HttpHeaders();
         addDefaultHeaders(context, headers);
         return super.post(context, apiMethod, params, headers, useGzip, handler);
@@ -261,7 +261,7 @@ public final class ApiClient extends HttpClient {
      * The multipart variant adds the same default headers before delegating.
      */
     @Override
-    public final BinaryResponse post(Context context, String apiMethod, JsonEntity multipart, HttpHeaders headers, boolean useGzip,
+    public final RequestHandle post(Context context, String apiMethod, JsonEntity multipart, HttpHeaders headers, boolean useGzip,
                                ResponseHandler handler) {
         if (headers == null) {
             headers = new HttpHeaders();

@@ -30,7 +30,7 @@ public final class BackendResult {
     /**
      * A handle for the request, if any.
      */
-    private BinaryResponse requestHandle;
+    private RequestHandle requestHandle;
 
     /**
      * Returns the backendStatusCode
@@ -64,7 +64,7 @@ public final class BackendResult {
     /**
      * Returns the request handle.
      */
-    public final BinaryResponse getRequestHandle() {
+    public final RequestHandle getRequestHandle() {
         return this.requestHandle;
     }
 
@@ -125,7 +125,7 @@ public final class BackendResult {
     /**
      * Sets the request handle.
      */
-    public final void setRequestHandle(BinaryResponse handle) {
+    public final void setRequestHandle(RequestHandle handle) {
         this.requestHandle = handle;
     }
 

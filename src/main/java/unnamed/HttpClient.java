@@ -68,24 +68,24 @@ public class HttpClient {
         }
     }
 
-    public BinaryResponse get(Context context, String apiMethod, RequestParams params, HttpHeaders headers,
-                              boolean useGzip, ResponseHandler handler) {
+    public RequestHandle get(Context context, String apiMethod, RequestParams params, HttpHeaders headers,
+                             boolean useGzip, ResponseHandler handler) {
         return getRaw(context, baseUrl + apiMethod, params, headers, useGzip, handler);
     }
 
-    public BinaryResponse get(Context context, String apiMethod, RequestParams params, boolean useGzip, ResponseHandler handler) {
+    public RequestHandle get(Context context, String apiMethod, RequestParams params, boolean useGzip, ResponseHandler handler) {
         return get(context, apiMethod, params, null, useGzip, handler);
     }
 
-    public BinaryResponse get(Context context, String apiMethod, boolean useGzip, ResponseHandler handler) {
+    public RequestHandle get(Context context, String apiMethod, boolean useGzip, ResponseHandler handler) {
         return get(context, apiMethod, null, null, useGzip, handler);
     }
 
     /**
      * GET on an absolute URL; the params become the query string.
      */
-    public BinaryResponse getRaw(Context context, String url, RequestParams params, HttpHeaders headers,
-                                 boolean useGzip, ResponseHandler handler) {
+    public RequestHandle getRaw(Context context, String url, RequestParams params, HttpHeaders headers,
+                                boolean useGzip, ResponseHandler handler) {
         String query = params == null ? "" : params.toQueryString();
         if (!query.isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + query;
@@ -96,8 +96,8 @@ public class HttpClient {
     /**
      * POST of the params, form-urlencoded or, for {@link MultipartRequestParams}, as multipart.
      */
-    public BinaryResponse post(Context context, String apiMethod, RequestParams params, HttpHeaders headers,
-                               boolean useGzip, ResponseHandler handler) {
+    public RequestHandle post(Context context, String apiMethod, RequestParams params, HttpHeaders headers,
+                              boolean useGzip, ResponseHandler handler) {
         if (params == null) {
             params = new RequestParams();
         }
@@ -106,26 +106,26 @@ public class HttpClient {
             body = params.getBody();
         } catch (IOException e) {
             handler.onFailure(0, new HttpHeaders(), String.valueOf(e), e);
-            return new BinaryResponse(null);
+            return new RequestHandle(null);
         }
         return execute(baseUrl + apiMethod, "POST", headers, params.getContentType(), body, useGzip, handler);
     }
 
-    public BinaryResponse post(Context context, String apiMethod, RequestParams params, boolean useGzip, ResponseHandler handler) {
+    public RequestHandle post(Context context, String apiMethod, RequestParams params, boolean useGzip, ResponseHandler handler) {
         return post(context, apiMethod, params, null, useGzip, handler);
     }
 
     /**
      * POST of a JSON body.
      */
-    public BinaryResponse post(Context context, String apiMethod, JsonEntity entity, HttpHeaders headers, boolean useGzip,
-                               ResponseHandler handler) {
+    public RequestHandle post(Context context, String apiMethod, JsonEntity entity, HttpHeaders headers, boolean useGzip,
+                              ResponseHandler handler) {
         byte[] body;
         try {
             body = entity.getBody();
         } catch (IOException e) {
             handler.onFailure(0, new HttpHeaders(), String.valueOf(e), e);
-            return new BinaryResponse(null);
+            return new RequestHandle(null);
         }
         return execute(baseUrl + apiMethod, "POST", headers, entity.getContentType(), body, useGzip, handler);
     }
@@ -134,17 +134,17 @@ public class HttpClient {
      * Sends one request and hands its outcome to the handler. A content type in the given headers
      * wins over the body's own.
      */
-    private BinaryResponse execute(String url, String method, HttpHeaders headers, String contentType, byte[] body,
-                                   boolean useGzip, ResponseHandler handler) {
+    private RequestHandle execute(String url, String method, HttpHeaders headers, String contentType, byte[] body,
+                                  boolean useGzip, ResponseHandler handler) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
         } catch (MalformedURLException | IllegalArgumentException e) {
             handler.onMalformedURLFailure(0, new HttpHeaders(), url, e);
-            return new BinaryResponse(null);
+            return new RequestHandle(null);
         } catch (IOException e) {
             handler.onFailure(0, new HttpHeaders(), String.valueOf(e), e);
-            return new BinaryResponse(null);
+            return new RequestHandle(null);
         }
         int statusCode;
         HttpHeaders responseHeaders = new HttpHeaders();
@@ -199,7 +199,7 @@ public class HttpClient {
             responseBody = in == null ? new byte[0] : readFully(in);
         } catch (IOException e) {
             handler.onFailure(0, responseHeaders, String.valueOf(e), e);
-            return new BinaryResponse(connection);
+            return new RequestHandle(connection);
         }
 
         Object content = parseBody(responseBody, connection.getContentType());
@@ -226,7 +226,7 @@ public class HttpClient {
                 handler.onFailure(statusCode, responseHeaders, content == null ? "" : (String) content, error);
             }
         }
-        return new BinaryResponse(connection);
+        return new RequestHandle(connection);
     }
 
     /**

@@ -473,9 +473,9 @@ public final class ImageLoader {
         private WeakReference<ImageView> imageViewRef;
 
         /**
-         * The current pending {@link BinaryResponse} of this Task
+         * The current pending {@link RequestHandle} of this Task
          */
-        private WeakReference<BinaryResponse> pendingRequest;
+        private WeakReference<RequestHandle> pendingRequest;
 
         /**
          * Boolean that will be set to true as soon as the task gets cancelled.

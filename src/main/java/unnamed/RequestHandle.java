@@ -6,11 +6,11 @@ import java.net.HttpURLConnection;
  * Handle of a request made by {@link HttpClient}. The client runs the request on the calling thread,
  * so the response has been handled by the time the caller gets this handle.
  */
-public final class BinaryResponse {
+public final class RequestHandle {
 
     private final HttpURLConnection connection;
 
-    BinaryResponse(HttpURLConnection connection) {
+    RequestHandle(HttpURLConnection connection) {
         this.connection = connection;
     }
 
