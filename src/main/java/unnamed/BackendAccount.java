@@ -977,9 +977,9 @@ public final class BackendAccount {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, JSONArray responseArrayUotOnly) {
+					public void onSuccess(int statusCode, JSONArray response) {
 						result.setStatusCode(statusCode);
-						result.setData(responseArrayUotOnly);
+						result.setData(response);
 					}
 
 					@Override
@@ -1031,9 +1031,9 @@ public final class BackendAccount {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, JSONArray responseArrayUotOnly) {
+					public void onSuccess(int statusCode, JSONArray response) {
 						result.setStatusCode(statusCode);
-						result.setData(responseArrayUotOnly);
+						result.setData(response);
 					}
 
 					@Override

@@ -108,14 +108,14 @@ public abstract class UserCredentialsManager {
         }
     }
 
-    public void userEvent(Context context, String i) {
+    public void userEvent(Context context, String event) {
         // Null or empty event names are ignored, so no entry is logged with a bare prefix.
-        if (i == null || i.isEmpty()) {
+        if (event == null || event.isEmpty()) {
             return;
         }
 
-        // Call setUserLogPrefix first: the logged name is the prefix followed by i.
-        AppLog.logUserEvent(logPrefix + i, context);
+        // Call setUserLogPrefix first: the logged name is the prefix followed by the event.
+        AppLog.logUserEvent(logPrefix + event, context);
     }
 
     public void setUserLogPrefix(String logPrefix) {
