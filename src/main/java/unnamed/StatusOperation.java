@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Status;
 /**
  * Runs a common-service operation whose only result is a Status.
  */
-public abstract interface StatusOperation {
+public interface StatusOperation {
 
-  public abstract PendingResult<Status> execute(GoogleApiClient client);
+  PendingResult<Status> execute(GoogleApiClient client);
 }
