@@ -13,10 +13,10 @@ public final class InstantAppDetector {
   /**
    * Synchronized so the two static cache fields change together.
    */
-  public static synchronized boolean isInstantApp(Context paramContext) {
-    Context localContext = paramContext.getApplicationContext();
+  public static synchronized boolean isInstantApp(Context context) {
+    Context applicationContext = context.getApplicationContext();
     // A different application context discards the cached answer and recomputes it.
-    if ((appContext != null) && (cachedInstantApp != null) && (appContext == localContext)) {
+    if ((appContext != null) && (cachedInstantApp != null) && (appContext == applicationContext)) {
       return cachedInstantApp;
     }
     cachedInstantApp = null;
@@ -24,26 +24,26 @@ public final class InstantAppDetector {
     // instant and is cached.
     if (PlatformVersion.isAtLeastO()) {
       try {
-        Method localMethod = PackageManager.class.getDeclaredMethod("isInstantApp", new Class[0]);
-        cachedInstantApp = (Boolean) localMethod.invoke(localContext.getPackageManager(), new Object[0]);
-      } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException localNoSuchMethodException) {
-        cachedInstantApp = Boolean.valueOf(false);
-        appContext = localContext;
+        Method method = PackageManager.class.getDeclaredMethod("isInstantApp");
+        cachedInstantApp = (Boolean) method.invoke(applicationContext.getPackageManager());
+      } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+        cachedInstantApp = false;
+        appContext = applicationContext;
         return cachedInstantApp;
       }
     } else {
       // Before O, the app counts as instant only when its class loader can load this runtime
       // class.
       try {
-        paramContext.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-        cachedInstantApp = Boolean.valueOf(true);
-      } catch (ClassNotFoundException localClassNotFoundException) {
-        cachedInstantApp = Boolean.valueOf(false);
-        appContext = localContext;
+        context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
+        cachedInstantApp = true;
+      } catch (ClassNotFoundException e) {
+        cachedInstantApp = false;
+        appContext = applicationContext;
         return cachedInstantApp;
       }
     }
-    appContext = localContext;
+    appContext = applicationContext;
     return cachedInstantApp;
   }
 }
