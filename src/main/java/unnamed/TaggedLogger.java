@@ -13,21 +13,21 @@ public final class TaggedLogger {
   private final TagLogger logger;
   private final int logLevel;
 
-  private TaggedLogger(String tag, String message) {
-    this.prefix = message;
+  private TaggedLogger(String tag, String prefix) {
+    this.prefix = prefix;
     this.tag = tag;
     this.logger = new TagLogger(this.tag);
     this.logLevel = computeLogLevel();
   }
 
-  public TaggedLogger(String tag, String... varargs) {
-    this(tag, joinMessages(varargs));
+  public TaggedLogger(String tag, String... messages) {
+    this(tag, joinMessages(messages));
   }
 
   // Lowest level from VERBOSE (2) up to ASSERT (7) that is loggable for the tag
   private final int computeLogLevel() {
-    int level = 2;
-    while (7 >= level &&
+    int level = Log.VERBOSE;
+    while (Log.ASSERT >= level &&
         !Log.isLoggable(this.tag, level)) {
       level++;
     }
@@ -52,8 +52,7 @@ public final class TaggedLogger {
    * "b") gives "[b] ".
    */
   private static String joinMessages(String... messages) {
-    int folds = messages.length;
-    if (folds == 0) {
+    if (messages.length == 0) {
       return "";
     }
     StringBuilder ret = new StringBuilder();
@@ -68,8 +67,8 @@ public final class TaggedLogger {
     return ret.toString();
   }
 
-  private final boolean isLoggable(int varLogLevel) {
-    return this.logLevel <= varLogLevel;
+  private final boolean isLoggable(int level) {
+    return this.logLevel <= level;
   }
 
   /**
@@ -80,13 +79,13 @@ public final class TaggedLogger {
   }
 
   public final void verbose(String format, @Nullable Object... args) {
-    if (isLoggable(2)) {
+    if (isLoggable(Log.VERBOSE)) {
       Log.v(this.tag, formatMessage(format, args));
     }
   }
 
   public final void debug(String format, @Nullable Object... args) {
-    if (isLoggable(3)) {
+    if (isLoggable(Log.DEBUG)) {
       Log.d(this.tag, formatMessage(format, args));
     }
   }
