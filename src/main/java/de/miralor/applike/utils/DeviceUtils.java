@@ -183,8 +183,7 @@ public class DeviceUtils {
      */
     public static boolean isLocalTimeValid(Date loginMoment) {
         Date currentTime = Calendar.getInstance().getTime();
-        // 7 days * 24 h * 60 min * 60 s * 1000 ms = 604800000.
-        long weekInMillis = 604800000L;
+        long weekInMillis = android.text.format.DateUtils.WEEK_IN_MILLIS;
         Date oneWeekBeforeNow = new Date(loginMoment.getTime() - weekInMillis);
         Date oneWeekAfterNow = new Date(loginMoment.getTime() + weekInMillis);
 
@@ -242,9 +241,9 @@ public class DeviceUtils {
             }
         }
 
-        long menge = usableSpaceInternalStorage + usableSpaceExternalStorage;
+        long usableSpace = usableSpaceInternalStorage + usableSpaceExternalStorage;
         // Integer division truncates to whole MiB. Example: 1572864 bytes gives 1.
-        return (menge / 1024 / 1024);
+        return (usableSpace / 1024 / 1024);
     }
 
     /**
