@@ -51,10 +51,10 @@ public final class AttributionManager {
         AppLog.cinfo("Loaded network from shared preferences: " + this.network.displayName, context);
         // An empty string means no referrer intent was stored. If parsing fails the intent stays
         // null, and sendBroadcast then does nothing.
-        String iUriString = AppPreferences.getAppReferrerIntentURI(context);
-        if (!iUriString.equals("")) {
+        String intentUri = AppPreferences.getAppReferrerIntentURI(context);
+        if (!intentUri.equals("")) {
             try {
-                this.referrerIntent = Intent.parseUri(iUriString, Intent.URI_INTENT_SCHEME);
+                this.referrerIntent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
             } catch (URISyntaxException e) {
                 AppLog.error("Cannot parse URI to intent", e, context);
                 this.referrerIntent = null;
@@ -202,13 +202,13 @@ public final class AttributionManager {
             if (sdk == Sdk.Appsflyer) {
                 try {
                     //noinspection unchecked
-                    Class<? extends BroadcastReceiver> arrival =
+                    Class<? extends BroadcastReceiver> receiverClass =
                             (Class<? extends BroadcastReceiver>)
                                     Class.forName("com.appsflyer.AppsFlyerLib");
                     // The generic cast is unchecked, so a class that is not a BroadcastReceiver
                     // fails only at this call. The Throwable catch covers that, a missing class
                     // and instantiation errors alike.
-                    arrival.newInstance().onReceive(context, referrerIntent);
+                    receiverClass.newInstance().onReceive(context, referrerIntent);
                 } catch (Throwable e) {
                     AppLog.error("Cannot Broadcast to: com.appsflyer.AppsFlyerLib", e);
                 }
@@ -216,10 +216,10 @@ public final class AttributionManager {
             if (sdk == Sdk.Adwords) {
                 try {
                     //noinspection unchecked
-                    Class<? extends BroadcastReceiver> arrival =
+                    Class<? extends BroadcastReceiver> receiverClass =
                             (Class<? extends BroadcastReceiver>)
                                     Class.forName("com.google.ads.conversiontracking.InstallReceiver");
-                    arrival.newInstance().onReceive(context, referrerIntent);
+                    receiverClass.newInstance().onReceive(context, referrerIntent);
                 } catch (Throwable e) {
                     AppLog.error("Cannot Broadcast to: com.google.ads.conversiontracking.InstallReceiver", e);
                 }
@@ -233,8 +233,7 @@ public final class AttributionManager {
         if (referrerHash != null && !referrerHash.isEmpty() && isMCoins()) {
             if (referrerJson != null) {
                 // store the decoded referrer and send it raw to the server
-                final String content = referrerHash;
-                AppPreferences.setCampaignTrackingContent(context, content);
+                AppPreferences.setCampaignTrackingContent(context, referrerHash);
                 AppLog.cinfo("Install referrer received. ReferrerHash = " + referrerHash + " --> " + referrerJson.toString(), context);
                 AndroidBackend.getInstance(context).sendReferrer(context, referrerHash);
             }
@@ -258,8 +257,7 @@ public final class AttributionManager {
 
         if (this.referrerHash != null && !this.referrerHash.isEmpty() && isMCoins()) {
             if (referrerJson != null) {
-                final String content = this.referrerHash;
-                AppPreferences.setCampaignTrackingContent(context, content);
+                AppPreferences.setCampaignTrackingContent(context, this.referrerHash);
                 AppLog.cinfo("Install referrer received. ReferrerHash = " + this.referrerHash + " --> " + referrerJson.toString(), context);
             }
         }
