@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.tapjoy.Tapjoy;
 
 import java.io.UnsupportedEncodingException;
@@ -91,7 +92,7 @@ public final class AttributionManager {
                 }
                 break;
                 case Adwords: {
-                    AdwordsReporter.reportWithConversionId(
+                    AdWordsConversionReporter.reportWithConversionId(
                             activity.getApplicationContext(),
                             context.getResources().getString(R.string.adwords_conversion_id),
                             context.getResources().getString(R.string.adwords_conversion_label),
@@ -101,7 +102,7 @@ public final class AttributionManager {
                     // 2.20 next to the 0.00 one.
                     if (FeatureFlags.IS_APPLIKE) {
                         AppLog.cinfo("External report is active", context);
-                        AdwordsReporter.reportWithConversionId(activity.getApplicationContext(),
+                        AdWordsConversionReporter.reportWithConversionId(activity.getApplicationContext(),
                                 "YOUR_ADWORDS_CONVERSION_ID", "YOUR_ADWORDS_CONVERSION_LABEL", "2.20", false);
                     }
                 }
@@ -133,13 +134,13 @@ public final class AttributionManager {
                 }
                 break;
                 case Adwords: {
-                    AdwordsReporter.reportWithConversionId(receiver,
+                    AdWordsConversionReporter.reportWithConversionId(receiver,
                             receiver.getResources().getString(R.string.adwords_conversion_id),
                             receiver.getResources().getString(R.string.adwords_conversion_label),
                             "0.00", false);
                     if (FeatureFlags.IS_APPLIKE) {
                         AppLog.cinfo("External report ist active", receiver);
-                        AdwordsReporter.reportWithConversionId(receiver.getApplicationContext(),
+                        AdWordsConversionReporter.reportWithConversionId(receiver.getApplicationContext(),
                                 "YOUR_ADWORDS_CONVERSION_ID", "YOUR_ADWORDS_CONVERSION_LABEL", "2.20", false);
                     }
                 }

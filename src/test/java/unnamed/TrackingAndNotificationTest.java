@@ -222,7 +222,7 @@ public class TrackingAndNotificationTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         new AttributionManager(context).activateNetworkAppStart(activity);
         assertEquals("connect tapjoy-sdk-key", ShadowLog.getLogsForTag("Tapjoy").get(0).msg);
-        assertTrue(ShadowLog.getLogsForTag("AdwordsReporter").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("AdWordsConversionReporter").isEmpty());
 
         new FcmMessageHandler(context, new JSONObject("{\"type\":\"update_click\"}"), null);
         assertEquals(AttributionManager.AdNetwork.NONE, new AttributionManager(context).getUaNetwork());
