@@ -139,8 +139,7 @@ public class BackendLoader {
      * stored category missing from the list is deleted with its image.
      */
     public void getCategories(final Context context) {
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/partner/app-categories", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/partner/app-categories", new AuthCallback() {
             @Override
             public void onSuccess(int code, JSONArray response) {
                 final List<GameCategoryEntity> categories = new ArrayList<>();
@@ -246,8 +245,7 @@ public class BackendLoader {
      */
     public void getFriendsFromServer(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Load friends from backend and save into database");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/user/affiliate", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/user/affiliate", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
@@ -295,8 +293,7 @@ public class BackendLoader {
         // GameSyncTask must clear it again.
         GameSyncTask.isTaskRunning = true;
 
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/partner/apps", new LoadCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/partner/apps", new LoadCallback() {
             @Override
             public void onError(Exception e) {
                 GameSyncTask.isTaskRunning = false;
@@ -411,8 +408,7 @@ public class BackendLoader {
 
         GameSyncTask.isTaskRunning = true;
 
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/partner/apps/" + gameEntity.getAppId(), new LoadCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/partner/apps/" + gameEntity.getAppId(), new LoadCallback() {
             @Override
             public void onError(Exception e) {
                 GameSyncTask.isTaskRunning = false;
@@ -472,8 +468,7 @@ public class BackendLoader {
 
     public void getPayoutCotocoProducts(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Getting the payout products cotoco");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/cotoco/products", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/cotoco/products", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
@@ -501,8 +496,7 @@ public class BackendLoader {
 
     public void getPayoutQpconProducts(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Getting the payout products qpcon");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/qpcon/products", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/qpcon/products", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
@@ -530,8 +524,7 @@ public class BackendLoader {
 
     public void getPayoutTypes(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Getting the payout types");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/payout/types", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/payout/types", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
@@ -642,8 +635,7 @@ public class BackendLoader {
      */
     public void loadBackendConfigurations(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Getting backend configurations");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/config", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/config", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
@@ -699,8 +691,7 @@ public class BackendLoader {
      */
     public void loadPromotionalVideo(final Context context) {
         try {
-            AndroidBackend b = AndroidBackend.getInstance(context);
-            b.getData(context, "/api/mobile/media/video/fetch/" + VideoStorage.VideoFolder.PROMOTIONAL.id, new AuthCallback() {
+            AndroidBackend.getInstance(context).getData(context, "/api/mobile/media/video/fetch/" + VideoStorage.VideoFolder.PROMOTIONAL.id, new AuthCallback() {
                 @Override
                 public void onError(final int code, final int statusCode, final Exception e) {
                     AppLog.error("Could not fetch promotional video", "StatusCode: " + statusCode, e, context);
