@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -251,7 +252,7 @@ public class BackendLoader {
                 String errorMsg;
                 // A backend 502 gets the "server unavailable" message. Every other failure gets
                 // the client-side message.
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get friends from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -299,7 +300,7 @@ public class BackendLoader {
                 GameSyncTask.isTaskRunning = false;
 
                 String errorMsg;
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get games from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -317,7 +318,7 @@ public class BackendLoader {
                 // Only a 204 with no body means the server has no games. Other codes are handled
                 // with their body below; once the delivery is over, one that came without a body
                 // ends the load with an error.
-                if (code != 204) {
+                if (code != HttpURLConnection.HTTP_NO_CONTENT) {
                     endIfNoBody();
                     return;
                 }
@@ -353,7 +354,7 @@ public class BackendLoader {
             public void onSuccess(int code, JSONObject response) {
                 bodyReceived = true;
                 // A 204 that carries a body is logged and dropped without starting the sync.
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     AppLog.error("Http code is 204 but request has body", context);
                     return;
                 }
@@ -414,7 +415,7 @@ public class BackendLoader {
                 GameSyncTask.isTaskRunning = false;
 
                 String errorMsg;
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get game from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -432,7 +433,7 @@ public class BackendLoader {
                 // A 204 means the stored data is current. The flag is cleared and the callback
                 // gets finished. Other codes are handled with their body below; once the delivery
                 // is over, one that came without a body ends the load with an error.
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     AppLog.cinfo("getGameDataFromServer: Versions seem to be the same. statusCode = " + code, context);
                     GameSyncTask.isTaskRunning = false;
                     if (cb != null) {
@@ -446,7 +447,7 @@ public class BackendLoader {
             @Override
             public void onSuccess(int code, JSONObject response) {
                 bodyReceived = true;
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     AppLog.cinfo("getGameDataFromServer: Versions seem to be the same. statusCode = " + code + ", JSONObject obj = " + response, context);
                     GameSyncTask.isTaskRunning = false;
                     if (cb != null) {
@@ -474,7 +475,7 @@ public class BackendLoader {
                 String errorMsg;
                 // A backend 502 gets the "server unavailable" message. Every other failure gets
                 // the client-side message.
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get payout products of type cotoco from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -502,7 +503,7 @@ public class BackendLoader {
                 String errorMsg;
                 // A backend 502 gets the "server unavailable" message. Every other failure gets
                 // the client-side message.
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get payout products from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -530,7 +531,7 @@ public class BackendLoader {
                 String errorMsg;
                 // A backend 502 gets the "server unavailable" message. Every other failure gets
                 // the client-side message.
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get payout types from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -599,7 +600,7 @@ public class BackendLoader {
                 WalletSyncTask.isTaskRunning = false;
 
                 String errorMsg;
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get wallet items from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -639,10 +640,10 @@ public class BackendLoader {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get configuration from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
-                } else if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 403) { // 403 is not logged and gives an empty message
+                } else if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_FORBIDDEN) { // 403 is not logged and gives an empty message
                     errorMsg = "";
                 } else {
                     AppLog.error("An error occurred while getting the configurations from the backend: " + e.getMessage(), e, context);
