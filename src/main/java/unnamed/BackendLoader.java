@@ -694,8 +694,8 @@ public class BackendLoader {
         try {
             AndroidBackend.getInstance(context).getData(context, "/api/mobile/media/video/fetch/" + VideoStorage.VideoFolder.PROMOTIONAL.id, new AuthCallback() {
                 @Override
-                public void onError(final int code, final int statusCode, final Exception e) {
-                    AppLog.error("Could not fetch promotional video", "StatusCode: " + statusCode, e, context);
+                public void onError(final int statusCode, final int backendCode, final Exception e) {
+                    AppLog.error("Could not fetch promotional video", "StatusCode: " + backendCode, e, context);
                 }
 
                 @Override
