@@ -23,32 +23,31 @@ public final class ForecastDates {
 
         int hours = 0;
         int minutes = 0;
-        String daytimeFormat = AffiliateStats.getUserAppsUpdateDaytime(context, "17:00:00");
+        String daytime = AffiliateStats.getUserAppsUpdateDaytime(context, "17:00:00");
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.GERMANY); // converts string to daytime
-        String dateString = daytimeFormat;
 
         try {
-            Calendar q1Calendar = Calendar.getInstance(); // use calendar to get hours and minutes from dateString
+            Calendar daytimeCalendar = Calendar.getInstance(); // use calendar to get hours and minutes from daytime
             // Parse failure leaves hours and minutes at 0, so the forecast falls at midnight.
-            q1Calendar.setTime(dateFormat.parse(dateString));
-            hours = q1Calendar.get(Calendar.HOUR_OF_DAY); // get hours from dateString
-            minutes = q1Calendar.get(Calendar.MINUTE); // get minutes from dateString
+            daytimeCalendar.setTime(dateFormat.parse(daytime));
+            hours = daytimeCalendar.get(Calendar.HOUR_OF_DAY); // get hours from daytime
+            minutes = daytimeCalendar.get(Calendar.MINUTE); // get minutes from daytime
         } catch (ParseException e) {
-            AppLog.error("Couldn't get a valid daytimeFormat: " + dateString, e, context);
+            AppLog.error("Couldn't get a valid daytimeFormat: " + daytime, e, context);
         }
 
         // If the local user can't be loaded, the next-day shift below is skipped.
         try {
-            Calendar userD = Calendar.getInstance(); // we need createdate from local app user
-            userD.setTime(AppUser.getLocalUser(context).getCreated());
-            int userDayOfYear = userD.get(Calendar.DAY_OF_YEAR); // get day of year from createdate
-            int userYear = userD.get(Calendar.YEAR); // get year from createdate
+            Calendar userCalendar = Calendar.getInstance(); // we need createdate from local app user
+            userCalendar.setTime(AppUser.getLocalUser(context).getCreated());
+            int userDayOfYear = userCalendar.get(Calendar.DAY_OF_YEAR); // get day of year from createdate
+            int userYear = userCalendar.get(Calendar.YEAR); // get year from createdate
 
-            userD.setTime(new Date()); // we need todays day of year to compare with user date of day of year
-            int dayOfYear = userD.get(Calendar.DAY_OF_YEAR); // get day of year from date
-            int year = userD.get(Calendar.YEAR); // get year from date
-            int hourNow = userD.get(Calendar.HOUR_OF_DAY);
-            int minuteNow = userD.get(Calendar.MINUTE);
+            userCalendar.setTime(new Date()); // we need todays day of year to compare with user date of day of year
+            int dayOfYear = userCalendar.get(Calendar.DAY_OF_YEAR); // get day of year from date
+            int year = userCalendar.get(Calendar.YEAR); // get year from date
+            int hourNow = userCalendar.get(Calendar.HOUR_OF_DAY);
+            int minuteNow = userCalendar.get(Calendar.MINUTE);
 
             // This check uses the local user's create date, while the date being shifted comes
             // from the backend user.
