@@ -90,12 +90,12 @@ public final class CotocoProductsSyncTask extends AsyncTask<JSONArray, Void, Voi
                                     }
 
                                     String imageOldCategory = category.getCategoryImage();
-                                    String imageNewCATEGORY = payoutCategory.getCategoryImage();
+                                    String imageNewCategory = payoutCategory.getCategoryImage();
 
                                     // The old image file is deleted from storage before the new
                                     // name is saved, so only the current image stays referenced.
-                                    if (imageOldCategory != null && imageNewCATEGORY != null) {
-                                        boolean needNewProductImage = !imageNewCATEGORY.equals(imageOldCategory);
+                                    if (imageOldCategory != null && imageNewCategory != null) {
+                                        boolean needNewProductImage = !imageNewCategory.equals(imageOldCategory);
                                         if (needNewProductImage) {
                                             ImageFiles.deleteOnStorage(context, category.getCategoryImage());
                                             category.setCategoryImage(payoutCategory.getCategoryImage());

@@ -223,9 +223,9 @@ public final class GameSyncTask extends AsyncTask<JSONArray, Void, Void> {
                                         // First delete old ones
                                         DatabaseHelper.getHelper(context).getXpTableEntityDao().delete(unitsToDelete);
                                         // Now add new ones
-                                        for (UnitsTableEntity sdUnitsEntity : unitsToCreate) {
-                                            DatabaseHelper.getHelper(context).getXpTableEntityDao().create(sdUnitsEntity);
-                                            AppLog.verbose("Created UnitsTableEntity " + sdUnitsEntity);
+                                        for (UnitsTableEntity unitsEntity : unitsToCreate) {
+                                            DatabaseHelper.getHelper(context).getXpTableEntityDao().create(unitsEntity);
+                                            AppLog.verbose("Created UnitsTableEntity " + unitsEntity);
                                         }
                                     }
                                 }

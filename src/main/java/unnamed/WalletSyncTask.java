@@ -166,23 +166,23 @@ public final class WalletSyncTask extends AsyncTask {
                         case "usage-booking":
                             fEntity.setWalletType(1);
                             // Add: Context {level, app_id}
-                            JSONObject context0 = entryObj.getJSONObject("context");
-                            fEntity.setLevel(context0.getInt("level"));
-                            String app_id = context0.getString("app_id");
+                            JSONObject usageContext = entryObj.getJSONObject("context");
+                            fEntity.setLevel(usageContext.getInt("level"));
+                            String appId = usageContext.getString("app_id");
 
                             try {
                                 GameEntity gameEntity = DatabaseHelper.getHelper(context).getGameDao()
                                         .queryBuilder()
-                                        .where().eq("appId", app_id)
+                                        .where().eq("appId", appId)
                                         .queryForFirst();
                                 // When no game has this appId, the entry is stored without a game.
                                 if (gameEntity != null) {
                                     fEntity.setGameEntity(gameEntity);
                                 } else {
-                                    appIdsInUsageBooking.add(app_id);
+                                    appIdsInUsageBooking.add(appId);
                                 }
                             } catch (SQLException e) {
-                                AppLog.error("Could not load game for " + app_id + " from database: ", e, context);
+                                AppLog.error("Could not load game for " + appId + " from database: ", e, context);
                             }
 
                             break;
