@@ -118,17 +118,16 @@ public final class PayoutProductSyncTask extends AsyncTask {
 
                         if (existingCategory == null) {
                             // Insert new category
-                            final PayoutCategoryEntity fCategory = category;
 
                             // Assigns an empty "categoryProduct" collection to the new category
                             // before it is created.
                             DatabaseHelper.getHelper(context)
                                     .getPayoutCategoryDao()
-                                    .assignEmptyForeignCollection(fCategory, "categoryProduct");
+                                    .assignEmptyForeignCollection(category, "categoryProduct");
 
                             DatabaseHelper.getHelper(context)
                                     .getPayoutCategoryDao()
-                                    .create(fCategory);
+                                    .create(category);
 
                         } else {
 
