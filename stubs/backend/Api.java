@@ -49,131 +49,131 @@ final class Api {
     }
 
     Object route(Request r) throws Exception {
-        String p = r.path;
-        String m = r.method;
-        Matcher x;
-        if (p.startsWith("/api/mobile-anon/")) {
-            String a = p.substring("/api/mobile-anon".length());
-            if (m.equals("GET") && a.equals("/user/register-challenge")) {
+        String path = r.path;
+        String method = r.method;
+        Matcher matcher;
+        if (path.startsWith("/api/mobile-anon/")) {
+            String endpoint = path.substring("/api/mobile-anon".length());
+            if (method.equals("GET") && endpoint.equals("/user/register-challenge")) {
                 return challenge();
-            } else if (a.equals("/user/create")) {
+            } else if (endpoint.equals("/user/create")) {
                 return create(r);
-            } else if (a.equals("/auth/device")) {
+            } else if (endpoint.equals("/auth/device")) {
                 return authDevice(r);
-            } else if ((x = match("/auth/" + SOCIAL, a)) != null) {
-                return authSocial(r, x.group(1));
-            } else if (a.equals("/user/password-reset")) {
+            } else if ((matcher = match("/auth/" + SOCIAL, endpoint)) != null) {
+                return authSocial(r, matcher.group(1));
+            } else if (endpoint.equals("/user/password-reset")) {
                 return passwordReset(r);
-            } else if (a.equals("/user/feedback")) {
+            } else if (endpoint.equals("/user/feedback")) {
                 return feedback(r, null);
-            } else if (a.equals("/pong")) {
+            } else if (endpoint.equals("/pong")) {
                 deviceOf(r.required("uuid")).lastPong = System.currentTimeMillis();
                 return new JSONObject();
-            } else if (a.equals("/campaign/user/network")) {
+            } else if (endpoint.equals("/campaign/user/network")) {
                 return new JSONObject();
-            } else if (a.equals("/log")) {
+            } else if (endpoint.equals("/log")) {
                 return log(r);
             }
-        } else if (p.startsWith("/api/mobile/")) {
+        } else if (path.startsWith("/api/mobile/")) {
             Session s = auth(r);
-            String a = p.substring("/api/mobile".length());
-            if (a.equals("/user")) {
-                return m.equals("GET") ? userJson(s.user, r.base) : updateUser(r, s.user);
-            } else if (a.equals("/user/password")) {
+            String endpoint = path.substring("/api/mobile".length());
+            if (endpoint.equals("/user")) {
+                return method.equals("GET") ? userJson(s.user, r.base) : updateUser(r, s.user);
+            } else if (endpoint.equals("/user/password")) {
                 return changePassword(r, s);
-            } else if (a.equals("/user/email")) {
+            } else if (endpoint.equals("/user/email")) {
                 return changeEmail(r, s.user);
-            } else if (a.equals("/user/resend-verification")) {
+            } else if (endpoint.equals("/user/resend-verification")) {
                 if (s.user.email == null) {
                     throw new ApiError(400, 205, "No e-mail address to verify");
                 }
                 store.sendVerification(s.user, r.base);
                 return new JSONObject();
-            } else if (a.equals("/user/register/email")) {
+            } else if (endpoint.equals("/user/register/email")) {
                 return registerEmail(r, s);
-            } else if ((x = match("/user/register/" + SOCIAL, a)) != null) {
-                return registerSocial(r, s, x.group(1));
-            } else if (a.equals("/user/bankaccount")) {
+            } else if ((matcher = match("/user/register/" + SOCIAL, endpoint)) != null) {
+                return registerSocial(r, s, matcher.group(1));
+            } else if (endpoint.equals("/user/bankaccount")) {
                 s.user.bankAccount = new java.util.HashMap<>();
                 for (String key : new String[]{"accountNumber", "bankCode", "owner"}) {
                     s.user.bankAccount.put(key, r.required(key));
                 }
                 return new JSONObject();
-            } else if (a.equals("/user/device/fcm")) {
+            } else if (endpoint.equals("/user/device/fcm")) {
                 s.device.fcmRegistrationId = r.required("fcmRegistrationId");
                 return new JSONObject();
-            } else if (a.equals("/user/referrer")) {
+            } else if (endpoint.equals("/user/referrer")) {
                 store.applyReferrer(s.user, r.required("referrer"));
                 return new JSONObject();
-            } else if (a.equals("/user/feedback")) {
+            } else if (endpoint.equals("/user/feedback")) {
                 return feedback(r, s.user);
-            } else if (a.equals("/url-shortener")) {
+            } else if (endpoint.equals("/url-shortener")) {
                 return shorten(r);
-            } else if (a.equals("/user/app")) {
+            } else if (endpoint.equals("/user/app")) {
                 return installedApps(r, s.user);
-            } else if (a.equals("/user/app/usage")) {
+            } else if (endpoint.equals("/user/app/usage")) {
                 return usage(r, s.user);
-            } else if (a.equals("/user/affiliate")) {
+            } else if (endpoint.equals("/user/affiliate")) {
                 return friends(s.user, r.base);
-            } else if (a.equals("/user/wallet")) {
+            } else if (endpoint.equals("/user/wallet")) {
                 return wallet(r, s.user);
-            } else if (a.equals("/config")) {
+            } else if (endpoint.equals("/config")) {
                 return new JSONObject(store.seed.data.getJSONObject("config").toString());
-            } else if (a.equals("/config/user-level")) {
+            } else if (endpoint.equals("/config/user-level")) {
                 return store.seed.data.getJSONArray("user_levels");
-            } else if (a.equals("/log") || a.equals("/log-system")) {
+            } else if (endpoint.equals("/log") || endpoint.equals("/log-system")) {
                 return log(r);
-            } else if (a.equals("/partner/apps")) {
+            } else if (endpoint.equals("/partner/apps")) {
                 return apps(s.user, r.base);
-            } else if ((x = match("/partner/apps/([^/]+)", a)) != null) {
-                return m.equals("GET") ? app(r, s.user, x.group(1)) : hide(s.user, x.group(1));
-            } else if (a.equals("/partner/app-categories")) {
+            } else if ((matcher = match("/partner/apps/([^/]+)", endpoint)) != null) {
+                return method.equals("GET") ? app(r, s.user, matcher.group(1)) : hide(s.user, matcher.group(1));
+            } else if (endpoint.equals("/partner/app-categories")) {
                 JSONArray categories = new JSONArray();
                 for (JSONObject c : store.seed.list("categories")) {
                     categories.put(new JSONObject().put("id", c.getInt("id")).put("name", c.getString("name"))
                             .put("image", image(r.base, c.getString("image"))));
                 }
                 return categories;
-            } else if ((x = match("/media/image/([^/]+)", a)) != null) {
-                return image(r, x.group(1));
-            } else if ((x = match("/media/video/fetch/(\\d+)", a)) != null) {
+            } else if ((matcher = match("/media/image/([^/]+)", endpoint)) != null) {
+                return image(r, matcher.group(1));
+            } else if ((matcher = match("/media/video/fetch/(\\d+)", endpoint)) != null) {
                 JSONObject video = store.seed.data.getJSONObject("video");
                 JSONObject result = new JSONObject();
-                if (video.getInt("folder") == Integer.parseInt(x.group(1))) {
+                if (video.getInt("folder") == Integer.parseInt(matcher.group(1))) {
                     result.put("video", r.base + "/media/video/" + video.getString("name"));
                 }
                 return result;
-            } else if (a.equals("/payout/types")) {
+            } else if (endpoint.equals("/payout/types")) {
                 return payoutTypes(r.base, country(s.device));
-            } else if (a.equals("/qpcon/products")) {
+            } else if (endpoint.equals("/qpcon/products")) {
                 return products(r.base, "qpcon_products");
-            } else if (a.equals("/cotoco/products")) {
+            } else if (endpoint.equals("/cotoco/products")) {
                 return products(r.base, "cotoco_products");
-            } else if ((x = match("/payout/request/(\\d+)", a)) != null) {
-                return payoutRequest(r, s.user, Integer.parseInt(x.group(1)));
+            } else if ((matcher = match("/payout/request/(\\d+)", endpoint)) != null) {
+                return payoutRequest(r, s.user, Integer.parseInt(matcher.group(1)));
             }
-        } else if ((x = match("/media/video/([^/]+)", p)) != null) {
+        } else if ((matcher = match("/media/video/([^/]+)", path)) != null) {
             JSONObject video = store.seed.data.getJSONObject("video");
-            if (video.getString("name").equals(x.group(1)) || store.seed.find("apps", "video", x.group(1)) != null) {
+            if (video.getString("name").equals(matcher.group(1)) || store.seed.find("apps", "video", matcher.group(1)) != null) {
                 return new Raw(200, "video/mp4", videoBytes(video.getInt("bytes")), null);
             }
-        } else if ((x = match("/(track|click)/([0-9a-f]+)/([^/]+)", p)) != null) {
-            return track(r, x.group(1), x.group(2), x.group(3));
-        } else if ((x = match("/s/([0-9a-z]+)", p)) != null) {
-            String url = store.shortUrls.get(x.group(1));
+        } else if ((matcher = match("/(track|click)/([0-9a-f]+)/([^/]+)", path)) != null) {
+            return track(r, matcher.group(1), matcher.group(2), matcher.group(3));
+        } else if ((matcher = match("/s/([0-9a-z]+)", path)) != null) {
+            String url = store.shortUrls.get(matcher.group(1));
             if (url != null) {
                 return new Raw(302, null, null, url);
             }
-        } else if ((x = match("/invite/([0-9a-f]+)/([^/]*)", p)) != null) {
-            return new Raw(302, null, null, "market://details?id=de.miralor.applike&referrer=" + Store.inviteReferrer(x.group(1)));
-        } else if ((x = match("/verify/([0-9a-f]+)", p)) != null) {
-            User user = store.verifyTokens.remove(x.group(1));
+        } else if ((matcher = match("/invite/([0-9a-f]+)/([^/]*)", path)) != null) {
+            return new Raw(302, null, null, "market://details?id=de.miralor.applike&referrer=" + Store.inviteReferrer(matcher.group(1)));
+        } else if ((matcher = match("/verify/([0-9a-f]+)", path)) != null) {
+            User user = store.verifyTokens.remove(matcher.group(1));
             if (user != null) {
                 user.verified = true;
                 return new JSONObject().put("verified", true);
             }
         }
-        throw new ApiError(404, 404, "Not found: " + m + " " + p);
+        throw new ApiError(404, 404, "Not found: " + method + " " + path);
     }
 
     private static Matcher match(String regex, String path) {
