@@ -265,7 +265,7 @@ public class SharedPreferencesProvider extends ContentProvider {
         int uriMatcherIndex = uriMatcher.match(uri);
         if (uriMatcherIndex == 65536) {
             String key = uri.getPathSegments().get(0);
-            String unknownType = uri.getPathSegments().get(1);
+            String type = uri.getPathSegments().get(1);
             Object result = null;
             // The single column is named after the key, and the getters read it by index 0.
             MatrixCursor matrixCursor = new MatrixCursor(new String[]{key});
@@ -274,8 +274,8 @@ public class SharedPreferencesProvider extends ContentProvider {
             // defaultReturn.
             if (prefs.contains(key)) {
                 MatrixCursor.RowBuilder builder = matrixCursor.newRow();
-                if (unknownType != null) {
-                    switch (unknownType) {
+                if (type != null) {
+                    switch (type) {
                         case "string":
                             // If the key holds a different type than the requested one, the
                             // SharedPreferences getter throws ClassCastException.
