@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -139,8 +140,7 @@ public class BackendLoader {
      * stored category missing from the list is deleted with its image.
      */
     public void getCategories(final Context context) {
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/partner/app-categories", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/partner/app-categories", new AuthCallback() {
             @Override
             public void onSuccess(int code, JSONArray response) {
                 final List<GameCategoryEntity> categories = new ArrayList<>();
@@ -246,14 +246,13 @@ public class BackendLoader {
      */
     public void getFriendsFromServer(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Load friends from backend and save into database");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/user/affiliate", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/user/affiliate", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
                 // A backend 502 gets the "server unavailable" message. Every other failure gets
                 // the client-side message.
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get friends from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -295,14 +294,13 @@ public class BackendLoader {
         // GameSyncTask must clear it again.
         GameSyncTask.isTaskRunning = true;
 
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/partner/apps", new LoadCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/partner/apps", new LoadCallback() {
             @Override
             public void onError(Exception e) {
                 GameSyncTask.isTaskRunning = false;
 
                 String errorMsg;
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get games from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -320,7 +318,7 @@ public class BackendLoader {
                 // Only a 204 with no body means the server has no games. Other codes are handled
                 // with their body below; once the delivery is over, one that came without a body
                 // ends the load with an error.
-                if (code != 204) {
+                if (code != HttpURLConnection.HTTP_NO_CONTENT) {
                     endIfNoBody();
                     return;
                 }
@@ -356,7 +354,7 @@ public class BackendLoader {
             public void onSuccess(int code, JSONObject response) {
                 bodyReceived = true;
                 // A 204 that carries a body is logged and dropped without starting the sync.
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     AppLog.error("Http code is 204 but request has body", context);
                     return;
                 }
@@ -411,14 +409,13 @@ public class BackendLoader {
 
         GameSyncTask.isTaskRunning = true;
 
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/partner/apps/" + gameEntity.getAppId(), new LoadCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/partner/apps/" + gameEntity.getAppId(), new LoadCallback() {
             @Override
             public void onError(Exception e) {
                 GameSyncTask.isTaskRunning = false;
 
                 String errorMsg;
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get game from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -436,7 +433,7 @@ public class BackendLoader {
                 // A 204 means the stored data is current. The flag is cleared and the callback
                 // gets finished. Other codes are handled with their body below; once the delivery
                 // is over, one that came without a body ends the load with an error.
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     AppLog.cinfo("getGameDataFromServer: Versions seem to be the same. statusCode = " + code, context);
                     GameSyncTask.isTaskRunning = false;
                     if (cb != null) {
@@ -450,7 +447,7 @@ public class BackendLoader {
             @Override
             public void onSuccess(int code, JSONObject response) {
                 bodyReceived = true;
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     AppLog.cinfo("getGameDataFromServer: Versions seem to be the same. statusCode = " + code + ", JSONObject obj = " + response, context);
                     GameSyncTask.isTaskRunning = false;
                     if (cb != null) {
@@ -472,14 +469,13 @@ public class BackendLoader {
 
     public void getPayoutCotocoProducts(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Getting the payout products cotoco");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/cotoco/products", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/cotoco/products", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
                 // A backend 502 gets the "server unavailable" message. Every other failure gets
                 // the client-side message.
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get payout products of type cotoco from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -501,14 +497,13 @@ public class BackendLoader {
 
     public void getPayoutQpconProducts(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Getting the payout products qpcon");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/qpcon/products", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/qpcon/products", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
                 // A backend 502 gets the "server unavailable" message. Every other failure gets
                 // the client-side message.
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get payout products from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -530,14 +525,13 @@ public class BackendLoader {
 
     public void getPayoutTypes(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Getting the payout types");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/payout/types", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/payout/types", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
                 // A backend 502 gets the "server unavailable" message. Every other failure gets
                 // the client-side message.
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get payout types from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -606,7 +600,7 @@ public class BackendLoader {
                 WalletSyncTask.isTaskRunning = false;
 
                 String errorMsg;
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get wallet items from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
                 } else {
@@ -642,15 +636,14 @@ public class BackendLoader {
      */
     public void loadBackendConfigurations(final Context context, @Nullable final Callback cb) {
         AppLog.debug("Getting backend configurations");
-        AndroidBackend b = AndroidBackend.getInstance(context);
-        b.getData(context, "/api/mobile/config", new AuthCallback() {
+        AndroidBackend.getInstance(context).getData(context, "/api/mobile/config", new AuthCallback() {
             @Override
             public void onError(final Exception e) {
                 String errorMsg;
-                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 502) {
+                if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     AppLog.error("Failed to get configuration from backend because server was unavailable");
                     errorMsg = context.getString(R.string.fetch_error_server_unavailable);
-                } else if (e instanceof BackendException && ((BackendException) e).getBackendCode() == 403) { // 403 is not logged and gives an empty message
+                } else if (e instanceof BackendException && ((BackendException) e).getBackendCode() == HttpURLConnection.HTTP_FORBIDDEN) { // 403 is not logged and gives an empty message
                     errorMsg = "";
                 } else {
                     AppLog.error("An error occurred while getting the configurations from the backend: " + e.getMessage(), e, context);
@@ -699,11 +692,10 @@ public class BackendLoader {
      */
     public void loadPromotionalVideo(final Context context) {
         try {
-            AndroidBackend b = AndroidBackend.getInstance(context);
-            b.getData(context, "/api/mobile/media/video/fetch/" + VideoStorage.VideoFolder.PROMOTIONAL.id, new AuthCallback() {
+            AndroidBackend.getInstance(context).getData(context, "/api/mobile/media/video/fetch/" + VideoStorage.VideoFolder.PROMOTIONAL.id, new AuthCallback() {
                 @Override
-                public void onError(final int code, final int statusCode, final Exception e) {
-                    AppLog.error("Could not fetch promotional video", "StatusCode: " + statusCode, e, context);
+                public void onError(final int statusCode, final int backendCode, final Exception e) {
+                    AppLog.error("Could not fetch promotional video", "StatusCode: " + backendCode, e, context);
                 }
 
                 @Override
