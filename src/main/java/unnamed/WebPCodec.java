@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import com.google.webp.libwebp;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -43,7 +45,7 @@ public final class WebPCodec {
                 // goes straight to the encoder.
                 if (bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
                     objectWebPic =
-                            WebPNative.WebPEncodeRGBA(input, bitmap.getWidth(), bitmap.getHeight(),
+                            libwebp.WebPEncodeRGBA(input, bitmap.getWidth(), bitmap.getHeight(),
                                     bitmap.getWidth() * 4, quality);
                 } else {
 
@@ -67,7 +69,7 @@ public final class WebPCodec {
                         pixels2[i + 3] = (byte) (pixels[k] >> 24);
                     }
 
-                    objectWebPic = WebPNative.WebPEncodeRGBA(pixels2, width, height, width * 4, quality);
+                    objectWebPic = libwebp.WebPEncodeRGBA(pixels2, width, height, width * 4, quality);
                 }
             } catch (Exception | UnsatisfiedLinkError e) {
                 AppLog.error("An error occurred while compressing the bitmap native: ", e);
@@ -101,7 +103,7 @@ public final class WebPCodec {
         int[] width = {0};
         int[] height = {0};
         if (!task.isCancelled()) {
-            byte[] argb = WebPNative.WebPDecodeARGB(data, data.length, width, height);
+            byte[] argb = libwebp.WebPDecodeARGB(data, data.length, width, height);
 
             if ((width[0] == 0) || (height[0] == 0) || (argb == null) || (argb.length == 0) || task.isCancelled()) {
                 return null;

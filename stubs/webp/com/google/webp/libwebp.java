@@ -1,11 +1,11 @@
-package unnamed;
+package com.google.webp;
 
 /**
- * Stand-in for libwebp's Java binding (renamed WebPNative in this tree): the declarations of the
- * native encoder and decoder that WebPCodec calls. No library behind them is built here.
+ * Stand-in for libwebp's Java binding: the declarations of the native encoder and decoder that
+ * WebPCodec calls. No library behind them is built here.
  */
-public final class WebPNative {
-    private WebPNative() {
+public final class libwebp {
+    private libwebp() {
     }
 
     public static native byte[] WebPEncodeRGBA(byte[] rgba, int width, int height, int stride, float quality);
