@@ -39,12 +39,12 @@ public final class WebPCodec {
             byte[] input = buffer.array();
 
             // Compress bitmap
-            byte[] objectWebPic = null;
+            byte[] encoded = null;
             try {
                 // ARGB_8888 pixels already lie in memory as R, G, B, A bytes, so the copied buffer
                 // goes straight to the encoder.
                 if (bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
-                    objectWebPic =
+                    encoded =
                             libwebp.WebPEncodeRGBA(input, bitmap.getWidth(), bitmap.getHeight(),
                                     bitmap.getWidth() * 4, quality);
                 } else {
@@ -57,19 +57,19 @@ public final class WebPCodec {
                     int[] pixels = new int[width * height];
                     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-                    byte[] pixels2 = new byte[width * height * 4];
+                    byte[] rgba = new byte[width * height * 4];
 
                     // getPixels yields packed 0xAARRGGBB ints. Each one is split into four bytes,
                     // e.g. 0x80FF2010 becomes FF, 20, 10, 80.
-                    for (int i = 0, k = 0; i < pixels2.length; i += 4, k++) {
+                    for (int i = 0, k = 0; i < rgba.length; i += 4, k++) {
 
-                        pixels2[i] = (byte) (pixels[k] >> 16);
-                        pixels2[i + 1] = (byte) (pixels[k] >> 8);
-                        pixels2[i + 2] = (byte) (pixels[k]);
-                        pixels2[i + 3] = (byte) (pixels[k] >> 24);
+                        rgba[i] = (byte) (pixels[k] >> 16);
+                        rgba[i + 1] = (byte) (pixels[k] >> 8);
+                        rgba[i + 2] = (byte) (pixels[k]);
+                        rgba[i + 3] = (byte) (pixels[k] >> 24);
                     }
 
-                    objectWebPic = libwebp.WebPEncodeRGBA(pixels2, width, height, width * 4, quality);
+                    encoded = libwebp.WebPEncodeRGBA(rgba, width, height, width * 4, quality);
                 }
             } catch (Exception | UnsatisfiedLinkError e) {
                 AppLog.error("An error occurred while compressing the bitmap native: ", e);
@@ -81,7 +81,7 @@ public final class WebPCodec {
 
             // Write data to the output stream
             try {
-                outStream.write(objectWebPic);
+                outStream.write(encoded);
                 compressed = true;
             } catch (IOException e) {
                 AppLog.error("Could not write native bitmap compress data to output stream: ", e);
