@@ -24,14 +24,13 @@ public final class NamedThreadFactory implements ThreadFactory {
     public final Thread newThread(Runnable command) {
         // The command is wrapped so the priority is set inside the new thread before it runs.
         Thread thread = this.defaultFactory.newThread(new PriorityRunnable(command, this.priority));
-        String str = this.name;
-        int andIncrement = this.threadCount.getAndIncrement();
+        int threadNumber = this.threadCount.getAndIncrement();
         // The extra 13 covers two brackets plus an int of up to 11 characters, e.g. "-2147483648".
-        StringBuilder sb = new StringBuilder(String.valueOf(str).length() + 13);
+        StringBuilder threadName = new StringBuilder(this.name.length() + 13);
         // Names run name[0], name[1], and so on for each factory. After Integer.MAX_VALUE the
         // counter wraps negative.
-        sb.append(str).append("[").append(andIncrement).append("]");
-        thread.setName(sb.toString());
+        threadName.append(this.name).append("[").append(threadNumber).append("]");
+        thread.setName(threadName.toString());
         return thread;
     }
 }
