@@ -114,11 +114,11 @@ public final class MotionSensorHandler implements SensorEventListener {
      *
      * @param sensor
      *        The sensor that noticed the change
-     * @param arg1
+     * @param accuracy
      *        unused
      */
     @Override
-    public final void onAccuracyChanged(final Sensor sensor, int arg1) {
+    public final void onAccuracyChanged(final Sensor sensor, int accuracy) {
     }
 
     /**
@@ -129,37 +129,37 @@ public final class MotionSensorHandler implements SensorEventListener {
      */
     @Override
     public final void onSensorChanged(final SensorEvent event) {
-        boolean accel = false, azi = false;
+        boolean shaken = false, turned = false;
         // accelerometer
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) { // shake/accel
             accelerometerValues = event.values;
-            final float[] current_accel = event.values;
-            final float x = current_accel[0] * current_accel[0];
-            final float y = current_accel[1] * current_accel[1];
-            final float z = current_accel[2] * current_accel[2];
+            final float[] currentAccel = event.values;
+            final float x = currentAccel[0] * currentAccel[0];
+            final float y = currentAccel[1] * currentAccel[1];
+            final float z = currentAccel[2] * currentAccel[2];
             final float px = previousAccel[0] * previousAccel[0];
             final float py = previousAccel[1] * previousAccel[1];
             final float pz = previousAccel[2] * previousAccel[2];
             // This is the difference between the two magnitudes, not the magnitude of the
             // difference. Example: previous (0,0,9.8), current (0,3,9.8) gives 10.249 - 9.8 =
             // 0.449. Without a previous reading (0,0,0) the first one is only stored.
-            final float base_accel = px + py + pz == 0 ? 0 : (float) Math.sqrt(x + y + z) - (float) Math.sqrt(px + py + pz); // vectors of 3D floats
+            final float accelDelta = px + py + pz == 0 ? 0 : (float) Math.sqrt(x + y + z) - (float) Math.sqrt(px + py + pz); // vectors of 3D floats
             // Each event keeps 90% of the old level and adds the new delta. A single jump of 0.449
             // gives 0.449 > 0.4, which counts as movement. Negative deltas pull the level down.
-            shakeLevel = shakeLevel * 0.9f + base_accel;
-            accel = (shakeLevel > 0.4f);
-            if (accel) {
+            shakeLevel = shakeLevel * 0.9f + accelDelta;
+            shaken = (shakeLevel > 0.4f);
+            if (shaken) {
                 if (AppConstants.DEVELOP_MODE) {
                     AppLog.verbose("Accel: " + shakeLevel);
                 }
             }
-            if (accel) {
+            if (shaken) {
                 // playing only ever becomes true here. It returns to false only through
                 // setPlaying(false) or unregisterListener.
                 playing = true;
             }
             // Copies the values into its own array instead of keeping a reference to event.values.
-            System.arraycopy(current_accel, 0, previousAccel, 0, 3);
+            System.arraycopy(currentAccel, 0, previousAccel, 0, 3);
         }
         // magnetometer
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
@@ -175,26 +175,26 @@ public final class MotionSensorHandler implements SensorEventListener {
             if (azimuthDetected) {
                 final float[] values = new float[3];
                 SensorManager.getOrientation(R, values);
-                float nazimuth = values[0];
+                float newAzimuth = values[0];
                 // Rounds to three decimals in radians, e.g. 1.23456 becomes 1.235.
-                nazimuth = Math.round(nazimuth * 1000.0f) / 1000.0f;
+                newAzimuth = Math.round(newAzimuth * 1000.0f) / 1000.0f;
                 // Azimuth lies in -π..π, so a delta across that boundary is taken the short way
                 // round. The first value is compared against NaN, which counts as no movement.
-                float delta = Math.abs(azimuth - nazimuth);
+                float delta = Math.abs(azimuth - newAzimuth);
                 if (delta > Math.PI) {
                     delta = (float) (2 * Math.PI) - delta;
                 }
-                azimuth = nazimuth;
+                azimuth = newAzimuth;
                 // 0.11 rad is about 6.3 degrees.
                 if (delta > 0.11f) {
-                    azi = true;
+                    turned = true;
                 }
                 if (AppConstants.DEVELOP_MODE) {
                     if (delta > 0.11f) {
                         AppLog.verbose("Azimuth delta: " + delta);
                     }
                 }
-                if (azi) {
+                if (turned) {
                     playing = true;
                 }
                 // Clearing both readings forces a new pair before the next azimuth comparison.
@@ -242,11 +242,11 @@ public final class MotionSensorHandler implements SensorEventListener {
     /**
      * Used to set the playing variable from the outside.
      *
-     * @param b
+     * @param playing
      *        Playing status to set the handler to
      */
-    public final void setPlaying(final boolean b) {
-        this.playing = b;
+    public final void setPlaying(final boolean playing) {
+        this.playing = playing;
     }
 
     /**
