@@ -71,17 +71,16 @@ public final class FcmMessageHandler {
                 Class<?> activity = null;
                 if (activityName != null && !activityName.isEmpty()) {
                     try {
-                        Class<?> clazz = Activity.class;
                         File tmpDir = this.context.getDir("tmp", 0);
                         // Reads the app's own APK with the app class loader as parent, so the
                         // parent normally resolves the class. The "tmp" dir receives the optimised
                         // dex output.
-                        DexClassLoader cl = new DexClassLoader(this.context.getPackageCodePath(), tmpDir.getAbsolutePath(), null, this.context.getClassLoader());
-                        Class<?> fragmentClass = cl.loadClass("de.miralor.applike.activities." + activityName);
+                        DexClassLoader classLoader = new DexClassLoader(this.context.getPackageCodePath(), tmpDir.getAbsolutePath(), null, this.context.getClassLoader());
+                        Class<?> loadedClass = classLoader.loadClass("de.miralor.applike.activities." + activityName);
                         // Non-Activity classes are dropped. Any load failure is only logged.
                         // Either way activity stays null.
-                        if (clazz.isAssignableFrom(fragmentClass)) {
-                            activity = fragmentClass;
+                        if (Activity.class.isAssignableFrom(loadedClass)) {
+                            activity = loadedClass;
                         }
                     } catch (Exception e) {
                         AppLog.error("An unknown error occurred while parsing the class from the FCM-data: ", e, this.context);
@@ -388,10 +387,10 @@ public final class FcmMessageHandler {
                     } else {
                         last = game.getUnitsTableEntryForLevel(game.getCurrentLevel() - 1);
                     }
-                    int cached_units = last.getUnits();
+                    int levelUnits = last.getUnits();
 
                     AppLog.verbose("last: " + last);
-                    AppLog.verbose("units: " + cached_units);
+                    AppLog.verbose("units: " + levelUnits);
 
                     // Chooses an in-app toast when the preference says the game was last in use,
                     // otherwise a system notification.
@@ -403,7 +402,7 @@ public final class FcmMessageHandler {
                         AppLog.verbose("isCurrentGame");
                         AppLog.verbose("toastLevelUp");
 
-                        String titleLevelUp = context.getString(R.string.notification_amount_day, (int) cached_units);
+                        String titleLevelUp = context.getString(R.string.notification_amount_day, levelUnits);
                         String image = game.getSmallImage();
                         final Toaster smallToast = new Toaster.Builder()
                                 .withTitle(titleLevelUp)
@@ -548,7 +547,7 @@ public final class FcmMessageHandler {
                                 false,
                                 null,
                                 "notification_super_level_up",
-                                2);
+                                NotificationHelper.REQUEST_CODE_SUPER_LEVEL_UP);
                         broadcastEvent("updateUserLevel");
                     }
                 } catch (Throwable e) {
@@ -597,7 +596,7 @@ public final class FcmMessageHandler {
                         false,
                         null,
                         "notification_start_bonus",
-                        1
+                        NotificationHelper.REQUEST_CODE_START_BONUS
                 );
                 AppPreferences.setShowStartBonusDialog(this.context, true);
                 broadcastEvent("welcomeBonus");
