@@ -30,18 +30,18 @@ public class FCMReceiver extends FirebaseMessagingService {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private boolean scheduleJob(FcmMessageType messageType, JSONObject jsonObject) {
-        JobScheduler mJobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo existingJob = null;
         // getPendingJob exists only from API 24, so older versions scan every pending job for the
         // id.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            for (JobInfo job : mJobScheduler.getAllPendingJobs()) {
+            for (JobInfo job : jobScheduler.getAllPendingJobs()) {
                 if (job.getId() == messageType.hashCode()) {
                     existingJob = job;
                 }
             }
         } else {
-            existingJob = mJobScheduler.getPendingJob(messageType.hashCode());
+            existingJob = jobScheduler.getPendingJob(messageType.hashCode());
         }
 
         if(existingJob == null) {
@@ -54,8 +54,7 @@ public class FCMReceiver extends FirebaseMessagingService {
             // A deadline of 1000 ms makes the job run within about one second.
             builder.setOverrideDeadline(1000);
 
-            JobInfo myJobInfo = builder.build();
-            return mJobScheduler.schedule(myJobInfo) == JobScheduler.RESULT_SUCCESS;
+            return jobScheduler.schedule(builder.build()) == JobScheduler.RESULT_SUCCESS;
         } else {
             return true;
         }
@@ -73,7 +72,7 @@ public class FCMReceiver extends FirebaseMessagingService {
                 if ((values != null) && (values.get("json") != null)) {
 
                     if (FeatureFlags.USE_JOB) {
-                        JSONObject jsonObject = new JSONObject(values.get("json").toString());
+                        JSONObject jsonObject = new JSONObject(values.get("json"));
                         FcmMessageType messageType = FcmMessageType.fromName(jsonObject.optString("type"));
                         // Notification types are handled right away, with no finish listener.
                         if (messageType.showNotification) {
@@ -91,7 +90,7 @@ public class FCMReceiver extends FirebaseMessagingService {
                     } else {
                         // With jobs disabled, every payload goes to FCMService regardless of type.
                         Intent serviceIntent = new Intent(getBaseContext(), FCMService.class);
-                        serviceIntent.putExtra("json", values.get("json").toString());
+                        serviceIntent.putExtra("json", values.get("json"));
                         startService(serviceIntent);
                     }
                 }
