@@ -23,12 +23,12 @@ public final class PromotionVideoDownloadTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         // Expects two strings: the download URL, then the folder type name. Fewer throws
         // ArrayIndexOutOfBoundsException.
-        String permissions[] = (String[]) params;
+        String arguments[] = (String[]) params;
 
         // The first element in the array is the HTTP URL to the video
-        final String downloadUrl = permissions[0];
+        final String downloadUrl = arguments[0];
         // The second is the folder type name
-        final String folderType = permissions[1];
+        final String folderType = arguments[1];
         final VideoStorage.VideoFolder type = VideoStorage.VideoFolder.getTypeByName(folderType);
 
         // Get video file name from URL
