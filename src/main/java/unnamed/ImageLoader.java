@@ -72,7 +72,7 @@ public final class ImageLoader {
     public static int screenWidthPortrait = -1;
 
     /**
-     * Height of the screen in portrait mode, used if no size is specified, not reliable!
+     * Width of the screen in landscape mode, used if no size is specified, not reliable!
      */
     public static int screenWidthLandscape = -1;
 
@@ -184,10 +184,10 @@ public final class ImageLoader {
                 // Decoding always reads the file of the same name directly under getFilesDir,
                 // whatever directory the given file was in.
                 boolean exists = fileToDecode.exists();
-                boolean length = fileToDecode.length() > 0;
+                boolean notEmpty = fileToDecode.length() > 0;
 
                 // A missing or empty file gives null, with only a log entry.
-                if (exists && length) {
+                if (exists && notEmpty) {
                     // 0 is the WebP type of getMimeType
                     if (!BuildConfig.SUPPORTS_WEBP && ImageLoader.getMimeType(data) == 0) {
                         // Reached only when this build lacks WebP support and the header sniffs as
