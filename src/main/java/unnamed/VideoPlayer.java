@@ -145,9 +145,9 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 
             mediaPlayer.setOnCompletionListener(this);
 
-            Surface s = new Surface(surfaceTexture);
-            mediaPlayer.setSurface(s);
-            s.release();
+            Surface surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
+            surface.release();
 
             mediaPlayer.setOnPreparedListener(this);
             // Returns at once; onPrepared later sizes the view and starts playback.
@@ -265,9 +265,9 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
         } else {
             // Without a usable player: prepare now if the surface already exists, otherwise wait
             // for onSurfaceTextureAvailable.
-            SurfaceTexture st = textureView.getSurfaceTexture();
-            if (st != null) {
-                prepareMediaPlayer(st);
+            SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
+            if (surfaceTexture != null) {
+                prepareMediaPlayer(surfaceTexture);
             } else {
                 textureView.setSurfaceTextureListener(this);
             }

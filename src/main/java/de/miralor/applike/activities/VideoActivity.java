@@ -161,7 +161,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		float screenProportion = (float) screenWidth / (float) screenHeight;
-		android.view.ViewGroup.LayoutParams lp = surfaceview.getLayoutParams();
+		ViewGroup.LayoutParams lp = surfaceview.getLayoutParams();
 		if (videoProportion > screenProportion) {
 			lp.width = screenWidth;
 			lp.height = (int) ((float) screenWidth / videoProportion);
@@ -217,8 +217,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 	}
 
 	@Override
-	public void seekTo(int i) {
-		mediaPlayer.seekTo(i);
+	public void seekTo(int position) {
+		mediaPlayer.seekTo(position);
 	}
 
 	@Override
