@@ -160,7 +160,7 @@ public final class ParticleSystem
 
 			// get the acceleration
 			// 1. select a random angle and convert it to radians
-			float angle = (float) ((angleMax == angleMin) ? angleMin : angleMin + random.nextInt(angleMax - angleMin));
+			float angle = (angleMax == angleMin) ? angleMin : angleMin + random.nextInt(angleMax - angleMin);
 			// angleMin must not exceed angleMax, since nextInt needs a positive bound, and
 			// setAcceleration does not reorder them. Example: 90 degrees is 1.571 rad, giving cos
 			// 0 and sin 1, so the acceleration points straight down because screen y grows
@@ -206,16 +206,14 @@ public final class ParticleSystem
 		AppLog.verbose("mDrawingView.getHeight(): " + drawingView.getHeight());
 
 		// Starts the animation
-		final long tempDurationMillis = durationMillis;
-		final long tempStartDelayMillis = startDelayMillis;
 		AppLog.verbose("Initialising Animator");
 		// With the LinearInterpolator from oneShot, the animated value equals the elapsed
 		// milliseconds, for example 500 at the midpoint of a 1000 ms run. The fade times are
 		// compared against this value and it is passed to update, so a different interpolator
 		// changes their timing.
-		ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (int) tempDurationMillis);
-		valueAnimator.setStartDelay((int) tempStartDelayMillis);
-		valueAnimator.setDuration(tempDurationMillis);
+		ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (int) durationMillis);
+		valueAnimator.setStartDelay((int) startDelayMillis);
+		valueAnimator.setDuration(durationMillis);
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 		{
 			@Override
