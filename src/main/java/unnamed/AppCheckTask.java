@@ -20,17 +20,17 @@ public final class AppCheckTask extends TimerTask {
     /**
      * Konstruktor mit Übergabe des Services
      *
-     * @param serviceArg
+     * @param service
      *         Instanz des AppLikeServices
      */
-    public AppCheckTask(final AppLikeService serviceArg) {
+    public AppCheckTask(final AppLikeService service) {
         // Setting the config file first of all, everything else logs, too.
-        AppLog.setAqtConfig(serviceArg);
+        AppLog.setAqtConfig(service);
         // Installed before anything else runs, so an uncaught exception on any thread goes to a
         // CrashRestarter built with this service. It replaces whatever default handler the process
         // had before.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashRestarter(serviceArg));
-        this.service = serviceArg;
+        Thread.setDefaultUncaughtExceptionHandler(new CrashRestarter(service));
+        this.service = service;
     }
 
     /**
@@ -54,14 +54,14 @@ public final class AppCheckTask extends TimerTask {
             final Intent alarmIntent = new Intent(context, AlarmManager_SetupReceiver.class);
             // A fixed request code together with FLAG_UPDATE_CURRENT reuses one PendingIntent, so
             // each new alarm replaces the pending one instead of adding another.
-            final int requestCode = 22605;
+            final int requestCode = AlarmManager_SetupReceiver.SAFETY_ALARM_REQUEST_CODE;
             final int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-            final PendingIntent pending_intentsender = PendingIntent.getBroadcast(context, requestCode, alarmIntent, flag);
+            final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, flag);
             // 1000 ms * 30 = 30000 ms, i.e. 30 seconds.
             final int delay = 1000 * 30;
             // RTC uses wall-clock time and does not wake a sleeping device, so the alarm may fire
             // late.
-            manager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, pending_intentsender);
+            manager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, pendingIntent);
         } else {
             AppLog.error("Could not start safety alarm.", context);
         }

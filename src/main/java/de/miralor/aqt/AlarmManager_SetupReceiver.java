@@ -23,7 +23,7 @@ public final class AlarmManager_SetupReceiver extends BroadcastReceiver {
     /**
      * Request code of the safety alarm that AppCheckTask sets.
      */
-    private static final int SAFETY_ALARM_REQUEST_CODE = 22605;
+    public static final int SAFETY_ALARM_REQUEST_CODE = 22605;
 
     @Override
     public void onReceive(Context context, Intent intent) {
