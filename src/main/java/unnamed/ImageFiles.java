@@ -78,11 +78,11 @@ public final class ImageFiles {
             for (File file : dir.listFiles()) {
                 String name = file.toString();
                 try {
-                    String file_name_extract = name.substring(name.lastIndexOf("/")+1);
+                    String fileName = name.substring(name.lastIndexOf("/")+1);
                     // Matches "abc" and "abc_300x200" but not "abcd"; charAt is reached only when
                     // the name is longer than the id.
-                    if (file_name_extract.length() >= imageEntityId.length() && file_name_extract.startsWith(imageEntityId) &&
-                            (file_name_extract.equals(imageEntityId) || file_name_extract.charAt(imageEntityId.length()) == '_')) {
+                    if (fileName.length() >= imageEntityId.length() && fileName.startsWith(imageEntityId) &&
+                            (fileName.equals(imageEntityId) || fileName.charAt(imageEntityId.length()) == '_')) {
 
                         if (file.delete()) {
                             AppLog.debug("Image Entity deleted on filesystem: " + file.getName());
