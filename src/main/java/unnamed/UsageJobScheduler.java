@@ -37,18 +37,18 @@ public final class UsageJobScheduler {
             if (appJob == null) {
                 AppLog.cinfo("Schedule new job", context);
                 ComponentName component = new ComponentName(context, AppQueryJobService.class);
-                JobInfo.Builder info = new JobInfo.Builder(JOB_PERIODICALLY, component);
+                JobInfo.Builder builder = new JobInfo.Builder(JOB_PERIODICALLY, component);
                 // A persisted job survives reboots; the platform requires the
                 // RECEIVE_BOOT_COMPLETED permission for this.
-                info.setPersisted(true);
+                builder.setPersisted(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    info.setPeriodic(JobInfo.getMinPeriodMillis(), JobInfo.getMinFlexMillis());
+                    builder.setPeriodic(JobInfo.getMinPeriodMillis(), JobInfo.getMinFlexMillis());
                 } else {
                     // 15 minutes in milliseconds (900000), the same as the minimum period from N
                     // on.
-                    info.setPeriodic(15 * 60 * 1000);
+                    builder.setPeriodic(15 * 60 * 1000);
                 }
-                success = scheduler.schedule(info.build()) == JobScheduler.RESULT_SUCCESS;
+                success = scheduler.schedule(builder.build()) == JobScheduler.RESULT_SUCCESS;
             } else {
                 // An existing job is kept unchanged, so new period or flex settings only take
                 // effect after it is removed.

@@ -14,14 +14,14 @@ public final class UsageUriBuilder {
     /**
      * Returns the content URI for the given table.
      *
-     * @param constant
+     * @param table
      *         Table name to append
      * @return the URI
      */
-    public static Uri getContentUri(final String constant) {
+    public static Uri getContentUri(final String table) {
         // The table name goes first and the fixed "aqt_usage" segment last. For example,
         // "app_usage" gives BASE_URI/app_usage/aqt_usage.
-        return UsageUriBuilder.BASE_URI.buildUpon().appendPath(constant).appendPath("aqt_usage").build();
+        return UsageUriBuilder.BASE_URI.buildUpon().appendPath(table).appendPath("aqt_usage").build();
     }
 
 }
