@@ -187,9 +187,9 @@ public final class NotificationHelper {
      * the id used there. An application's display label does not match the tag.
      */
     public static void cancelAppEngageNotification(Context pContext, String applicationName) {
-        final NotificationManager nm = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (nm != null) {
-            nm.cancel(applicationName, 5132);
+        final NotificationManager notificationManager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancel(applicationName, 5132);
         }
     }
 
