@@ -49,12 +49,10 @@ public final class VideoStorage {
      */
     @Nullable
     public static File[] getVideos(Context context, VideoFolder folder) {
-        File[] list;
         File folderMain = new File(context.getFilesDir(), folder.folder);
         // listFiles returns null when the folder does not exist yet or cannot be read. The result
         // may include subdirectories.
-        list = folderMain.listFiles();
-        return list;
+        return folderMain.listFiles();
     }
 
     /**
@@ -70,7 +68,6 @@ public final class VideoStorage {
         // goes on with the remaining files.
         if (videos != null) {
             for (File video : videos) {
-                video.toString();
                 if (!video.delete()) {
                     result = false;
                 }
