@@ -9,7 +9,7 @@ public class ButterKnifeActivity extends AppCompatActivity {
      * The layout is set first because binding looks views up in it. Binding errors are logged, not
      * thrown.
      */
-    protected final void bindLayout2(int layoutResId) {
+    protected final void bindLayout(int layoutResId) {
         setContentView(layoutResId);
         try {
             ButterKnife.bind(this);

@@ -133,7 +133,7 @@ public class SplashScreenActivity extends ButterKnifeActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        bindLayout2(R.layout.activity_splashscreen);
+        bindLayout(R.layout.activity_splashscreen);
         try {
             SslErrorPopup.getInstance().resetInstance(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

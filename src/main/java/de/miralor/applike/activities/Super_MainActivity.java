@@ -131,7 +131,7 @@ public abstract class Super_MainActivity extends ButterKnifeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindLayout2(R.layout.activity_main);
+        bindLayout(R.layout.activity_main);
         // Installed here so a crash in the main screen is passed to CrashHandler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 

@@ -59,7 +59,7 @@ public abstract class RegisterActivity extends ButterKnifeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindLayout2(R.layout.register_activity);
+        bindLayout(R.layout.register_activity);
         // Setup errors are logged, so the screen stays open without a started flow.
         try {
             continueButton.setText(continueText);

@@ -149,7 +149,7 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindLayout2(R.layout.register_email_activity);
+        bindLayout(R.layout.register_email_activity);
         // Replaces the process-wide default handler each time this activity is created.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
