@@ -31,7 +31,7 @@ public final class GamesAdapter extends Super_MainActivity_GamesAdapter {
     @Override
     protected final void bindAffiliateHolder(final Context context, AffiliateHolder affiliateHolder) {
         // Both stats fall back to "0" when unset.
-        String coins = AffiliateStats.getAffiliateCoinsRecruitment(context, "0") + " " + context.getString(2131558785);
+        String coins = AffiliateStats.getAffiliateCoinsRecruitment(context, "0") + " " + context.getString(R.string.coins);
         String percentage = AffiliateStats.getAffiliatePercentageUser(context, "0") + "%";
 
         this.affiliateHolder = affiliateHolder;

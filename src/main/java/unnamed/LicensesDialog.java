@@ -62,12 +62,12 @@ public final class LicensesDialog {
                 public final String readFullTextFromResources(Context context) {
                     // Full text and summary read the same resource, so the summary shows the
                     // complete license text.
-                    return getContent(context, 2131492873);
+                    return getContent(context, R.raw.license_facebook_platform);
                 }
 
                 @Override
                 public final String readSummaryTextFromResources(Context context) {
-                    return getContent(context, 2131492873);
+                    return getContent(context, R.raw.license_facebook_platform);
                 }
             }));
 
@@ -93,12 +93,12 @@ public final class LicensesDialog {
                 @Override
                 public final String readFullTextFromResources(Context context) {
                     // Same resource for full text and summary, as above.
-                    return getContent(context, 2131492888);
+                    return getContent(context, R.raw.license_ormlite);
                 }
 
                 @Override
                 public final String readSummaryTextFromResources(Context context) {
-                    return getContent(context, 2131492888);
+                    return getContent(context, R.raw.license_ormlite);
                 }
             }));
 
@@ -124,12 +124,12 @@ public final class LicensesDialog {
 
                 @Override
                 public final String readFullTextFromResources(Context context) {
-                    return getContent(context, 2131492884);
+                    return getContent(context, R.raw.license_libwebp);
                 }
 
                 @Override
                 public final String readSummaryTextFromResources(Context context) {
-                    return getContent(context, 2131492884);
+                    return getContent(context, R.raw.license_libwebp);
                 }
             }));
 

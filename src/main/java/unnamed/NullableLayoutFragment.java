@@ -5,14 +5,14 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import de.miralor.applike.R;
 
 public final class NullableLayoutFragment extends ButterKnifeFragment {
 
     @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The layout is referenced by a raw resource id, which must match the generated R value.
-        View view = bindLayout(inflater, container, 2131427421);
+        View view = bindLayout(inflater, container, R.layout.main_activity_payout_none_fragment);
 
         return view;
     }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import de.miralor.applike.R;
+
 import butterknife.internal.Utils;
 
 public class MainActivity_InstalledAppAdapter$ViewHolder_ViewBinding implements Unbinder {
@@ -18,9 +20,9 @@ public class MainActivity_InstalledAppAdapter$ViewHolder_ViewBinding implements 
       View source) {
     this.target = target;
 
-    target.iconView = Utils.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
-    target.nameView = Utils.findRequiredViewAsType(source, 2131296592, "field 'nameView'", TextView.class);
-    target.badge = Utils.findRequiredViewAsType(source, 2131296317, "field 'badge'", ImageView.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.list_item_icon, "field 'iconView'", ImageView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.list_item_name, "field 'nameView'", TextView.class);
+    target.badge = Utils.findRequiredViewAsType(source, R.id.completed_badge, "field 'badge'", ImageView.class);
   }
 
   @Override

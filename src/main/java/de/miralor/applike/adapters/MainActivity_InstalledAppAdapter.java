@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import de.miralor.applike.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public final class MainActivity_InstalledAppAdapter extends RecyclerView.Adapter
         // null list would make getItemCount throw.
         apps = appList;
         // The colour is resolved once here instead of on every bind.
-        textColor = ContextCompat.getColor(activity, 2131099854);
+        textColor = ContextCompat.getColor(activity, R.color.installed_app_text);
     }
 
     @Override
@@ -70,7 +72,7 @@ public final class MainActivity_InstalledAppAdapter extends RecyclerView.Adapter
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131427416, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_installed_app, parent, false);
         return new ViewHolder(view);
     }
 
@@ -83,9 +85,9 @@ public final class MainActivity_InstalledAppAdapter extends RecyclerView.Adapter
     }
 
     public static class ViewHolder extends ButterKnifeViewHolder {
-        @BindView(2131296539) ImageView iconView;
-        @BindView(2131296592)  TextView nameView;
-        @BindView(2131296317) ImageView badge;
+        @BindView(R.id.list_item_icon) ImageView iconView;
+        @BindView(R.id.list_item_name)  TextView nameView;
+        @BindView(R.id.completed_badge) ImageView badge;
         public ViewHolder(View itemView) {
             super(itemView);
         }

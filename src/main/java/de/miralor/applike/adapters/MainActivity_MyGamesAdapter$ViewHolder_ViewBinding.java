@@ -2,7 +2,6 @@ package de.miralor.applike.adapters;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
-import android.support.design.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,11 +11,13 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import de.miralor.applike.R;
+
 import butterknife.internal.Utils;
 
 /**
- * Binds the eight views of a game row. R.id.container comes from the design library, the rest are
- * numeric ids, and they must match the ViewHolder.
+ * Binds the eight views of a game row (R.id.container is the design library's id); they must match
+ * the ViewHolder.
  */
 public class MainActivity_MyGamesAdapter$ViewHolder_ViewBinding implements Unbinder {
   private MainActivity_MyGamesAdapter.ViewHolder target;
@@ -26,14 +27,14 @@ public class MainActivity_MyGamesAdapter$ViewHolder_ViewBinding implements Unbin
     this.target = target;
 
     target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
-    target.iconView = Utils.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
-    target.levelProgressView = Utils.findRequiredViewAsType(source, 2131296562, "field 'levelProgressView'", ProgressBar.class);
-    target.gameNameView = Utils.findRequiredViewAsType(source, 2131296498, "field 'gameNameView'", TextView.class);
-    target.teaserText = Utils.findRequiredViewAsType(source, 2131296590, "field 'teaserText'", TextView.class);
-    target.infoIcon = Utils.findRequiredViewAsType(source, 2131296545, "field 'infoIcon'", LinearLayout.class);
-    target.contentContainer = Utils.findRequiredViewAsType(source, 2131296374, "field 'contentContainer'", LinearLayout.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.list_item_icon, "field 'iconView'", ImageView.class);
+    target.levelProgressView = Utils.findRequiredViewAsType(source, R.id.level_progress_bar, "field 'levelProgressView'", ProgressBar.class);
+    target.gameNameView = Utils.findRequiredViewAsType(source, R.id.game_name, "field 'gameNameView'", TextView.class);
+    target.teaserText = Utils.findRequiredViewAsType(source, R.id.my_game_teaser, "field 'teaserText'", TextView.class);
+    target.infoIcon = Utils.findRequiredViewAsType(source, R.id.info_icon, "field 'infoIcon'", LinearLayout.class);
+    target.contentContainer = Utils.findRequiredViewAsType(source, R.id.content_container, "field 'contentContainer'", LinearLayout.class);
     // bottomLine is a plain View, so it is looked up without a type cast.
-    target.bottomLine = Utils.findRequiredView(source, 2131296325, "field 'bottomLine'");
+    target.bottomLine = Utils.findRequiredView(source, R.id.bottom_line, "field 'bottomLine'");
   }
 
   @Override

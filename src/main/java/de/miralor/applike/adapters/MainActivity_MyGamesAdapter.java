@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.R;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import de.miralor.applike.R;
 import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.broadcastreceivers.AlarmManager_Toast;
 import de.miralor.applike.databaseutils.GameEntity;
@@ -166,7 +166,7 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
                 AppLog.error("Remaining seconds are negative", "Remaining: " + gameEntry.remainingSeconds() + " (" + gameEntry.getCurrentTableEntry().getLevelTime() + " - " + gameEntry.getPlayedSeconds() + ")", null, context);
             }
             // The format string receives the remaining time first and the units second.
-            String completeText = context.getString(2131558716, remainingSeconds, units);
+            String completeText = context.getString(R.string.game_list_teaser_units_in_time, remainingSeconds, units);
             String[] textList = {remainingSeconds, units};
             int[] boldTextIndices = {1,1};
             DateUtils.formatTextWithStyleSpan(holder.teaserText, completeText, textList, boldTextIndices);
@@ -286,7 +286,7 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131427417, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_my_game, parent, false);
         return new ViewHolder(view);
     }
 
@@ -315,18 +315,18 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
     }
 
     public static class ViewHolder extends ButterKnifeViewHolder {
-        @BindView(2131296539) ImageView iconView;
+        @BindView(R.id.list_item_icon) ImageView iconView;
         @BindView(R.id.container) RelativeLayout container;
-        @BindView(2131296562) ProgressBar levelProgressView;
-        @BindView(2131296498) TextView gameNameView;
-        @BindView(2131296590) TextView teaserText;
+        @BindView(R.id.level_progress_bar) ProgressBar levelProgressView;
+        @BindView(R.id.game_name) TextView gameNameView;
+        @BindView(R.id.my_game_teaser) TextView teaserText;
         /**
          * Not a bound view. It holds the running progress animator so recycling can cancel it.
          */
         Animator levelAnimator;
-        @BindView(2131296545) LinearLayout infoIcon;
-        @BindView(2131296374) LinearLayout contentContainer;
-        @BindView(2131296325) View bottomLine;
+        @BindView(R.id.info_icon) LinearLayout infoIcon;
+        @BindView(R.id.content_container) LinearLayout contentContainer;
+        @BindView(R.id.bottom_line) View bottomLine;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -428,7 +428,7 @@ public class Super_MainActivity_GamesFragment extends ButterKnifeFragment {
                 //update cards
                 refreshList();
             } else if (requestCode == 100) {
-                AppLikeDialog dialog = AppLikeDialog.getDialog("network_error_dialog", 2131427386, getContext().getString(R.string.label_network_error_dialog_title)
+                AppLikeDialog dialog = AppLikeDialog.getDialog("network_error_dialog", R.layout.simple_dialog, getContext().getString(R.string.label_network_error_dialog_title)
                         , getContext().getString(R.string.label_network_error_dialog_description), getContext().getString(R.string.label_network_error_dialog_ok));
 
                 dialog.setImage(R.drawable.no_internet_connection);
