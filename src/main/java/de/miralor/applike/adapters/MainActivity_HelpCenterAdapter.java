@@ -73,7 +73,7 @@ public final class MainActivity_HelpCenterAdapter
               ((HelpCenterHeaderViewHolder) holder).textView.setText(item.content);
           } else if(holder instanceof HelpCenterCategoryViewHolder && item.data.length == 1){
               HelpCenterCategoryViewHolder ch = (HelpCenterCategoryViewHolder) holder;
-              ch.position = item.data[0];
+              ch.position = item.data[DATA_CATEGORY];
               ch.textView.setText(item.content);
           } else if(holder instanceof HelpCenterMostAskedViewHolder && item.data.length == 3){
               HelpCenterMostAskedViewHolder mavh = (HelpCenterMostAskedViewHolder) holder;
@@ -82,16 +82,16 @@ public final class MainActivity_HelpCenterAdapter
               // Any exception from a missing array or an index out of range ends in the catch
               // below.
               String[] categoryValues = navigator.getStringArray(navigator.getIdentifier("help_center_categories", "array")),
-                      topicValues = navigator.getStringArray(navigator.getIdentifier("help_center_topics_" + item.data[0], "array")),
-                      questionValues = navigator.getStringArray(navigator.getIdentifier("help_center_questions_" + item.data[0] + "_" + item.data[1], "array"));
+                      topicValues = navigator.getStringArray(navigator.getIdentifier("help_center_topics_" + item.data[DATA_CATEGORY], "array")),
+                      questionValues = navigator.getStringArray(navigator.getIdentifier("help_center_questions_" + item.data[DATA_CATEGORY] + "_" + item.data[DATA_TOPIC], "array"));
               // The indices and names are kept on the holder so a click can forward them without
               // reading the item list again.
-              mavh.questionPosition = item.data[2];
-              mavh.categoryPosition = item.data[0];
-              mavh.topicPosition = item.data[1];
-              mavh.topic = topicValues[item.data[1]];
-              mavh.category = categoryValues[item.data[0]];
-              ((HelpCenterMostAskedViewHolder) holder).textView.setText(questionValues[item.data[2]]);
+              mavh.questionPosition = item.data[DATA_QUESTION];
+              mavh.categoryPosition = item.data[DATA_CATEGORY];
+              mavh.topicPosition = item.data[DATA_TOPIC];
+              mavh.topic = topicValues[item.data[DATA_TOPIC]];
+              mavh.category = categoryValues[item.data[DATA_CATEGORY]];
+              ((HelpCenterMostAskedViewHolder) holder).textView.setText(questionValues[item.data[DATA_QUESTION]]);
           }  else {
               AppLog.error("Unknown ViewHolder in HelpCenterAdapter");
           }

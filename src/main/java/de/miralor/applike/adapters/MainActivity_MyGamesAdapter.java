@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -168,8 +169,8 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
             // The format string receives the remaining time first and the units second.
             String completeText = context.getString(R.string.game_list_teaser_units_in_time, remainingSeconds, units);
             String[] textList = {remainingSeconds, units};
-            int[] boldTextIndices = {1,1};
-            DateUtils.formatTextWithStyleSpan(holder.teaserText, completeText, textList, boldTextIndices);
+            int[] textStyles = {Typeface.BOLD, Typeface.BOLD};
+            DateUtils.formatTextWithStyleSpan(holder.teaserText, completeText, textList, textStyles);
             /*
              * Setting the info Icon and Container
              */

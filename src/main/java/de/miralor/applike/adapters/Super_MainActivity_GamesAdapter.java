@@ -36,11 +36,11 @@ import unnamed.VideoStorage;
  */
 public abstract class Super_MainActivity_GamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int TYPE_GAME = 0;
+    public static final int TYPE_GAME = 0;
     private static final int TYPE_FORECAST = 1;
     private static final int TYPE_INFO = 2;
     private static final int TYPE_AFFILIATE = 3;
-    private static final int TYPE_GAME_VIDEO = 4;
+    public static final int TYPE_GAME_VIDEO = 4;
 
     protected final String[] difficultyLabels;
     private final Context context;

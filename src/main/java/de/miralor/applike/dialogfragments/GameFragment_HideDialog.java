@@ -27,8 +27,8 @@ import unnamed.RequestParams;
  */
 public class GameFragment_HideDialog extends ButterKnifeDialogFragment {
 
-    private static final int REQUEST_CODE = 100;
-    private static final int RESULT_NETWORK_ERROR = 999;
+    public static final int REQUEST_CODE = 100;
+    public static final int RESULT_NETWORK_ERROR = 999;
 
     private String appId;
     private boolean isSingleView;

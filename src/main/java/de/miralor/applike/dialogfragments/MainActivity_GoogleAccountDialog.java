@@ -110,7 +110,7 @@ public class MainActivity_GoogleAccountDialog extends ButterKnifeDialogFragment 
                     Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
                     // The account type filter is added only on API 18 and above. Older devices
                     // show every account type.
-                    if(android.os.Build.VERSION.SDK_INT >= 18) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         intent.putExtra(
                                 Settings.EXTRA_ACCOUNT_TYPES,
                                 new String[] { "com.google" });

@@ -207,12 +207,12 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 			// Request code 100 comes from the hide dialog. Any result other than 999 returns to
 			// MY_GAMES and decrements forecastPosition when the result is below it. Result 999
 			// shows the network error dialog.
-			if (requestCode == 100 && resultCode != 999) {
+			if (requestCode == GameFragment_HideDialog.REQUEST_CODE && resultCode != GameFragment_HideDialog.RESULT_NETWORK_ERROR) {
 				if (resultCode < MainActivity_GamesFragment.forecastPosition) {
 					MainActivity_GamesFragment.forecastPosition--;
 				}
 				((MainActivity) getActivity()).displayView(NavItem.MY_GAMES, null);
-			} else if (requestCode == 100) {
+			} else if (requestCode == GameFragment_HideDialog.REQUEST_CODE) {
 				final AppLikeDialog dialog = AppLikeDialog
 						.getDialog("network_error_dialog", R.layout.network_error_dialog,
 								getContext().getString(R.string.bottom_sheet_dialog_network_error_title),
@@ -330,7 +330,7 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 			GameFragment_HideDialog dialog = new GameFragment_HideDialog();
 			dialog.setArguments(args);
 			// Request code 100 routes this dialog's result to onActivityResult.
-			dialog.setTargetFragment(this,100);
+			dialog.setTargetFragment(this,GameFragment_HideDialog.REQUEST_CODE);
 			dialog.show(getFragmentManager(), "");
 		}catch (Throwable e) {
 			AppLog.error("Error clicking hide Button ", e, getActivity());
@@ -360,7 +360,7 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 					int timeInSeconds =
 							game.getCurrentTableEntry().getLevelTime() - game.getPlayedSeconds();
 					// Below API 22 no alarm is scheduled; only an error is logged.
-					if (Build.VERSION.SDK_INT >= 22) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 						AlarmManager_Toast.scheduleExactAlarmForToast(getContext(), timeInSeconds + 1);
 					} else {
 						AppLog

@@ -28,6 +28,7 @@ import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.databaseutils.GameEntity;
 import de.miralor.applike.dialogfragments.AppLikeDialog;
+import de.miralor.applike.dialogfragments.GameFragment_HideDialog;
 import de.miralor.applike.utils.DeviceUtils;
 
 import java.sql.SQLException;
@@ -86,12 +87,12 @@ public class Super_MainActivity_GamesFragment extends ButterKnifeFragment {
 
     /**
      * Logs an impression for a game card at most once per game. It logs only when the card's
-     * play-button area lies inside the visible part of the card. Only view types 0 and 4 are
-     * considered.
+     * play-button area lies inside the visible part of the card. Only game cards (TYPE_GAME and
+     * TYPE_GAME_VIDEO) are considered.
      */
     public void logGameImpressionUserEvent(int pos) {
         int viewType = adapter.getItemViewType(pos);
-        if (viewType == 0 || viewType == 4) {
+        if (viewType == GamesAdapter.TYPE_GAME || viewType == GamesAdapter.TYPE_GAME_VIDEO) {
             Rect scrollBounds;
             GameEntity game;
             View view;
@@ -422,12 +423,12 @@ public class Super_MainActivity_GamesFragment extends ButterKnifeFragment {
             // For request 100, any result other than 999 is compared against the card positions. A
             // card after that index moves up by one before the list is rebuilt. Result 999 shows
             // the network error dialog instead.
-            if (requestCode == 100 && resultCode != 999) {
+            if (requestCode == GameFragment_HideDialog.REQUEST_CODE && resultCode != GameFragment_HideDialog.RESULT_NETWORK_ERROR) {
                 if (resultCode < forecastPosition) forecastPosition--;
                 if (resultCode < affiliatePosition) affiliatePosition--;
                 //update cards
                 refreshList();
-            } else if (requestCode == 100) {
+            } else if (requestCode == GameFragment_HideDialog.REQUEST_CODE) {
                 AppLikeDialog dialog = AppLikeDialog.getDialog("network_error_dialog", R.layout.simple_dialog, getContext().getString(R.string.label_network_error_dialog_title)
                         , getContext().getString(R.string.label_network_error_dialog_description), getContext().getString(R.string.label_network_error_dialog_ok));
 

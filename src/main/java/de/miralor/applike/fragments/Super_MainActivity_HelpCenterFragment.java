@@ -58,14 +58,14 @@ public abstract class Super_MainActivity_HelpCenterFragment extends ButterKnifeF
             List<HelpCenterItem> items = new ArrayList<>();
 
             String key = this.getString(R.string.mainActivity_HelpCenterKeyBasics);
-            items.add(new HelpCenterItem(key, 0, new int[]{}));
+            items.add(new HelpCenterItem(key, MainActivity_HelpCenterAdapter.TYPE_HEADER, new int[]{}));
             items.addAll(this.getItems());
             key = this.getString(R.string.mainActivity_HelpCenterKeyAdmin);
-            items.add(new HelpCenterItem(key, 0, new int[]{}));
+            items.add(new HelpCenterItem(key, MainActivity_HelpCenterAdapter.TYPE_HEADER, new int[]{}));
             String[] adminList = this.getResources().getStringArray(R.array.adminHelpCenterCollectionKeys);
             // Each admin item carries its array index. Example: three keys give data {0}, {1} and
             // {2}.
-            for(int i = 0; i<adminList.length; i++) items.add(new HelpCenterItem(adminList[i], 1, new int[]{i}));
+            for(int i = 0; i<adminList.length; i++) items.add(new HelpCenterItem(adminList[i], MainActivity_HelpCenterAdapter.TYPE_CATEGORY, new int[]{i}));
 
             list.setLayoutManager(new LinearLayoutManager(getContext()));
             MainActivity_HelpCenterAdapter adapter = new MainActivity_HelpCenterAdapter(items, this);
