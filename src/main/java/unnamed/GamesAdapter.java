@@ -17,8 +17,8 @@ public final class GamesAdapter extends Super_MainActivity_GamesAdapter {
 
     private AffiliateHolder affiliateHolder;
 
-    public GamesAdapter(Context context, FragmentManager fm, List<GameEntity> games, int footerLayout, int headerLayout, int affiliateHeaderLayout) {
-        super(context, fm, games, footerLayout, headerLayout, affiliateHeaderLayout);
+    public GamesAdapter(Context context, FragmentManager fm, List<GameEntity> games, int forecastPosition, int infoPosition, int affiliatePosition) {
+        super(context, fm, games, forecastPosition, infoPosition, affiliatePosition);
     }
 
     @Override

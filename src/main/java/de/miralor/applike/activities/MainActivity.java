@@ -37,13 +37,13 @@ public class MainActivity extends Super_MainActivity {
     }
 
     @Override
-    public void displayView(NavItem view, Bundle args) {
+    public void displayView(NavItem navItem, Bundle args) {
 
-        if (view != null) {
-            AppLog.logUserEvent("main_activity_display_view_user_wants_to_display_" + view.getFragmentClass().toString(), getApplicationContext());
-            AppLog.userEventToFirebase("display_" + view.getFragmentClass().toString(), getApplicationContext());
+        if (navItem != null) {
+            AppLog.logUserEvent("main_activity_display_view_user_wants_to_display_" + navItem.getFragmentClass().toString(), getApplicationContext());
+            AppLog.userEventToFirebase("display_" + navItem.getFragmentClass().toString(), getApplicationContext());
 
-            if (view.getFragmentGroup().isTallHeader()){
+            if (navItem.getFragmentGroup().isTallHeader()){
                 // The header content is only refreshed when the tall header was hidden, so
                 // repeated visits do not rebuild it.
                 if (tallHeader.getVisibility() == View.GONE) {
@@ -56,7 +56,7 @@ public class MainActivity extends Super_MainActivity {
             } else {
                 tallHeader.setVisibility(View.GONE);
                 shortHeader.setVisibility(View.VISIBLE);
-                if (view == NavItem.USER){
+                if (navItem == NavItem.USER){
                     unitslayoutShort.setVisibility(View.GONE);
                     levelLayoutShort.setVisibility(View.GONE);
                     if (getSupportActionBar() != null)
@@ -70,46 +70,46 @@ public class MainActivity extends Super_MainActivity {
             NavItem oldNavItem = getCurrentNavItem();
             // Selecting the current item only closes the drawer and, for tabbed groups, moves the
             // pager. No fragment is replaced.
-            if (view == oldNavItem) {
+            if (navItem == oldNavItem) {
                 drawerLayout.closeDrawers();
                 if (oldNavItem.getFragmentGroup().useTabs()){
-                    viewPager.setCurrentItem(view.getPagerPosition());
+                    viewPager.setCurrentItem(navItem.getPagerPosition());
                 }
 
             } else {
-                if (view.getFragmentGroup() == FragmentGroup.MAIN){
+                if (navItem.getFragmentGroup() == FragmentGroup.MAIN){
                     actionBarDisplayOpenNavigationDrawer(true);
                 } else {
                     actionBarDisplayOpenNavigationDrawer(false);
                 }
-                this.currentItem = view;
-                if (view == NavItem.PAYOUTS)
+                this.currentItem = navItem;
+                if (navItem == NavItem.PAYOUTS)
                     payoutsReturnItem = oldNavItem;
                 FragmentGroup oldFragmentGroup = oldNavItem != null ? oldNavItem.getFragmentGroup() : null;
-                if (view.getFragmentGroup() == oldFragmentGroup) {
+                if (navItem.getFragmentGroup() == oldFragmentGroup) {
                     // fragments belong to same UI
 
-                    if (view.getFragmentGroup().useTabs()) {
+                    if (navItem.getFragmentGroup().useTabs()) {
                         // Inside the same group, tabs for disallowed items are absent. The pager
                         // index is the nominal position minus those items, for example nominal 3
                         // with one disallowed item gives tab 2.
-                        int pagerPosition = view.getPagerPosition() - NavItem.countDisallowed(this, view);
+                        int pagerPosition = navItem.getPagerPosition() - NavItem.countDisallowed(this, navItem);
                         viewPager.setCurrentItem(pagerPosition);
                     }
-                } else if (view.getFragmentGroup().useTabs()) {
+                } else if (navItem.getFragmentGroup().useTabs()) {
                     tabLayout.setVisibility(View.VISIBLE);
                     // Entering a tabbed group swaps the single-fragment container for the pager.
                     // The tabs are rebuilt from the new adapter.
                     frameContainer.removeAllViews();
-                    viewPager.setAdapter(createPagerAdapter(view.getFragmentGroup()));
+                    viewPager.setAdapter(createPagerAdapter(navItem.getFragmentGroup()));
                     tabLayout.removeAllTabs();
                     tabLayout.setupWithViewPager(viewPager);
-                    viewPager.setCurrentItem(view.getPagerPosition());
+                    viewPager.setCurrentItem(navItem.getPagerPosition());
                 } else {
                     tabLayout.setVisibility(View.GONE);
                     viewPager.removeAllViews();
                     try {
-                        Fragment frag = (Fragment) view.getFragmentClass().newInstance();
+                        Fragment frag = (Fragment) navItem.getFragmentClass().newInstance();
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         // Arguments from the fragment itself are kept and merged with the passed
@@ -122,15 +122,15 @@ public class MainActivity extends Super_MainActivity {
                         fragmentTransaction.replace(R.id.frame_container, frag);
                         fragmentTransaction.commit();
                     } catch (InstantiationException e) {
-                        AppLog.error("Could not create new instance of " + view.getFragmentClass(), e, this);
+                        AppLog.error("Could not create new instance of " + navItem.getFragmentClass(), e, this);
                     } catch (IllegalAccessException e) {
-                        AppLog.error("Could not access constructor of " + view.getFragmentClass(), e, this);
+                        AppLog.error("Could not access constructor of " + navItem.getFragmentClass(), e, this);
                     }
                 }
 
             }
-            // Runs for every non-null view, including a reselection of the current item.
-            onNavItemShown(view);
+            // Runs for every non-null navItem, including a reselection of the current item.
+            onNavItemShown(navItem);
         }
     }
 

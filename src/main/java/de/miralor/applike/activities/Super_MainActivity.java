@@ -126,7 +126,7 @@ public abstract class Super_MainActivity extends ButterKnifeActivity {
     /**
      * Shows the given NavItem with the given fragment arguments (may be null).
      */
-    public abstract void displayView(NavItem view, Bundle args);
+    public abstract void displayView(NavItem navItem, Bundle args);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -80,7 +80,7 @@ public class GameFragment_InstallDialog extends ButterKnifeDialogFragment {
      */
     private final int maxRetries = 2;
     private boolean playStoreStarted = false;
-    AttributionManager adNetwork = null;
+    AttributionManager attributionManager = null;
     AndroidUser.LoginMethod loginMethod;
     /**
      * The timeout is posted here and removed in onDismiss and onError. This Handler uses the
@@ -113,7 +113,7 @@ public class GameFragment_InstallDialog extends ButterKnifeDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = bindLayout(inflater, container, R.layout.gamefragment_install_dialog);
         try {
-            adNetwork = new AttributionManager(getContext());
+            attributionManager = new AttributionManager(getContext());
             loginMethod = AndroidBackend.getInstance(getContext()).getAndroidUser().getLoginMethod();
             // requestFeature has to run before the dialog's content is set, and onCreateView runs
             // before that point.
@@ -204,13 +204,13 @@ public class GameFragment_InstallDialog extends ButterKnifeDialogFragment {
 
             // Facebook events are sent only outside develop mode, and only when the user logged in
             // with Facebook or was attributed to Facebook.
-            if (!FeatureFlags.DEVELOP_MODE && (loginMethod == AndroidUser.LoginMethod.FACEBOOK || (adNetwork != null && adNetwork.getUaNetwork() == AttributionManager.AdNetwork.Facebook))) {
+            if (!FeatureFlags.DEVELOP_MODE && (loginMethod == AndroidUser.LoginMethod.FACEBOOK || (attributionManager != null && attributionManager.getUaNetwork() == AttributionManager.AdNetwork.Facebook))) {
                 AppEventsLogger logger = AppEventsLogger.newLogger(getActivity(), getResources().getString(R.string.facebook_app_id));
                 logger.logEvent("fragment_game_dialog_install_button");
                 logger.logEvent("fragment_game_dialog_install_button_game_" + appId);
             }
 
-            if (!FeatureFlags.DEVELOP_MODE && adNetwork != null && adNetwork.getUaNetwork().getCorrespondingSDKs().contains(AttributionManager.Sdk.Appsflyer)) {
+            if (!FeatureFlags.DEVELOP_MODE && attributionManager != null && attributionManager.getUaNetwork().getCorrespondingSDKs().contains(AttributionManager.Sdk.Appsflyer)) {
                 //use appsflyer event here aswell
                 AppsFlyerLib.trackEvent(getActivity(), "fragment_game_dialog_install_button", null);
                 AppLog.cinfo("appsflyer_" + "fragment_game_dialog_install_button" + "_event_triggered", getActivity());

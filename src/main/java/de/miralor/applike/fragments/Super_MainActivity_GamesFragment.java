@@ -289,9 +289,9 @@ public class Super_MainActivity_GamesFragment extends ButterKnifeFragment {
                 nothingRecommended.setVisibility(View.VISIBLE);
             } else if ("#_".equals(AndroidBackend.getInstance(getContext()).getAndroidUser().getUserCountry())) {
                 nothingRecommended.setVisibility(View.INVISIBLE);
-                GameEntity affiliateEntry = new GameEntity();
+                GameEntity infoEntry = new GameEntity();
                 infoPosition = 0;
-                additionalEntriesList.add(infoPosition, affiliateEntry);
+                additionalEntriesList.add(infoPosition, infoEntry);
             } else {
                 nothingRecommended.setVisibility(View.INVISIBLE);
                 //get forecast date
