@@ -60,7 +60,7 @@ public class Super_MainActivity_ViewBinding implements Unbinder {
     unitsLayoutShortView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onHeaderCoinsClicked();
       }
     });
@@ -78,7 +78,7 @@ public class Super_MainActivity_ViewBinding implements Unbinder {
     userImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onProfileImageClick();
       }
     });
@@ -88,7 +88,7 @@ public class Super_MainActivity_ViewBinding implements Unbinder {
     headerCoinsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onHeaderCoinsClicked();
       }
     });

@@ -18,9 +18,9 @@ import butterknife.internal.Utils;
 public class MainActivity_RatingDialog_ViewBinding implements Unbinder {
   private MainActivity_RatingDialog target;
 
-  private View view2131296328;
+  private View negativeAnswerView;
 
-  private View view2131296330;
+  private View positiveRatingView;
 
   @UiThread
   public MainActivity_RatingDialog_ViewBinding(final MainActivity_RatingDialog target, View source
@@ -31,21 +31,21 @@ public class MainActivity_RatingDialog_ViewBinding implements Unbinder {
     target.description = Utils.findRequiredViewAsType(source, R.id.tv_rating_description, "field 'description'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_rating_negative_answer, "field 'negative' and method 'rateNegative'");
     target.negative = Utils.castView(view, R.id.tv_rating_negative_answer, "field 'negative'", TextView.class);
-    view2131296328 = view;
+    negativeAnswerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.rateNegative();
       }
     });
     // The positive view has no field. Only its listener is bound, and the clicked view is passed
     // on so ratePositive can change its text and listener.
     view = Utils.findRequiredView(source, R.id.tv_positive_rating, "method 'ratePositive'");
-    view2131296330 = view;
+    positiveRatingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.ratePositive(p0);
+      public void doClick(View clickedView) {
+        target.ratePositive(clickedView);
       }
     });
   }
@@ -61,10 +61,10 @@ public class MainActivity_RatingDialog_ViewBinding implements Unbinder {
     target.description = null;
     target.negative = null;
 
-    view2131296328.setOnClickListener(null);
-    view2131296328 = null;
+    negativeAnswerView.setOnClickListener(null);
+    negativeAnswerView = null;
     // Clears whatever listener is set at this point, including the one ratePositive put in place.
-    view2131296330.setOnClickListener(null);
-    view2131296330 = null;
+    positiveRatingView.setOnClickListener(null);
+    positiveRatingView = null;
   }
 }

@@ -26,24 +26,24 @@ public class Super_MainActivity_GamesFragment_ViewBinding implements Unbinder {
   private View goToYourAppsClickListenerView;
 
   @UiThread
-  public Super_MainActivity_GamesFragment_ViewBinding(final Super_MainActivity_GamesFragment target, View view) {
+  public Super_MainActivity_GamesFragment_ViewBinding(final Super_MainActivity_GamesFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    View view1 = Utils.findRequiredView(view, R.id.nothing_recommended, "field 'nothingRecommended' and method 'goToYourApps'");
-    target.nothingRecommended = Utils.castView(view1, R.id.nothing_recommended, "field 'nothingRecommended'", CardView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    View view = Utils.findRequiredView(source, R.id.nothing_recommended, "field 'nothingRecommended' and method 'goToYourApps'");
+    target.nothingRecommended = Utils.castView(view, R.id.nothing_recommended, "field 'nothingRecommended'", CardView.class);
     // The clicked views are kept so unbind can remove their listeners.
-    nothingRecommendedClickListenerView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+    nothingRecommendedClickListenerView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.goToYourApps();
       }
     });
-    target.progressBar = Utils.findRequiredViewAsType(view, R.id.games_shimmerRecyclerView, "field 'progressBar'", ShimmerRecyclerView.class);
-    view1 = Utils.findRequiredView(view, R.id.fragment_games_to_your_apps_button, "method 'goToYourApps'");
-    goToYourAppsClickListenerView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.games_shimmerRecyclerView, "field 'progressBar'", ShimmerRecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.fragment_games_to_your_apps_button, "method 'goToYourApps'");
+    goToYourAppsClickListenerView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.goToYourApps();
