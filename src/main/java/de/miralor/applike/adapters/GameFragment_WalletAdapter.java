@@ -56,25 +56,25 @@ public final class GameFragment_WalletAdapter extends BaseAdapter {
         // A recycled row already carries its ViewHolder as tag, so only a null convertView is
         // inflated and bound. On any exception the error is logged and the view is returned
         // without the new text.
-        View cv = convertView;
+        View view = convertView;
         try{
             WalletEntity walletEntity = entities.get(position);
-            ViewHolder vh;
+            ViewHolder holder;
 
-            if(cv != null){
-                vh = (ViewHolder) cv.getTag();
+            if(view != null){
+                holder = (ViewHolder) view.getTag();
             } else{
-                cv = inflater.inflate(R.layout.gold_row, parent, false);
-                vh = new ViewHolder(cv);
-                cv.setTag(vh);
+                view = inflater.inflate(R.layout.gold_row, parent, false);
+                holder = new ViewHolder(view);
+                view.setTag(holder);
             }
 
-            vh.unitsAmount.setText(parent.getContext().getString(R.string.gold_amount_format, DateUtils.formatUnits(walletEntity.getItemAmount())));
-            vh.date.setText(dateFormat.format(walletEntity.getCreated()));
-            return cv;
+            holder.unitsAmount.setText(parent.getContext().getString(R.string.gold_amount_format, DateUtils.formatUnits(walletEntity.getItemAmount())));
+            holder.date.setText(dateFormat.format(walletEntity.getCreated()));
+            return view;
         } catch (Exception e){
             AppLog.wtf("Fatal error: could not get view in GameFragment_WalletAdapter: ", e, parent == null ? null : parent.getContext());
-            return cv;
+            return view;
         }
     }
 

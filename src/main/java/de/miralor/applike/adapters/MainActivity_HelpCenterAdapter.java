@@ -72,11 +72,11 @@ public final class MainActivity_HelpCenterAdapter
           if(holder instanceof HelpCenterHeaderViewHolder){
               ((HelpCenterHeaderViewHolder) holder).textView.setText(item.content);
           } else if(holder instanceof HelpCenterCategoryViewHolder && item.data.length == 1){
-              HelpCenterCategoryViewHolder ch = (HelpCenterCategoryViewHolder) holder;
-              ch.position = item.data[DATA_CATEGORY];
-              ch.textView.setText(item.content);
+              HelpCenterCategoryViewHolder categoryHolder = (HelpCenterCategoryViewHolder) holder;
+              categoryHolder.position = item.data[DATA_CATEGORY];
+              categoryHolder.textView.setText(item.content);
           } else if(holder instanceof HelpCenterMostAskedViewHolder && item.data.length == 3){
-              HelpCenterMostAskedViewHolder mavh = (HelpCenterMostAskedViewHolder) holder;
+              HelpCenterMostAskedViewHolder mostAskedHolder = (HelpCenterMostAskedViewHolder) holder;
               // Array names are built from the indices. For data {2, 1, 4} this reads
               // help_center_topics_2 and help_center_questions_2_1, then question 4 of the latter.
               // Any exception from a missing array or an index out of range ends in the catch
@@ -86,12 +86,12 @@ public final class MainActivity_HelpCenterAdapter
                       questionValues = navigator.getStringArray(navigator.getIdentifier("help_center_questions_" + item.data[DATA_CATEGORY] + "_" + item.data[DATA_TOPIC], "array"));
               // The indices and names are kept on the holder so a click can forward them without
               // reading the item list again.
-              mavh.questionPosition = item.data[DATA_QUESTION];
-              mavh.categoryPosition = item.data[DATA_CATEGORY];
-              mavh.topicPosition = item.data[DATA_TOPIC];
-              mavh.topic = topicValues[item.data[DATA_TOPIC]];
-              mavh.category = categoryValues[item.data[DATA_CATEGORY]];
-              ((HelpCenterMostAskedViewHolder) holder).textView.setText(questionValues[item.data[DATA_QUESTION]]);
+              mostAskedHolder.questionPosition = item.data[DATA_QUESTION];
+              mostAskedHolder.categoryPosition = item.data[DATA_CATEGORY];
+              mostAskedHolder.topicPosition = item.data[DATA_TOPIC];
+              mostAskedHolder.topic = topicValues[item.data[DATA_TOPIC]];
+              mostAskedHolder.category = categoryValues[item.data[DATA_CATEGORY]];
+              mostAskedHolder.textView.setText(questionValues[item.data[DATA_QUESTION]]);
           }  else {
               AppLog.error("Unknown ViewHolder in HelpCenterAdapter");
           }

@@ -195,7 +195,7 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
                             // Cancel notification
                             NotificationHelper.cancelAppEngageNotification(context, gameEntry.getAppId());
                             // Launch the installed game
-                            Intent i = context.getPackageManager().getLaunchIntentForPackage(gameEntry.getAppId());
+                            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(gameEntry.getAppId());
                             if (FeatureFlags.USE_JOB && gameEntry.getCurrentTableEntry() != null) {
                                 // Schedule an alarm to display a toast for the user
                                 int secondsToLevelUp = gameEntry.getCurrentTableEntry().getLevelTime()-gameEntry.getPlayedSeconds();
@@ -207,7 +207,7 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
                                     AppLog.error("Unsupported api version when trying to schedule alarm", context);
                                 }
                             }
-                            context.startActivity(i);
+                            context.startActivity(launchIntent);
                         } else {
                             // Show the install dialog if the game is not installed
                             Bundle bundle = new Bundle();

@@ -63,10 +63,10 @@ public class MainActivity_GoogleAccountDialog extends ButterKnifeDialogFragment 
         if(texts != null && texts.length != buttonCount + 2) {
             throw new IllegalArgumentException("There must be buttons + 2 texts.");
         }
-        MainActivity_GoogleAccountDialog d = new MainActivity_GoogleAccountDialog();
-        d.buttonCount = buttonCount;
-        d.texts = texts;
-        return d;
+        MainActivity_GoogleAccountDialog dialog = new MainActivity_GoogleAccountDialog();
+        dialog.buttonCount = buttonCount;
+        dialog.texts = texts;
+        return dialog;
     }
 
 
@@ -148,7 +148,7 @@ public class MainActivity_GoogleAccountDialog extends ButterKnifeDialogFragment 
     /**
      * May be left unset. Both click handlers check for null.
      */
-    public void setCallback(AppLikeDialog.Callback mCallback) {
-        this.callback = mCallback;
+    public void setCallback(AppLikeDialog.Callback callback) {
+        this.callback = callback;
     }
 }

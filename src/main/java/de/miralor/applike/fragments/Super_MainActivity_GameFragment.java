@@ -243,11 +243,11 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 				gameId = getArguments().getInt(KEY_ID_OF_GAME, -1);
 
 				//init layout
-				Resources r = getActivity().getResources();
+				Resources resources = getActivity().getResources();
 
 				// The labels are static and shared across instances. They must be loaded before
 				// updateGameDetails and the factor clamp, both of which index them.
-				difficultyLabels = r.getStringArray(R.array.difficulty_labels);
+				difficultyLabels = resources.getStringArray(R.array.difficulty_labels);
 
 				game = DatabaseHelper.getHelper(getContext()).getGameDao().queryForId(gameId);
 
@@ -259,8 +259,8 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 				GameFragment_WalletAdapter walletAdapter = new GameFragment_WalletAdapter(getActivity(), sortWalletEntries(game));
 				walletList.setAdapter(walletAdapter);
 
-				int factorImageSize = (int) r.getDimension(R.dimen.game_factor_icon);
-				int factorImageMargin = (int) r.getDimension(R.dimen.small_spacing);
+				int factorImageSize = (int) resources.getDimension(R.dimen.game_factor_icon);
+				int factorImageMargin = (int) resources.getDimension(R.dimen.small_spacing);
 				LinearLayout.LayoutParams factorImageLayoutParams = new LinearLayout.LayoutParams(factorImageSize, factorImageSize);
 				factorImageLayoutParams.setMargins(0, 0, factorImageMargin, 0);
 
