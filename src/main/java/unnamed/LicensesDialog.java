@@ -170,7 +170,7 @@ public final class LicensesDialog {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button btn = ((Button) dialog.findViewById(android.R.id.button1));
+                Button btn = dialog.findViewById(android.R.id.button1);
                 if (btn != null) {
                     btn.setTextColor(ContextCompat.getColor(context, R.color.main));
                 }

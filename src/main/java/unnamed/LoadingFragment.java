@@ -20,7 +20,7 @@ public final class LoadingFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.register_activity_loading_fragment, container, false);
         // The bar is kept so the host can drive it through getProgressBar.
-        progressBar = (ProgressBar) view.findViewById(R.id.register_activity_loading_fragment_progress);
+        progressBar = view.findViewById(R.id.register_activity_loading_fragment_progress);
         try {
             AppLog.debug("Create loading fragment");
         } catch (Throwable t) {

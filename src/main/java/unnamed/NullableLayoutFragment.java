@@ -12,8 +12,6 @@ public final class NullableLayoutFragment extends ButterKnifeFragment {
     @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = bindLayout(inflater, container, R.layout.main_activity_payout_none_fragment);
-
-        return view;
+        return bindLayout(inflater, container, R.layout.main_activity_payout_none_fragment);
     }
 }

@@ -12,8 +12,6 @@ public final class PlainLayoutFragment extends ButterKnifeFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This uses the cotoco payout layout but, unlike PayoutCotocoFragment, logs nothing when
         // shown.
-        View view = bindLayout(inflater, container, R.layout.main_activity_payout_cotoco_fragment);
-
-        return view;
+        return bindLayout(inflater, container, R.layout.main_activity_payout_cotoco_fragment);
     }
 }

@@ -109,7 +109,7 @@ public class MainActivity extends Super_MainActivity {
                     tabLayout.setVisibility(View.GONE);
                     viewPager.removeAllViews();
                     try {
-                        Fragment frag = (Fragment) navItem.getFragmentClass().newInstance();
+                        Fragment frag = navItem.getFragmentClass().newInstance();
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         // Arguments from the fragment itself are kept and merged with the passed
