@@ -126,12 +126,12 @@ public abstract class Super_MainActivity extends ButterKnifeActivity {
     /**
      * Shows the given NavItem with the given fragment arguments (may be null).
      */
-    public abstract void displayView(NavItem view, Bundle args);
+    public abstract void displayView(NavItem navItem, Bundle args);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindLayout2(R.layout.activity_main);
+        bindLayout(R.layout.activity_main);
         // Installed here so a crash in the main screen is passed to CrashHandler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 

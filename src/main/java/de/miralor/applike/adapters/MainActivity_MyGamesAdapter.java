@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.R;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import de.miralor.applike.R;
 import de.miralor.applike.activities.MainActivity;
 import de.miralor.applike.broadcastreceivers.AlarmManager_Toast;
 import de.miralor.applike.databaseutils.GameEntity;
@@ -166,10 +167,10 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
                 AppLog.error("Remaining seconds are negative", "Remaining: " + gameEntry.remainingSeconds() + " (" + gameEntry.getCurrentTableEntry().getLevelTime() + " - " + gameEntry.getPlayedSeconds() + ")", null, context);
             }
             // The format string receives the remaining time first and the units second.
-            String completeText = context.getString(2131558716, remainingSeconds, units);
+            String completeText = context.getString(R.string.game_list_teaser_units_in_time, remainingSeconds, units);
             String[] textList = {remainingSeconds, units};
-            int[] boldTextIndices = {1,1};
-            DateUtils.formatTextWithStyleSpan(holder.teaserText, completeText, textList, boldTextIndices);
+            int[] textStyles = {Typeface.BOLD, Typeface.BOLD};
+            DateUtils.formatTextWithStyleSpan(holder.teaserText, completeText, textList, textStyles);
             /*
              * Setting the info Icon and Container
              */
@@ -194,7 +195,7 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
                             // Cancel notification
                             NotificationHelper.cancelAppEngageNotification(context, gameEntry.getAppId());
                             // Launch the installed game
-                            Intent i = context.getPackageManager().getLaunchIntentForPackage(gameEntry.getAppId());
+                            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(gameEntry.getAppId());
                             if (FeatureFlags.USE_JOB && gameEntry.getCurrentTableEntry() != null) {
                                 // Schedule an alarm to display a toast for the user
                                 int secondsToLevelUp = gameEntry.getCurrentTableEntry().getLevelTime()-gameEntry.getPlayedSeconds();
@@ -206,7 +207,7 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
                                     AppLog.error("Unsupported api version when trying to schedule alarm", context);
                                 }
                             }
-                            context.startActivity(i);
+                            context.startActivity(launchIntent);
                         } else {
                             // Show the install dialog if the game is not installed
                             Bundle bundle = new Bundle();
@@ -286,7 +287,7 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131427417, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_my_game, parent, false);
         return new ViewHolder(view);
     }
 
@@ -315,18 +316,18 @@ public final class MainActivity_MyGamesAdapter extends RecyclerView.Adapter<Main
     }
 
     public static class ViewHolder extends ButterKnifeViewHolder {
-        @BindView(2131296539) ImageView iconView;
+        @BindView(R.id.list_item_icon) ImageView iconView;
         @BindView(R.id.container) RelativeLayout container;
-        @BindView(2131296562) ProgressBar levelProgressView;
-        @BindView(2131296498) TextView gameNameView;
-        @BindView(2131296590) TextView teaserText;
+        @BindView(R.id.level_progress_bar) ProgressBar levelProgressView;
+        @BindView(R.id.game_name) TextView gameNameView;
+        @BindView(R.id.my_game_teaser) TextView teaserText;
         /**
          * Not a bound view. It holds the running progress animator so recycling can cancel it.
          */
         Animator levelAnimator;
-        @BindView(2131296545) LinearLayout infoIcon;
-        @BindView(2131296374) LinearLayout contentContainer;
-        @BindView(2131296325) View bottomLine;
+        @BindView(R.id.info_icon) LinearLayout infoIcon;
+        @BindView(R.id.content_container) LinearLayout contentContainer;
+        @BindView(R.id.bottom_line) View bottomLine;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -63,10 +63,10 @@ public class MainActivity_GoogleAccountDialog extends ButterKnifeDialogFragment 
         if(texts != null && texts.length != buttonCount + 2) {
             throw new IllegalArgumentException("There must be buttons + 2 texts.");
         }
-        MainActivity_GoogleAccountDialog d = new MainActivity_GoogleAccountDialog();
-        d.buttonCount = buttonCount;
-        d.texts = texts;
-        return d;
+        MainActivity_GoogleAccountDialog dialog = new MainActivity_GoogleAccountDialog();
+        dialog.buttonCount = buttonCount;
+        dialog.texts = texts;
+        return dialog;
     }
 
 
@@ -110,7 +110,7 @@ public class MainActivity_GoogleAccountDialog extends ButterKnifeDialogFragment 
                     Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
                     // The account type filter is added only on API 18 and above. Older devices
                     // show every account type.
-                    if(android.os.Build.VERSION.SDK_INT >= 18) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         intent.putExtra(
                                 Settings.EXTRA_ACCOUNT_TYPES,
                                 new String[] { "com.google" });
@@ -148,7 +148,7 @@ public class MainActivity_GoogleAccountDialog extends ButterKnifeDialogFragment 
     /**
      * May be left unset. Both click handlers check for null.
      */
-    public void setCallback(AppLikeDialog.Callback mCallback) {
-        this.callback = mCallback;
+    public void setCallback(AppLikeDialog.Callback callback) {
+        this.callback = callback;
     }
 }

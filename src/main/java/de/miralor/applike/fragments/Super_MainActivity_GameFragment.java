@@ -207,12 +207,12 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 			// Request code 100 comes from the hide dialog. Any result other than 999 returns to
 			// MY_GAMES and decrements forecastPosition when the result is below it. Result 999
 			// shows the network error dialog.
-			if (requestCode == 100 && resultCode != 999) {
+			if (requestCode == GameFragment_HideDialog.REQUEST_CODE && resultCode != GameFragment_HideDialog.RESULT_NETWORK_ERROR) {
 				if (resultCode < MainActivity_GamesFragment.forecastPosition) {
 					MainActivity_GamesFragment.forecastPosition--;
 				}
 				((MainActivity) getActivity()).displayView(NavItem.MY_GAMES, null);
-			} else if (requestCode == 100) {
+			} else if (requestCode == GameFragment_HideDialog.REQUEST_CODE) {
 				final AppLikeDialog dialog = AppLikeDialog
 						.getDialog("network_error_dialog", R.layout.network_error_dialog,
 								getContext().getString(R.string.bottom_sheet_dialog_network_error_title),
@@ -243,11 +243,11 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 				gameId = getArguments().getInt(KEY_ID_OF_GAME, -1);
 
 				//init layout
-				Resources r = getActivity().getResources();
+				Resources resources = getActivity().getResources();
 
 				// The labels are static and shared across instances. They must be loaded before
 				// updateGameDetails and the factor clamp, both of which index them.
-				difficultyLabels = r.getStringArray(R.array.difficulty_labels);
+				difficultyLabels = resources.getStringArray(R.array.difficulty_labels);
 
 				game = DatabaseHelper.getHelper(getContext()).getGameDao().queryForId(gameId);
 
@@ -259,8 +259,8 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 				GameFragment_WalletAdapter walletAdapter = new GameFragment_WalletAdapter(getActivity(), sortWalletEntries(game));
 				walletList.setAdapter(walletAdapter);
 
-				int factorImageSize = (int) r.getDimension(R.dimen.game_factor_icon);
-				int factorImageMargin = (int) r.getDimension(R.dimen.small_spacing);
+				int factorImageSize = (int) resources.getDimension(R.dimen.game_factor_icon);
+				int factorImageMargin = (int) resources.getDimension(R.dimen.small_spacing);
 				LinearLayout.LayoutParams factorImageLayoutParams = new LinearLayout.LayoutParams(factorImageSize, factorImageSize);
 				factorImageLayoutParams.setMargins(0, 0, factorImageMargin, 0);
 
@@ -330,7 +330,7 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 			GameFragment_HideDialog dialog = new GameFragment_HideDialog();
 			dialog.setArguments(args);
 			// Request code 100 routes this dialog's result to onActivityResult.
-			dialog.setTargetFragment(this,100);
+			dialog.setTargetFragment(this,GameFragment_HideDialog.REQUEST_CODE);
 			dialog.show(getFragmentManager(), "");
 		}catch (Throwable e) {
 			AppLog.error("Error clicking hide Button ", e, getActivity());
@@ -360,7 +360,7 @@ public class Super_MainActivity_GameFragment extends ButterKnifeFragment {
 					int timeInSeconds =
 							game.getCurrentTableEntry().getLevelTime() - game.getPlayedSeconds();
 					// Below API 22 no alarm is scheduled; only an error is logged.
-					if (Build.VERSION.SDK_INT >= 22) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 						AlarmManager_Toast.scheduleExactAlarmForToast(getContext(), timeInSeconds + 1);
 					} else {
 						AppLog
