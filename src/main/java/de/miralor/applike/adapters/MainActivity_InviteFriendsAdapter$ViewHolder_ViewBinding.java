@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import de.miralor.applike.R;
+
 import butterknife.internal.Utils;
 
 public class MainActivity_InviteFriendsAdapter$ViewHolder_ViewBinding implements Unbinder {
@@ -19,9 +21,9 @@ public class MainActivity_InviteFriendsAdapter$ViewHolder_ViewBinding implements
       View source) {
     this.target = target;
 
-    target.container = Utils.findRequiredViewAsType(source, 2131296307, "field 'container'", LinearLayout.class);
-    target.iconView = Utils.findRequiredViewAsType(source, 2131296539, "field 'iconView'", ImageView.class);
-    target.nameView = Utils.findRequiredViewAsType(source, 2131296592, "field 'nameView'", TextView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.invite_app_container, "field 'container'", LinearLayout.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.list_item_icon, "field 'iconView'", ImageView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.list_item_name, "field 'nameView'", TextView.class);
   }
 
   @Override

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import de.miralor.applike.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,18 +55,18 @@ public final class MainActivity_InviteFriendsAdapter extends RecyclerView.Adapte
 
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131427414, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_activity_invite_friends_row, parent, false);
         return new ViewHolder(view);
     }
 
     public static class ViewHolder extends ButterKnifeViewHolder {
 
-        @BindView(2131296592) TextView nameView;
-        @BindView(2131296539) ImageView iconView;
+        @BindView(R.id.list_item_name) TextView nameView;
+        @BindView(R.id.list_item_icon) ImageView iconView;
         /**
          * The container is bound but not touched in onBindViewHolder.
          */
-        @BindView(2131296307) LinearLayout container;
+        @BindView(R.id.invite_app_container) LinearLayout container;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -87,13 +87,13 @@ public final class MainActivity_PayoutAdapter extends RecyclerView.Adapter<MainA
                 // would otherwise keep an earlier row's look. An option costing exactly the
                 // balance (500 units with 500 coins) is shown in normal colors.
                 holder.linearLayout
-                        .setBackgroundColor(ContextCompat.getColor(holder.linearLayout.getContext(), 2131099776));
+                        .setBackgroundColor(ContextCompat.getColor(holder.linearLayout.getContext(), R.color.light_grey));
             } else {
                 //if so, the payout option is shown in its normal colors
                 holder.euroView.clearColorFilter();
                 holder.bestOfferBadge.clearColorFilter();
                 holder.paypalLogo.clearColorFilter();
-                holder.linearLayout.setBackgroundResource(2131230996);
+                holder.linearLayout.setBackgroundResource(R.drawable.rounded_white_background);
             }
 
             holder.payoutName.setText(payoutOption.getTempType()
@@ -135,7 +135,7 @@ public final class MainActivity_PayoutAdapter extends RecyclerView.Adapter<MainA
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The view is not attached here because the RecyclerView adds it itself. The parent is
         // passed only for its layout params.
-        final View v = inflater.inflate(2131427419, parent, false);
+        final View v = inflater.inflate(R.layout.list_item_payout_option, parent, false);
         return new ViewHolder(v);
     }
 

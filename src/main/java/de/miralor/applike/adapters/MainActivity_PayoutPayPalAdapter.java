@@ -106,13 +106,13 @@ public final class MainActivity_PayoutPayPalAdapter
                 // Every filter and the background are set in both branches so recycled rows lose
                 // an earlier grey look. An option costing exactly the balance is not greyed out.
                 holder.linearLayout
-                        .setBackgroundColor(ContextCompat.getColor(holder.linearLayout.getContext(), 2131099776));
+                        .setBackgroundColor(ContextCompat.getColor(holder.linearLayout.getContext(), R.color.light_grey));
             } else {
                 //if so, the payout option is shown in its normal colors
                 holder.euroView.clearColorFilter();
                 holder.bestOfferBadge.clearColorFilter();
                 holder.paypalLogo.clearColorFilter();
-                holder.linearLayout.setBackgroundResource(2131230996);
+                holder.linearLayout.setBackgroundResource(R.drawable.rounded_white_background);
             }
 
             //paypal options show the logo, all others show their name
@@ -153,7 +153,7 @@ public final class MainActivity_PayoutPayPalAdapter
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflates the same layout resource as MainActivity_PayoutAdapter. It is left unattached
         // because the RecyclerView adds the view itself.
-        final View v = inflater.inflate(2131427419, parent, false);
+        final View v = inflater.inflate(R.layout.list_item_payout_option, parent, false);
         return new ViewHolder(v);
     }
 

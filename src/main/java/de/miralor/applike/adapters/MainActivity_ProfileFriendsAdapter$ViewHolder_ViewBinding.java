@@ -30,8 +30,8 @@ public class MainActivity_ProfileFriendsAdapter$ViewHolder_ViewBinding implement
     holder.lastUpdated = Utils.findRequiredViewAsType(source, R.id.last_update, "field 'lastUpdated'", TextView.class);
     // Strings come from the resources of the row's own context when the holder is created.
     Resources resources = source.getContext().getResources();
-    holder.coinsString = resources.getString(2131558785);
-    holder.defaultNickname = resources.getString(2131558776);
+    holder.coinsString = resources.getString(R.string.coins);
+    holder.defaultNickname = resources.getString(R.string.profile_friends_default_nickname);
   }
 
   @Override

@@ -75,7 +75,7 @@ public final class MainActivity_ProfileFriendsAdapter
         this.parent = parent;
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View view = inflater.inflate(2131427427, parent, false);
+        final View view = inflater.inflate(R.layout.main_activity_profile_friends_row, parent, false);
         return new ViewHolder(view);
     }
 
@@ -94,9 +94,9 @@ public final class MainActivity_ProfileFriendsAdapter
         /**
          * Both strings are filled from resources by the binding class, once per holder.
          */
-        @BindString(2131558785)
+        @BindString(R.string.coins)
         String coinsString;
-        @BindString(2131558776)
+        @BindString(R.string.profile_friends_default_nickname)
         String defaultNickname;
         @BindView(R.id.friend_name)
         TextView name;

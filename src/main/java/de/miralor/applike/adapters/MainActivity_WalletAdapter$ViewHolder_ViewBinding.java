@@ -2,13 +2,14 @@ package de.miralor.applike.adapters;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
-import android.support.design.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+
+import de.miralor.applike.R;
 
 import butterknife.internal.Utils;
 
@@ -20,19 +21,19 @@ public class MainActivity_WalletAdapter$ViewHolder_ViewBinding implements Unbind
     public MainActivity_WalletAdapter$ViewHolder_ViewBinding(MainActivity_WalletAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.gameIcon = Utils.findRequiredViewAsType(source, 2131296539, "field 'gameIcon'",
+        target.gameIcon = Utils.findRequiredViewAsType(source, R.id.list_item_icon, "field 'gameIcon'",
                 ImageView.class);
-        target.gameName = Utils.findRequiredViewAsType(source, 2131296498, "field 'gameName'",
+        target.gameName = Utils.findRequiredViewAsType(source, R.id.game_name, "field 'gameName'",
                 TextView.class);
-        target.unitsAmount = Utils.findRequiredViewAsType(source, 2131296775, "field 'unitsAmount'",
+        target.unitsAmount = Utils.findRequiredViewAsType(source, R.id.units_amount, "field 'unitsAmount'",
                 TextView.class);
-        target.date = Utils.findRequiredViewAsType(source, 2131296386, "field 'date'", TextView.class);
-        target.bottomLine = Utils.findRequiredView(source, 2131296325, "field 'bottomLine'");
+        target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+        target.bottomLine = Utils.findRequiredView(source, R.id.bottom_line, "field 'bottomLine'");
         target.container = Utils.findOptionalViewAsType(source, R.id.container, "field 'container'",
                 LinearLayout.class);
-        target.status = Utils.findOptionalViewAsType(source, 2131296634, "field 'status'",
+        target.status = Utils.findOptionalViewAsType(source, R.id.status, "field 'status'",
                 TextView.class);
-        target.superLevel = Utils.findOptionalViewAsType(source, 2131296735, "field 'superLevel'",
+        target.superLevel = Utils.findOptionalViewAsType(source, R.id.super_level, "field 'superLevel'",
                 TextView.class);
     }
 

@@ -2,7 +2,6 @@ package de.miralor.applike.adapters;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
-import android.support.design.R;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import de.miralor.applike.R;
 import de.miralor.applike.databaseutils.WalletEntity;
 
 import java.text.DateFormat;
@@ -83,15 +83,15 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
         case 9:
         case 10:
         default:
-            view = inflater.inflate(2131427441, parent, false);
+            view = inflater.inflate(R.layout.list_item_wallet, parent, false);
             break;
 
         case 3:
-            view = inflater.inflate(2131427440, parent, false);
+            view = inflater.inflate(R.layout.list_item_wallet_payout, parent, false);
             break;
 
         case 11:
-            view = inflater.inflate(2131427442, parent, false);
+            view = inflater.inflate(R.layout.list_item_wallet_level, parent, false);
 
         }
 
@@ -125,18 +125,18 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
                         viewHolder.gameName.setText(entry.getGameEntity().getName());
 
                     } else {
-                        viewHolder.gameIcon.setImageResource(2131231044);
-                        viewHolder.gameName.setText(2131558828);
+                        viewHolder.gameIcon.setImageResource(R.drawable.app_icon_placeholder);
+                        viewHolder.gameName.setText(R.string.wallet_entry_unknown_game);
                     }
                 } catch (final Exception e) {
-                    viewHolder.gameIcon.setImageResource(2131231044);
+                    viewHolder.gameIcon.setImageResource(R.drawable.app_icon_placeholder);
                     AppLog.error(
                             "An error occurred while loading the image for the GameEntity. The default icon was set instead.",
                             e, parent.getContext());
                 }
 
                 viewHolder.unitsAmount.setText(DateUtils.formatUnits(entry.getItemAmount()) + " "
-                        + parent.getContext().getString(2131558785));
+                        + parent.getContext().getString(R.string.coins));
                 viewHolder.date.setText(dateFormat.format(entry.getCreated()));
 
                 break;
@@ -147,10 +147,10 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
             case 8:
             default: {
 
-                viewHolder.gameIcon.setImageResource(2131231044);
-                viewHolder.gameName.setText(2131558484);
+                viewHolder.gameIcon.setImageResource(R.drawable.app_icon_placeholder);
+                viewHolder.gameName.setText(R.string.wallet_entry_bonus);
                 viewHolder.unitsAmount.setText(DateUtils.formatUnits(entry.getItemAmount()) + " "
-                        + parent.getContext().getString(2131558785));
+                        + parent.getContext().getString(R.string.coins));
                 viewHolder.date.setText(dateFormat.format(entry.getCreated()));
 
                 break;
@@ -161,22 +161,22 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
                     ImageLoader.getHelper().loadImageAsync(parent.getContext(),
                             entry.getAffiliateUser().getProfilePicture(), viewHolder.gameIcon);
                 } else {
-                    viewHolder.gameIcon.setImageResource(2131231044);
+                    viewHolder.gameIcon.setImageResource(R.drawable.app_icon_placeholder);
                 }
                 viewHolder.gameName.setText(entry.getWalletComment());
                 viewHolder.unitsAmount.setText(DateUtils.formatUnits(entry.getItemAmount()) + " "
-                        + parent.getContext().getString(2131558785));
+                        + parent.getContext().getString(R.string.coins));
                 viewHolder.date.setText(dateFormat.format(entry.getCreated()));
 
                 break;
             }
 
             case 11: {
-                viewHolder.gameIcon.setImageResource(2131231044);
+                viewHolder.gameIcon.setImageResource(R.drawable.app_icon_placeholder);
                 viewHolder.gameName.setText(entry.getWalletComment());
                 viewHolder.superLevel.setText(String.valueOf(entry.getLevel()));
                 viewHolder.unitsAmount.setText(DateUtils.formatUnits(entry.getItemAmount()) + " "
-                        + parent.getContext().getString(2131558785));
+                        + parent.getContext().getString(R.string.coins));
                 viewHolder.date.setText(dateFormat.format(entry.getCreated()));
                 break;
             }
@@ -189,7 +189,7 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
                 viewHolder.gameName.setText(entry.getGameName());
 
                 viewHolder.unitsAmount.setText(DateUtils.formatUnits(entry.getItemAmount()) + " "
-                        + parent.getContext().getString(2131558785));
+                        + parent.getContext().getString(R.string.coins));
 
                 viewHolder.date.setText(dateFormat.format(entry.getCreated()));
 
@@ -221,18 +221,18 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
                 // mapping in step with toTextViewColor.
                 switch (textStatus) {
                     case "unverified":
-                        rtlTtextStatus = ctx.getResources().getString(2131558849);
+                        rtlTtextStatus = ctx.getResources().getString(R.string.wallet_payout_status_unverified);
                         break;
                     case "fraud":
                     case "pending":
                     case "ignore":
-                        rtlTtextStatus = ctx.getResources().getString(2131558848);
+                        rtlTtextStatus = ctx.getResources().getString(R.string.wallet_payout_status_pending);
                         break;
                     case "done":
-                        rtlTtextStatus = ctx.getResources().getString(2131558847);
+                        rtlTtextStatus = ctx.getResources().getString(R.string.wallet_payout_status_done);
                         break;
                     default:
-                        rtlTtextStatus = ctx.getResources().getString(2131558848);
+                        rtlTtextStatus = ctx.getResources().getString(R.string.wallet_payout_status_pending);
                         break;
                 }
                 /* setting the status text*/
@@ -243,7 +243,7 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
                         toTextViewColor(entry.getStatus())));
 
                 viewHolder.unitsAmount.setText(DateUtils.formatUnits(entry.getItemAmount()) + " "
-                        + parent.getContext().getString(2131558785));
+                        + parent.getContext().getString(R.string.coins));
 
                 viewHolder.date.setText(dateFormat.format(entry.getCreated()));
 
@@ -409,31 +409,31 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
 
     static class ViewHolder extends ButterKnifeViewHolder {
 
-        @BindView(2131296539)
+        @BindView(R.id.list_item_icon)
         ImageView gameIcon;
 
-        @BindView(2131296498)
+        @BindView(R.id.game_name)
         TextView gameName;
 
-        @BindView(2131296775)
+        @BindView(R.id.units_amount)
         TextView unitsAmount;
 
-        @BindView(2131296386)
+        @BindView(R.id.date)
         TextView date;
 
         @Nullable
-        @BindView(2131296634)
+        @BindView(R.id.status)
         TextView status;
 
         @Nullable
         @BindView(R.id.container)
         LinearLayout container;
 
-        @BindView(2131296325)
+        @BindView(R.id.bottom_line)
         View bottomLine;
 
         @Nullable
-        @BindView(2131296735)
+        @BindView(R.id.super_level)
         TextView superLevel;
 
         /**
@@ -455,17 +455,17 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
         // gets the same color.
         switch (status) {
         case ("fraud"):
-            return 2131099811;
+            return R.color.orange;
         case ("ignore"):
-            return 2131099811;
+            return R.color.orange;
         case ("pending"):
-            return 2131099811;
+            return R.color.orange;
         case ("done"):
-            return 2131099773;
+            return R.color.green;
         case ("unverified"):
-            return 2131099831;
+            return R.color.red;
         default:
-            return 2131099811;
+            return R.color.orange;
         }
     }
 }

@@ -2,6 +2,7 @@ package de.miralor.applike.fragments;
 
 import butterknife.OnClick;
 
+import de.miralor.applike.R;
 import de.miralor.applike.activities.MainActivity;
 
 import unnamed.NavItem;
@@ -24,7 +25,7 @@ public class MainActivity_WalletFragment extends Super_MainActivity_WalletFragme
         }
     }
 
-    @OnClick(2131296507)
+    @OnClick(R.id.show_awards_button)
     public void showAwards() {
         try {
             AppLog.logUserEvent("wallet_fragment_show_games_games_button_clicked", getContext());
