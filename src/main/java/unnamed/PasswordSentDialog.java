@@ -25,7 +25,7 @@ public final class PasswordSentDialog extends AppLikeDialog
     public PasswordSentDialog() {
         super();
         dialogTag = "password_sent_dialog_fragment";
-        iconResId = 2131230902;
+        iconResId = R.drawable.dialog_icon_applike;
         setCallback(this);
     }
 

@@ -21,7 +21,7 @@ public final class RegistrationRequiredDialog extends AppLikeDialog
     public RegistrationRequiredDialog() {
         super();
         dialogTag = "verification_dialog_fragment";
-        iconResId = 2131230902;
+        iconResId = R.drawable.dialog_icon_applike;
         setCallback(this);
     }
 

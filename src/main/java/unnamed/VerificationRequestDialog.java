@@ -27,7 +27,7 @@ public final class VerificationRequestDialog extends AppLikeDialog
     public VerificationRequestDialog() {
         super();
         dialogTag = "verification_request_dialog";
-        iconResId = 2131230902;
+        iconResId = R.drawable.dialog_icon_applike;
         setCallback(this);
     }
 

@@ -53,9 +53,9 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
         // Runs before super.onCreate, so the SDK and its application id are set before the base
         // class runs its own setup.
         FacebookSdk.sdkInitialize(this);
-        FacebookSdk.setApplicationId(getResources().getString(2131558659));
+        FacebookSdk.setApplicationId(getResources().getString(R.string.facebook_app_id));
 
-        AppsFlyerLib.setAppsFlyerKey(getResources().getString(2131558486));
+        AppsFlyerLib.setAppsFlyerKey(getResources().getString(R.string.appsflyer_dev_key));
         AppsFlyerLib.sendTracking(getApplicationContext());
 
         super.onCreate(savedInstanceState);
@@ -123,7 +123,7 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
             // Facebook app event logging is skipped in develop mode. Activation here and
             // deactivation in onPause use the same application id so they stay paired.
             if (!FeatureFlags.DEVELOP_MODE) {
-                AppEventsLogger.activateApp(this, getResources().getString(2131558659));
+                AppEventsLogger.activateApp(this, getResources().getString(R.string.facebook_app_id));
             }
         } catch (Throwable e){
             AppLog.error("Could not activate facebook-logger in onResume in SplashScreenActivity", e, this);
@@ -136,7 +136,7 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
 
         try {
             if (!FeatureFlags.DEVELOP_MODE) {
-                AppEventsLogger.deactivateApp(this, getResources().getString(2131558659));
+                AppEventsLogger.deactivateApp(this, getResources().getString(R.string.facebook_app_id));
             }
         } catch (Throwable e){
             AppLog.error("Could not deactivate facebook-logger in onPause in SplashScreenActivity", e, this);
@@ -248,9 +248,9 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
     @Override
     public void setupDialogs(){
         try {
-            permissionsDialog = AppLikeDialog.getDialog("facebook_permissions_dialog", 2131427386, getString(2131558575), getString(
-                    2131558574), getString(2131558573), getString(2131558784));
-            permissionsDialog.setImage(2131230905);
+            permissionsDialog = AppLikeDialog.getDialog("facebook_permissions_dialog", R.layout.simple_dialog, getString(R.string.facebook_permissions_title), getString(
+                    R.string.facebook_permissions_text), getString(R.string.facebook_permissions_retry), getString(R.string.cancel_btn));
+            permissionsDialog.setImage(R.drawable.dialog_icon_facebook);
             permissionsDialog.setCancelOnTouchOutside(false);
             permissionsDialog.setCallback(new AppLikeDialog.Callback() {
                 @Override
@@ -261,9 +261,9 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
                 }
             });
 
-            facebookLoginDialog = AppLikeDialog.getDialog("facebook_dialog", 2131427386, getString(2131558572), getString(
-                                    2131558569), getString(2131558792));
-            facebookLoginDialog.setImage(2131230905);
+            facebookLoginDialog = AppLikeDialog.getDialog("facebook_dialog", R.layout.simple_dialog, getString(R.string.facebook), getString(
+                                    R.string.facebook_register_info), getString(R.string.ok));
+            facebookLoginDialog.setImage(R.drawable.dialog_icon_facebook);
             facebookLoginDialog.setCancelOnTouchOutside(false);
             facebookLoginDialog.setCallback(new AppLikeDialog.Callback() {
                 @Override
@@ -281,9 +281,9 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
 
 
             facebookFailDialog = AppLikeDialog
-                    .getDialog("facebook_fail_dialog", 2131427386, getString(2131558572), getString(
-                            2131558570), getString(2131558792));
-            facebookFailDialog.setImage(2131230905);
+                    .getDialog("facebook_fail_dialog", R.layout.simple_dialog, getString(R.string.facebook), getString(
+                            R.string.facebook_register_fail_info), getString(R.string.ok));
+            facebookFailDialog.setImage(R.drawable.dialog_icon_facebook);
             facebookFailDialog.setCancelOnTouchOutside(false);
             facebookFailDialog.setCallback(new AppLikeDialog.Callback() {
                 @Override
@@ -295,9 +295,9 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
             });
 
             facebookNotPossibleDialog = AppLikeDialog
-                    .getDialog("facebook_not_possible_dialog", 2131427386, getString(2131558572), getString(
-                            2131558571), getString(2131558792));
-            facebookNotPossibleDialog.setImage(2131230905);
+                    .getDialog("facebook_not_possible_dialog", R.layout.simple_dialog, getString(R.string.facebook), getString(
+                            R.string.facebook_login_not_possible_info), getString(R.string.ok));
+            facebookNotPossibleDialog.setImage(R.drawable.dialog_icon_facebook);
             facebookNotPossibleDialog.setCancelOnTouchOutside(false);
             facebookNotPossibleDialog.setCallback(new AppLikeDialog.Callback() {
                 @Override
@@ -383,8 +383,8 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
     @Override
     public void onFacebookWrongAccount() {
         // A new dialog is built on each call. Its button retries with a web-only login.
-        final AppLikeDialog dialog = AppLikeDialog.getDialog("wrong_facebook_account_dialog", 2131427386, getString(2131558572), getString(2131558576), getString(2131558792));
-        dialog.setImage(2131230905);
+        final AppLikeDialog dialog = AppLikeDialog.getDialog("wrong_facebook_account_dialog", R.layout.simple_dialog, getString(R.string.facebook), getString(R.string.facebook_login_different_account), getString(R.string.ok));
+        dialog.setImage(R.drawable.dialog_icon_facebook);
         dialog.setCallback(new AppLikeDialog.Callback() {
             @Override
             public void onClick(int buttonId) {
@@ -409,10 +409,10 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
         // Only accounts registered with another login method get a dialog. For a Facebook account
         // nothing happens here.
         if (registeredAccount.loginMethod != AndroidUser.LoginMethod.FACEBOOK) {
-            final AppLikeDialog dialog = AppLikeDialog.getDialog("user_already_registered_dialog", 2131427386
-                    , getString(2131558559)
-                    , String.format(getString(2131558560), registeredAccount.loginMethod.getName(this)), getString(2131558796), getString(2131558791));
-            dialog.setImage(2131230905);
+            final AppLikeDialog dialog = AppLikeDialog.getDialog("user_already_registered_dialog", R.layout.simple_dialog
+                    , getString(R.string.error_registration_failed_title)
+                    , String.format(getString(R.string.error_user_already_registered), registeredAccount.loginMethod.getName(this)), getString(R.string.try_again), getString(R.string.logout));
+            dialog.setImage(R.drawable.dialog_icon_facebook);
             dialog.setCancelOnTouchOutside(false);
             dialog.setCallback(new AppLikeDialog.Callback() {
                 @Override
