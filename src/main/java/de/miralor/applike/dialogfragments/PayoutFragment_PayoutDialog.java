@@ -25,6 +25,7 @@ import de.miralor.applike.databaseutils.DatabaseHelper;
 import de.miralor.applike.databaseutils.PayoutOptionEntity;
 import de.miralor.applike.databaseutils.PayoutTypeEntity;
 
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 
 import org.json.JSONObject;
@@ -234,7 +235,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
                             // re-armed. The exception is an insufficient wallet, which dismisses
                             // this dialog and opens InsufficientCoinsDialog without calling the
                             // callback.
-                            if (code == 400) {
+                            if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
                                 if (errorType == BackendException.ErrorType.PAYPAL_EMAIL_ALREADY_TAKEN.getCode()) {
                                     AppLog.warn("Paypal email already used");
                                     showError(emailInputLayout, getString(R.string.dialog_fragment_payout_email_error_taken));

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -557,7 +558,7 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
 
     public void restartApplication() {
         try {
-            AppLog.logUserEvent("register_email_activity_restart_application_user_restarted_the_application", 4, getApplicationContext());
+            AppLog.logUserEvent("register_email_activity_restart_application_user_restarted_the_application", Log.INFO, getApplicationContext());
             Intent intent = new Intent(this, SplashScreenActivity.class);
             // Clears activities above an existing splash screen and starts it in a new task if
             // needed. finish() then removes this screen.

@@ -129,9 +129,9 @@ public class RegisterGoogleActivity extends RegisterActivity implements GoogleLo
   @Override public void onActivityResult(int requestCode, int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     try {
-      // 30003 carries the sign-in result. The server auth code logs in an already registered user
+      // The sign-in result: its server auth code logs in an already registered user
       // and otherwise registers one. A failed result, or one without an account, restarts the app.
-      if (requestCode == 30003) {
+      if (requestCode == GoogleLoginPresenter.REQUEST_CODE_SIGN_IN) {
         bx result = bj.GoogleSignInApi.getSignInResultFromIntent(data);
         if (result.isSuccess() && result.getSignInAccount() != null) {
           AppLog.logUserEvent("register_google_activity_user_chose_google_account_to_login", this);

@@ -11,6 +11,7 @@ import android.provider.Telephony;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class MainActivity_UserInviteFragment extends ButterKnifeFragment{
                     & Configuration.SCREENLAYOUT_SIZE_MASK;
             int spans = 3;
             // Two columns on screens smaller than normal or at 240 dpi or below, otherwise three.
-            if (size < Configuration.SCREENLAYOUT_SIZE_NORMAL || screenSize <= 240) {
+            if (size < Configuration.SCREENLAYOUT_SIZE_NORMAL || screenSize <= DisplayMetrics.DENSITY_HIGH) {
                 spans = 2;
             }
             moreAppsList.setLayoutManager(new GridLayoutManager(getActivity(), spans));
@@ -248,7 +249,7 @@ public class MainActivity_UserInviteFragment extends ButterKnifeFragment{
 
             // getDefaultSmsPackage exists only from API 19; on older devices no app is pinned to
             // the top.
-            final String defaultSms = Build.VERSION.SDK_INT >= 19 ? Telephony.Sms.getDefaultSmsPackage(getContext()) : null;
+            final String defaultSms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Telephony.Sms.getDefaultSmsPackage(getContext()) : null;
 
             // The default SMS app goes first; all others are ordered by their InviteSharing index.
             Collections.sort(addApps, new Comparator<InstalledApp>() {
