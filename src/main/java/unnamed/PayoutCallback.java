@@ -4,7 +4,7 @@ package unnamed;
  * Notified after a payout runs, and when the help center should open.
  */
 public interface PayoutCallback {
-    void onPayoutExecuted(final boolean notifyForPayment, boolean displayInfo);
+    void onPayoutExecuted(boolean success, boolean promoted);
 
     void onDisplayHelpCenter();
 }

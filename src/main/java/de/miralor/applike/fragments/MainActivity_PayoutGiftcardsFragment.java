@@ -238,7 +238,7 @@ public class MainActivity_PayoutGiftcardsFragment extends ButterKnifeFragment im
      * logged, but the dialog is still attempted.
      */
     @Override
-    public void onPayoutExecuted(boolean success, boolean isPaypal) {
+    public void onPayoutExecuted(boolean success, boolean promoted) {
         try {
             // Refreshes the options menu and the grid only after a successful payout.
             if (success && getActivity() != null) {

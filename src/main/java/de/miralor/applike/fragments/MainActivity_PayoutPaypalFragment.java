@@ -191,7 +191,7 @@ public class MainActivity_PayoutPaypalFragment extends ButterKnifeFragment imple
      * adapter's units sum. The result dialog is shown right away, without waiting for that fetch.
      */
     @Override
-    public void onPayoutExecuted(boolean success, boolean isPaypal) {
+    public void onPayoutExecuted(boolean success, boolean promoted) {
         try {
 
             if (success && getActivity() != null) {
@@ -239,9 +239,9 @@ public class MainActivity_PayoutPaypalFragment extends ButterKnifeFragment imple
                     bundle.putBoolean("paypal", true);
 
                     // Only verified users get the PayPal promotion dialog, and only when the
-                    // payout was PayPal; all other results use the request info dialog with
-                    // "paypal" true.
-                    if (isPaypal) {
+                    // payout type is promoted; all other results use the request info dialog
+                    // with "paypal" true.
+                    if (promoted) {
                         PayoutFragment_PayPalPromotionDialog dialog = new PayoutFragment_PayPalPromotionDialog();
                         dialog.setArguments(bundle);
                         dialog.show(getChildFragmentManager(), "");
