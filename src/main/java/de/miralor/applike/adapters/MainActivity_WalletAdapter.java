@@ -210,36 +210,36 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
                     viewHolder.gameName.setText(entry.getGameName());
                 }
 
-                final TextView TVstatus = viewHolder.status;
+                final TextView statusView = viewHolder.status;
 
                 /* maps the status of the entry to a display text */
-                final String textStatus = entry.getStatus();
-                final Context ctx = parent.getContext();
-                String rtlTtextStatus;
+                final String status = entry.getStatus();
+                final Context context = parent.getContext();
+                String statusText;
                 // A null status throws here from the String switch and ends in the outer catch.
                 // "fraud", "pending", "ignore" and any unknown status share one text; keep this
                 // mapping in step with toTextViewColor.
-                switch (textStatus) {
+                switch (status) {
                     case "unverified":
-                        rtlTtextStatus = ctx.getResources().getString(R.string.wallet_payout_status_unverified);
+                        statusText = context.getResources().getString(R.string.wallet_payout_status_unverified);
                         break;
                     case "fraud":
                     case "pending":
                     case "ignore":
-                        rtlTtextStatus = ctx.getResources().getString(R.string.wallet_payout_status_pending);
+                        statusText = context.getResources().getString(R.string.wallet_payout_status_pending);
                         break;
                     case "done":
-                        rtlTtextStatus = ctx.getResources().getString(R.string.wallet_payout_status_done);
+                        statusText = context.getResources().getString(R.string.wallet_payout_status_done);
                         break;
                     default:
-                        rtlTtextStatus = ctx.getResources().getString(R.string.wallet_payout_status_pending);
+                        statusText = context.getResources().getString(R.string.wallet_payout_status_pending);
                         break;
                 }
                 /* setting the status text*/
-                TVstatus.setText(rtlTtextStatus);
+                statusView.setText(statusText);
 
                 /* status color */
-                TVstatus.setTextColor(ContextCompat.getColor(parent.getContext(),
+                statusView.setTextColor(ContextCompat.getColor(parent.getContext(),
                         toTextViewColor(entry.getStatus())));
 
                 viewHolder.unitsAmount.setText(DateUtils.formatUnits(entry.getItemAmount()) + " "
@@ -297,7 +297,7 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
 
         try {
 
-            long t1;
+            long startTime;
 
             /* *********************************************************************** */
             /* ************** Collapse the wallet items of the same day ************** */
@@ -306,7 +306,7 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
              * Collapse game entries of the same app, which were
              * created on the same day of the year, into one item
              */
-            t1 = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
 
             // A null list, or one with fewer than two entries, is stored unchanged.
             if (entries != null && entries.size() >= 2) {
@@ -382,7 +382,7 @@ public final class MainActivity_WalletAdapter extends RecyclerView.Adapter<MainA
                     index++;
                 }
 
-                AppLog.verbose("Took " + (System.currentTimeMillis() - t1) + "ms to collapse list to "
+                AppLog.verbose("Took " + (System.currentTimeMillis() - startTime) + "ms to collapse list to "
                         + entries.size() + " wallet entries");
             }
         } catch (final Exception e) {

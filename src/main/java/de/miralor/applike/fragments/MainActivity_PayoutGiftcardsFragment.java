@@ -107,10 +107,10 @@ public class MainActivity_PayoutGiftcardsFragment extends ButterKnifeFragment im
     }
 
     @OnEditorAction(R.id.search)
-    public boolean searchEditorAction(int req) {
+    public boolean searchEditorAction(int actionId) {
         // Returning true consumes the search key after hiding the keyboard; any other action
         // returns false so default handling still runs.
-        if (req == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             DeviceUtils.hideSoftKeyboard(getActivity());
             return true;
         }

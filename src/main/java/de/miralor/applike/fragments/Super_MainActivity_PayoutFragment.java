@@ -192,7 +192,7 @@ public abstract class Super_MainActivity_PayoutFragment extends ButterKnifeFragm
     }
 
     @Override
-    public void finishedWithError(String ErrorLog) {
+    public void finishedWithError(String error) {
         // This shares the counter with finished(). Whichever callback arrives first sets up the
         // pager, and any later one only increments.
         finishedCount++;
