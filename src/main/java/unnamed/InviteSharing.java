@@ -71,12 +71,12 @@ public final class InviteSharing {
      */
     public static void createInviteRequest(final Context context, final String packageName) {
 
-        AndroidUser androidUserTemp = AndroidBackend.getInstance(context).getAndroidUser();
-        if (androidUserTemp.getAffiliateLink() != null) {
+        AndroidUser androidUser = AndroidBackend.getInstance(context).getAndroidUser();
+        if (androidUser.getAffiliateLink() != null) {
 
             // The target package name is appended to the affiliate link, so each share app gets
             // its own link.
-            final String longUrl = androidUserTemp.getAffiliateLink() + packageName;
+            final String longUrl = androidUser.getAffiliateLink() + packageName;
             AppLog.verbose("Long URL: " + longUrl);
 
             final JSONObject logRequestJSONObject = new JSONObject();

@@ -25,13 +25,13 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
   /**
    * Holds a clicked view so unbind() can remove its listener later.
    */
-  private View view2131296402;
+  private View lineShareView;
 
-  private View view2131296408;
+  private View whatsappShareView;
 
-  private View view2131296401;
+  private View kakaoShareView;
 
-  private View view2131296396;
+  private View inviteButtonView;
 
   @UiThread
   public MainActivity_InviteFriendsTeaserDialog_ViewBinding(
@@ -46,7 +46,7 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
     // handler.
     view = Utils.findRequiredView(source, R.id.whatsapp_share, "field 'whatsappButton' and method 'inviteOverWhatsapp'");
     target.whatsappButton = Utils.castView(view, R.id.whatsapp_share, "field 'whatsappButton'", LinearLayout.class);
-    view2131296408 = view;
+    whatsappShareView = view;
     // The listener captures target, so it keeps the fragment reachable until it is cleared in
     // unbind().
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
     });
     view = Utils.findRequiredView(source, R.id.kakao_share, "field 'kakaoButton' and method 'inviteOverKakao'");
     target.kakaoButton = Utils.castView(view, R.id.kakao_share, "field 'kakaoButton'", LinearLayout.class);
-    view2131296401 = view;
+    kakaoShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
     });
     view = Utils.findRequiredView(source, R.id.line_share, "field 'lineButton' and method 'inviteOverLine'");
     target.lineButton = Utils.castView(view, R.id.line_share, "field 'lineButton'", LinearLayout.class);
-    view2131296402 = view;
+    lineShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -75,7 +75,7 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
     });
     view = Utils.findRequiredView(source, R.id.invite_button, "field 'inviteButton' and method 'inviteDefault'");
     target.inviteButton = Utils.castView(view, R.id.invite_button, "field 'inviteButton'", Button.class);
-    view2131296396 = view;
+    inviteButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -102,13 +102,13 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
 
     // Listeners are removed so the anonymous ClickActions stop holding the fragment after its
     // views are released.
-    view2131296408.setOnClickListener(null);
-    view2131296408 = null;
-    view2131296401.setOnClickListener(null);
-    view2131296401 = null;
-    view2131296402.setOnClickListener(null);
-    view2131296402 = null;
-    view2131296396.setOnClickListener(null);
-    view2131296396 = null;
+    whatsappShareView.setOnClickListener(null);
+    whatsappShareView = null;
+    kakaoShareView.setOnClickListener(null);
+    kakaoShareView = null;
+    lineShareView.setOnClickListener(null);
+    lineShareView = null;
+    inviteButtonView.setOnClickListener(null);
+    inviteButtonView = null;
   }
 }

@@ -135,14 +135,14 @@ public class MainActivity_UserFragment extends ButterKnifeFragment {
 
             // Outside the inner try, so a database error here skips everything below and lands in
             // the outer catch.
-            AppUser cUser = AppUser.getLocalUser(getActivity());
-            ImageLoader.getHelper().loadImageAsync(getActivity(), cUser.getProfilePicture(), profilePicture);
+            AppUser localUser = AppUser.getLocalUser(getActivity());
+            ImageLoader.getHelper().loadImageAsync(getActivity(), localUser.getProfilePicture(), profilePicture);
 
             // Assumes an AppCompatActivity host; any other host throws into the outer catch.
             ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (supportActionBar != null) {
-                if (cUser.getNickname() != null && !cUser.getNickname().isEmpty())
-                    supportActionBar.setTitle(cUser.getNickname());
+                if (localUser.getNickname() != null && !localUser.getNickname().isEmpty())
+                    supportActionBar.setTitle(localUser.getNickname());
                 else
                     supportActionBar.setTitle(getString(R.string.fragment_profile_no_nickname));
             }
@@ -154,7 +154,7 @@ public class MainActivity_UserFragment extends ButterKnifeFragment {
             long friendsCount = queryBuilder.where().ne("userId", localUserId).countOf();
             friendsValue.setText(String.valueOf(friendsCount));
 
-            levelValue.setText(String.valueOf(cUser.getLevel()));
+            levelValue.setText(String.valueOf(localUser.getLevel()));
 
             coinsValue.setText(DateUtils.formatUnits(CoinUtils.getCurrentCoins(getContext())));
 
@@ -190,9 +190,9 @@ public class MainActivity_UserFragment extends ButterKnifeFragment {
         public void onPageSelected(int position) {
             Fragment fragment = pagerAdapter.getItem(position);
             // The fragment's class name becomes part of both event names.
-            String cls = fragment.getClass().getName();
-            AppLog.logUserEvent("user_fragment_on_page_selected_user_go_to_" + cls, getContext());
-            AppLog.userEventToFirebase("go_to_" + cls, getContext());
+            String className = fragment.getClass().getName();
+            AppLog.logUserEvent("user_fragment_on_page_selected_user_go_to_" + className, getContext());
+            AppLog.userEventToFirebase("go_to_" + className, getContext());
         }
 
         @Override

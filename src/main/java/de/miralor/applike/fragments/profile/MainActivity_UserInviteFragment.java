@@ -139,12 +139,12 @@ public class MainActivity_UserInviteFragment extends ButterKnifeFragment{
             // build the list with apps that can be shared with and add the app icons
             final List<InstalledApp> apps = buildShareAppList(activities);
 
-            int screenSize = getResources().getDisplayMetrics().densityDpi;
-            int size = getResources().getConfiguration().screenLayout
+            int densityDpi = getResources().getDisplayMetrics().densityDpi;
+            int screenSize = getResources().getConfiguration().screenLayout
                     & Configuration.SCREENLAYOUT_SIZE_MASK;
             int spans = 3;
             // Two columns on screens smaller than normal or at 240 dpi or below, otherwise three.
-            if (size < Configuration.SCREENLAYOUT_SIZE_NORMAL || screenSize <= DisplayMetrics.DENSITY_HIGH) {
+            if (screenSize < Configuration.SCREENLAYOUT_SIZE_NORMAL || densityDpi <= DisplayMetrics.DENSITY_HIGH) {
                 spans = 2;
             }
             moreAppsList.setLayoutManager(new GridLayoutManager(getActivity(), spans));
