@@ -57,7 +57,7 @@ public class SpinnerWithHint extends AppCompatTextView implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        AlertDialog build = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyleWhite).setTitle(hint).setItems(entries, new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyleWhite).setTitle(hint).setItems(entries, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog index is stored as is, so it always matches an index into entries.
@@ -67,11 +67,11 @@ public class SpinnerWithHint extends AppCompatTextView implements View.OnClickLi
                     listener.onItemSelected(which);
             }
         }).create();
-        build.show();
+        alertDialog.show();
     }
 
-    public void setEntriesId(int caseModelTypes) {
-        entries = getResources().getTextArray(caseModelTypes);
+    public void setEntriesId(int arrayResId) {
+        entries = getResources().getTextArray(arrayResId);
     }
 
     public void setListener(OnItemSelectedListener listener) {
@@ -82,11 +82,11 @@ public class SpinnerWithHint extends AppCompatTextView implements View.OnClickLi
      * A negative index brings back the hint. An index at or past the end is stored, but the text
      * is left unchanged.
      */
-    public void setSelection(int i) {
-        selectedPosition = i;
-        if (i < 0)
+    public void setSelection(int position) {
+        selectedPosition = position;
+        if (position < 0)
             setText(hint);
-        else if (i < entries.length)
+        else if (position < entries.length)
             setText(entries[selectedPosition]);
     }
 

@@ -110,12 +110,12 @@ public class RegisterEmailActivity extends ButterKnifeActivity implements EmailC
                     public void onClick(View v) {
                     }
                 });
-        View mView = snack.getView();
+        View snackView = snack.getView();
 
         // The text view is found through the support design library's id so its colour can be
         // forced to white.
         int snackBarTextId = android.support.design.R.id.snackbar_text;
-        TextView snackBarTextView = (TextView) mView.findViewById(snackBarTextId);
+        TextView snackBarTextView = snackView.findViewById(snackBarTextId);
         snackBarTextView.setTextColor(Color.WHITE);
         snack.show();
     }
