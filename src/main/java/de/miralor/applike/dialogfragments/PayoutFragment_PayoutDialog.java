@@ -125,8 +125,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
      */
     @NonNull
     public static PayoutFragment_PayoutDialog newInstance(final PayoutOptionEntity payoutOption) {
-        final PayoutFragment_PayoutDialog payoutFragmentDialog;
-        payoutFragmentDialog = new PayoutFragment_PayoutDialog();
+        final PayoutFragment_PayoutDialog payoutFragmentDialog = new PayoutFragment_PayoutDialog();
         final Bundle bundle = new Bundle();
         bundle.putInt("type_id", payoutOption.getTempType().getId());
         bundle.putInt("option_id", payoutOption.getId());
@@ -158,12 +157,10 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
             // which enables the button again.
             canSubmit = false;
             positiveButton.setEnabled(false);
-            String atLeastTheEmailInCasePayPal;
-            final RequestParams params;
             // Stays null for modes other than "paypal", so the success handler leaves the stored
             // payout email untouched.
-            atLeastTheEmailInCasePayPal = null;
-            params = new RequestParams();
+            String atLeastTheEmailInCasePayPal = null;
+            final RequestParams params = new RequestParams();
             params.put("option", String.valueOf(payoutOption.getIdOption()));
             if (payoutOption.getTempType().getMode().equalsIgnoreCase("paypal")) {
                 final String email = editEmail.getText().toString();
@@ -399,11 +396,7 @@ public class PayoutFragment_PayoutDialog extends ButterKnifeDialogFragment {
             // Full width and content height, applied once the dialog exists.
             if (getDialog() != null) {
                 AppLog.logUserEvent("payout_dialog_fragment_on_start_user_sees_payout_dialog", getContext());
-                final int width;
-                width = ViewGroup.LayoutParams.MATCH_PARENT;
-                final int height;
-                height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                getDialog().getWindow().setLayout(width, height);
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
             }
         } catch (Throwable exception) {

@@ -56,8 +56,7 @@ public class PayoutFragment_RequestInfoDialog extends ButterKnifeDialogFragment 
     public void confirm() {
         AppLog.logUserEvent("request_info_dialog_fragment_confirm_button_clicked", getContext());
         this.getDialog().dismiss();
-        final Bundle args;
-        args = new Bundle();
+        final Bundle args = new Bundle();
         // Opens tab 1 of the user screen. The host activity must be a MainActivity or the cast
         // throws.
         args.putInt("displayTab", 1);
@@ -76,8 +75,7 @@ public class PayoutFragment_RequestInfoDialog extends ButterKnifeDialogFragment 
     @NonNull
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
-        final View view;
-        view = bindLayout(inflater, container, R.layout.dialog_fragment_request_info);
+        final View view = bindLayout(inflater, container, R.layout.dialog_fragment_request_info);
         try {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             final boolean emailVerified = getArguments().getBoolean(KEY_EMAIL_VERIFIED);
@@ -112,11 +110,7 @@ public class PayoutFragment_RequestInfoDialog extends ButterKnifeDialogFragment 
         try {
             if (getDialog() != null) {
                 AppLog.logUserEvent("request_info_dialog_fragment_on_start_user_sees_request_info_dialog", getContext());
-                final int width;
-                width = ViewGroup.LayoutParams.MATCH_PARENT;
-                final int height;
-                height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                getDialog().getWindow().setLayout(width, height);
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
             }
         } catch (Throwable exception) {

@@ -149,7 +149,6 @@ public class MainActivity_PayoutGiftcardsFragment extends ButterKnifeFragment im
     private void loadPayoutOptions() {
         try {
             updateVerificationState();
-            PayoutOptionEntity temp;
             payoutOptions = new ArrayList<>();
             try {
                 List<PayoutTypeEntity> payoutTypeEntities = DatabaseHelper.getHelper(getContext())
@@ -161,15 +160,14 @@ public class MainActivity_PayoutGiftcardsFragment extends ButterKnifeFragment im
                     builder.orderBy("units", true);
                     List<PayoutOptionEntity> entities = builder.query();
                     for (PayoutOptionEntity entity : entities) {
-                        temp = entity;
                         // Must precede the mode check, because the check reads the mode from
                         // tempType.
                         entity.setTempType(type);
-                        if (temp.getTempType().getMode().equalsIgnoreCase("amazon") ||
-                                temp.getTempType().getMode().equalsIgnoreCase("voucher") ||
-                                temp.getTempType().getMode().equalsIgnoreCase("tango")
+                        if (entity.getTempType().getMode().equalsIgnoreCase("amazon") ||
+                                entity.getTempType().getMode().equalsIgnoreCase("voucher") ||
+                                entity.getTempType().getMode().equalsIgnoreCase("tango")
                                 ) {
-                            payoutOptions.add(temp);
+                            payoutOptions.add(entity);
                         }
                     }
                 }

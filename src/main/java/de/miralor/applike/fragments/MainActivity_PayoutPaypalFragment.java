@@ -108,7 +108,6 @@ public class MainActivity_PayoutPaypalFragment extends ButterKnifeFragment imple
     private void loadPayoutOptions() {
         try {
             updateVerificationState();
-            PayoutOptionEntity temp;
             payoutOptions = new ArrayList<>();
             try {
                 List<PayoutTypeEntity> payoutTypeEntities = DatabaseHelper.getHelper(getContext())
@@ -120,12 +119,11 @@ public class MainActivity_PayoutPaypalFragment extends ButterKnifeFragment imple
                     builder.orderBy("units", true);
                     List<PayoutOptionEntity> entities = builder.query();
                     for (PayoutOptionEntity entity : entities) {
-                        temp = entity;
                         // Must precede the mode check, because the check reads the mode from
                         // tempType.
                         entity.setTempType(type);
-                        if (temp.getTempType().getMode().equalsIgnoreCase("paypal")) {
-                            payoutOptions.add(temp);
+                        if (entity.getTempType().getMode().equalsIgnoreCase("paypal")) {
+                            payoutOptions.add(entity);
                         }
                     }
                 }

@@ -241,7 +241,7 @@ abstract class Super_MainActivity_WalletFragment extends ButterKnifeFragment imp
                 progressBar.showShimmerAdapter();
             }
             // Senders must broadcast the action "my-event" locally with a "message" extra.
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver((updateReceiver),
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver,
                     new IntentFilter("my-event"));
         } catch (Throwable e) {
             AppLog.error("Error onResume MainActivity_WalletFragment", e, getActivity());

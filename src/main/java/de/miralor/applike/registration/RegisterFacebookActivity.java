@@ -111,7 +111,7 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
         if(restartOnBack){
             restartApplication();
         } else{
-            super.onBackPressed();;
+            super.onBackPressed();
         }
     }
 

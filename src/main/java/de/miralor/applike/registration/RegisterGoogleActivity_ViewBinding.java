@@ -3,13 +3,15 @@ package de.miralor.applike.registration;
 import android.support.annotation.UiThread;
 import android.view.View;
 
+import de.miralor.applike.R;
+
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
  * Routes clicks on the continue button to the activity's onClick.
  */
-public class RegisterGoogleActivity_ViewBinding extends de.miralor.applike.registration.RegisterActivity_ViewBinding {
+public class RegisterGoogleActivity_ViewBinding extends RegisterActivity_ViewBinding {
   private RegisterGoogleActivity target;
 
   private View continueButtonView;
@@ -24,7 +26,7 @@ public class RegisterGoogleActivity_ViewBinding extends de.miralor.applike.regis
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, de.miralor.applike.R.id.continue_button, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.continue_button, "method 'onClick'");
     continueButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void doClick(View clickedView) {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import de.miralor.applike.R;
+
 import butterknife.internal.Utils;
 
 /**
@@ -28,10 +30,10 @@ public class Super_RegisterActivity_EmailFragment_ViewBinding implements Unbinde
     this.target = target;
 
     View view;
-    target.emailInputLayout = Utils.findRequiredViewAsType(source, de.miralor.applike.R.id.emailInputLayout, "field 'emailInputLayout'", TextInputLayout.class);
-    view = Utils.findRequiredView(source, de.miralor.applike.R.id.email_email,
+    target.emailInputLayout = Utils.findRequiredViewAsType(source, R.id.emailInputLayout, "field 'emailInputLayout'", TextInputLayout.class);
+    view = Utils.findRequiredView(source, R.id.email_email,
         "field 'emailEditText', method 'onAction', method 'focusEmailEdit', and method 'editEmail'");
-    target.emailEditText = Utils.castView(view, de.miralor.applike.R.id.email_email, "field 'emailEditText'", EditText.class);
+    target.emailEditText = Utils.castView(view, R.id.email_email, "field 'emailEditText'", EditText.class);
     emailEditTextView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
