@@ -26,10 +26,10 @@ import org.json.JSONObject;
 import de.miralor.applike.R;
 
 public final class InviteSharing {
+    public static final int MAX_APPS = 9;
     /**
      * Packages in this list are never offered as share targets.
      */
-    public static final int MAX_APPS = 9;
     public static final List<String> blackList = new ArrayList<>(Arrays.asList("com.android.calendar", "com.lge.qmemoplus",
             "com.google.android.apps.translate", "com.google.android.apps.docs", "jackpal.androidterm", "com.google.android.keep",
             "com.android.bluetooth", "com.mediatek.bluetooth", "com.estrongs.android.pop", "com.tumblr", "com.pinterest",

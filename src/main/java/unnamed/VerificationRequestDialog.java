@@ -32,8 +32,8 @@ public final class VerificationRequestDialog extends AppLikeDialog
     }
 
     /**
-     * Any button only dismisses. This holds even after setFailed, since there is no state flag
-     * here.
+     * Any button only dismisses. This holds even after setFailed, since onClick does not read
+     * failed.
      */
     @Override
     public void onClick(int whichButton) {
