@@ -27,24 +27,24 @@ import unnamed.InstalledApp;
  */
 public final class MainActivity_InviteFriendsAdapter extends RecyclerView.Adapter<MainActivity_InviteFriendsAdapter.ViewHolder>{
 
-    private List<InstalledApp> friends = new ArrayList<>();
+    private List<InstalledApp> apps = new ArrayList<>();
 
-    public MainActivity_InviteFriendsAdapter(FragmentActivity fragmentActivity, List<InstalledApp> friends) {
+    public MainActivity_InviteFriendsAdapter(FragmentActivity fragmentActivity, List<InstalledApp> apps) {
         // Stores the caller's list as is. The activity argument is not used.
-        this.friends = friends;
+        this.apps = apps;
     }
 
     @Override
     public int getItemCount() {
         // A null list counts as empty, so nothing is bound.
-        return friends != null ? friends.size() : 0;
+        return apps != null ? apps.size() : 0;
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         try{
-            InstalledApp installedApp = friends.get(position);
+            InstalledApp installedApp = apps.get(position);
             holder.nameView.setText(installedApp.getAppName());
             Drawable image = installedApp.getAppIcon();
             holder.iconView.setImageDrawable(image);

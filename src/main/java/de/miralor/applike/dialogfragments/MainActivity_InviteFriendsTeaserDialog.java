@@ -116,13 +116,13 @@ public class MainActivity_InviteFriendsTeaserDialog extends ButterKnifeDialogFra
                     int width = relativeLayout.getWidth();
                     int height = relativeLayout.getHeight();
 
-                    ParticleSystem ps = new ParticleSystem(getActivity(), relativeLayout, width, height, R.drawable.confetti, 200, 5000, 500);
-                    ps.setScaleRange(0.25f, 0.75f);
-                    ps.setSpeedRange(0.1f, 0.9f, 90, 90);
-                    ps.setAcceleration(0.0001f, 0.0001f, 90, 90);
-                    ps.setRotationSpeedRange(90, 180);
-                    ps.setFadeOut(200, new AccelerateInterpolator());
-                    ps.oneShot(17);
+                    ParticleSystem particleSystem = new ParticleSystem(getActivity(), relativeLayout, width, height, R.drawable.confetti, 200, 5000, 500);
+                    particleSystem.setScaleRange(0.25f, 0.75f);
+                    particleSystem.setSpeedRange(0.1f, 0.9f, 90, 90);
+                    particleSystem.setAcceleration(0.0001f, 0.0001f, 90, 90);
+                    particleSystem.setRotationSpeedRange(90, 180);
+                    particleSystem.setFadeOut(200, new AccelerateInterpolator());
+                    particleSystem.oneShot(17);
                 } catch (Throwable e)
                 {
                     AppLog.wtf("Exception during setParticleExplosion in InviteFriendsTeaserDialog", e, getContext());

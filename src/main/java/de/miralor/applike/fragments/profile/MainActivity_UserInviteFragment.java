@@ -225,22 +225,22 @@ public class MainActivity_UserInviteFragment extends ButterKnifeFragment{
 
 
     // build a list of the installed apps that can handle the share intent
-    private List<InstalledApp> buildShareAppList(@Nullable List<ResolveInfo> resolveInfo) {
+    private List<InstalledApp> buildShareAppList(@Nullable List<ResolveInfo> resolveInfos) {
 
         // build new List
         List<InstalledApp> addApps = new ArrayList<>();
 
         try {
-            if (resolveInfo != null) {
-                for (ResolveInfo ri : resolveInfo) {
+            if (resolveInfos != null) {
+                for (ResolveInfo resolveInfo : resolveInfos) {
                     // skip apps that are not allowed
-                    if (InviteSharing.isAllowed(ri.activityInfo.applicationInfo.processName)) {
-                        InstalledApp newApp = new InstalledApp(ri.activityInfo.applicationInfo.processName);
+                    if (InviteSharing.isAllowed(resolveInfo.activityInfo.applicationInfo.processName)) {
+                        InstalledApp newApp = new InstalledApp(resolveInfo.activityInfo.applicationInfo.processName);
 
-                        newApp.setAppIcon(ri.loadIcon(getActivity().getPackageManager()));
+                        newApp.setAppIcon(resolveInfo.loadIcon(getActivity().getPackageManager()));
 
                         // get activity name
-                        String appName = ri.loadLabel(getActivity().getPackageManager()).toString();
+                        String appName = resolveInfo.loadLabel(getActivity().getPackageManager()).toString();
                         newApp.setAppName(appName);
                         addApps.add(newApp);
                     }
