@@ -442,7 +442,7 @@ public class RegisterFacebookActivity extends RegisterActivity implements Facebo
         try {
             // The insertion order defines the page indexes used elsewhere: 0 is loading and 1 is
             // gender.
-            LinkedList<Fragment> fragments = new LinkedList<Fragment>(){};
+            LinkedList<Fragment> fragments = new LinkedList<Fragment>();
             loadingFragment = new LoadingFragment();
             genderFragment = new RegisterActivity_GenderFragment();
             fragments.add(loadingFragment);

@@ -79,7 +79,7 @@ public class RegisterGoogleActivity extends RegisterActivity implements GoogleLo
 
   @Override public void initAdapter() {
     try {
-      LinkedList<Fragment> fragmentList = new LinkedList<Fragment>() {};
+      LinkedList<Fragment> fragmentList = new LinkedList<Fragment>();
       loadingFragment = new LoadingFragment();
       genderFragment = new RegisterActivity_GenderFragment();
       // The order in this list fixes the page indices used in this class: index 0 is the loading
