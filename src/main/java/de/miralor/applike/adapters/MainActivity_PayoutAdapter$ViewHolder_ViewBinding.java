@@ -40,7 +40,7 @@ public class MainActivity_PayoutAdapter$ViewHolder_ViewBinding implements Unbind
     payoutButton = Utils.findRequiredView(source, R.id.payoutButton, "method 'requestPayout'");
     payoutButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         holder.requestPayout();
       }
     });

@@ -41,7 +41,7 @@ public class MainActivity_PayoutPayPalAdapter$ViewHolder_ViewBinding implements 
     payoutButton = Utils.findRequiredView(source, R.id.payoutButton, "method 'onRequestPayout'");
     payoutButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         holder.onRequestPayout();
       }
     });

@@ -51,7 +51,7 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
     // unbind().
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.inviteOverWhatsapp();
       }
     });
@@ -60,7 +60,7 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
     kakaoShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.inviteOverKakao();
       }
     });
@@ -69,7 +69,7 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
     lineShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.inviteOverLine();
       }
     });
@@ -78,7 +78,7 @@ public class MainActivity_InviteFriendsTeaserDialog_ViewBinding implements Unbin
     inviteButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.inviteDefault();
       }
     });
