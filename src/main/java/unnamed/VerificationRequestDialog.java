@@ -27,13 +27,13 @@ public final class VerificationRequestDialog extends AppLikeDialog
     public VerificationRequestDialog() {
         super();
         dialogTag = "verification_request_dialog";
-        iconResId = 2131230902;
+        iconResId = R.drawable.dialog_icon_applike;
         setCallback(this);
     }
 
     /**
-     * Any button only dismisses. This holds even after setFailed, since there is no state flag
-     * here.
+     * Any button only dismisses. This holds even after setFailed, since onClick does not read
+     * failed.
      */
     @Override
     public void onClick(int whichButton) {

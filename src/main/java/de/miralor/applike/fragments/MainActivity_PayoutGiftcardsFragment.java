@@ -107,10 +107,10 @@ public class MainActivity_PayoutGiftcardsFragment extends ButterKnifeFragment im
     }
 
     @OnEditorAction(R.id.search)
-    public boolean searchEditorAction(int req) {
+    public boolean searchEditorAction(int actionId) {
         // Returning true consumes the search key after hiding the keyboard; any other action
         // returns false so default handling still runs.
-        if (req == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             DeviceUtils.hideSoftKeyboard(getActivity());
             return true;
         }
@@ -149,7 +149,6 @@ public class MainActivity_PayoutGiftcardsFragment extends ButterKnifeFragment im
     private void loadPayoutOptions() {
         try {
             updateVerificationState();
-            PayoutOptionEntity temp;
             payoutOptions = new ArrayList<>();
             try {
                 List<PayoutTypeEntity> payoutTypeEntities = DatabaseHelper.getHelper(getContext())
@@ -161,15 +160,14 @@ public class MainActivity_PayoutGiftcardsFragment extends ButterKnifeFragment im
                     builder.orderBy("units", true);
                     List<PayoutOptionEntity> entities = builder.query();
                     for (PayoutOptionEntity entity : entities) {
-                        temp = entity;
                         // Must precede the mode check, because the check reads the mode from
                         // tempType.
                         entity.setTempType(type);
-                        if (temp.getTempType().getMode().equalsIgnoreCase("amazon") ||
-                                temp.getTempType().getMode().equalsIgnoreCase("voucher") ||
-                                temp.getTempType().getMode().equalsIgnoreCase("tango")
+                        if (entity.getTempType().getMode().equalsIgnoreCase("amazon") ||
+                                entity.getTempType().getMode().equalsIgnoreCase("voucher") ||
+                                entity.getTempType().getMode().equalsIgnoreCase("tango")
                                 ) {
-                            payoutOptions.add(temp);
+                            payoutOptions.add(entity);
                         }
                     }
                 }
@@ -238,7 +236,7 @@ public class MainActivity_PayoutGiftcardsFragment extends ButterKnifeFragment im
      * logged, but the dialog is still attempted.
      */
     @Override
-    public void onPayoutExecuted(boolean success, boolean isPaypal) {
+    public void onPayoutExecuted(boolean success, boolean promoted) {
         try {
             // Refreshes the options menu and the grid only after a successful payout.
             if (success && getActivity() != null) {

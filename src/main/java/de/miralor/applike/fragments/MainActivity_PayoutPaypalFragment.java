@@ -108,7 +108,6 @@ public class MainActivity_PayoutPaypalFragment extends ButterKnifeFragment imple
     private void loadPayoutOptions() {
         try {
             updateVerificationState();
-            PayoutOptionEntity temp;
             payoutOptions = new ArrayList<>();
             try {
                 List<PayoutTypeEntity> payoutTypeEntities = DatabaseHelper.getHelper(getContext())
@@ -120,12 +119,11 @@ public class MainActivity_PayoutPaypalFragment extends ButterKnifeFragment imple
                     builder.orderBy("units", true);
                     List<PayoutOptionEntity> entities = builder.query();
                     for (PayoutOptionEntity entity : entities) {
-                        temp = entity;
                         // Must precede the mode check, because the check reads the mode from
                         // tempType.
                         entity.setTempType(type);
-                        if (temp.getTempType().getMode().equalsIgnoreCase("paypal")) {
-                            payoutOptions.add(temp);
+                        if (entity.getTempType().getMode().equalsIgnoreCase("paypal")) {
+                            payoutOptions.add(entity);
                         }
                     }
                 }
@@ -191,7 +189,7 @@ public class MainActivity_PayoutPaypalFragment extends ButterKnifeFragment imple
      * adapter's units sum. The result dialog is shown right away, without waiting for that fetch.
      */
     @Override
-    public void onPayoutExecuted(boolean success, boolean isPaypal) {
+    public void onPayoutExecuted(boolean success, boolean promoted) {
         try {
 
             if (success && getActivity() != null) {
@@ -239,9 +237,9 @@ public class MainActivity_PayoutPaypalFragment extends ButterKnifeFragment imple
                     bundle.putBoolean("paypal", true);
 
                     // Only verified users get the PayPal promotion dialog, and only when the
-                    // payout was PayPal; all other results use the request info dialog with
-                    // "paypal" true.
-                    if (isPaypal) {
+                    // payout type is promoted; all other results use the request info dialog
+                    // with "paypal" true.
+                    if (promoted) {
                         PayoutFragment_PayPalPromotionDialog dialog = new PayoutFragment_PayPalPromotionDialog();
                         dialog.setArguments(bundle);
                         dialog.show(getChildFragmentManager(), "");

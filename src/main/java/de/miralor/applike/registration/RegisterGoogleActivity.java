@@ -79,7 +79,7 @@ public class RegisterGoogleActivity extends RegisterActivity implements GoogleLo
 
   @Override public void initAdapter() {
     try {
-      LinkedList<Fragment> fragmentList = new LinkedList<Fragment>() {};
+      LinkedList<Fragment> fragmentList = new LinkedList<Fragment>();
       loadingFragment = new LoadingFragment();
       genderFragment = new RegisterActivity_GenderFragment();
       // The order in this list fixes the page indices used in this class: index 0 is the loading
@@ -129,9 +129,9 @@ public class RegisterGoogleActivity extends RegisterActivity implements GoogleLo
   @Override public void onActivityResult(int requestCode, int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     try {
-      // 30003 carries the sign-in result. The server auth code logs in an already registered user
+      // The sign-in result: its server auth code logs in an already registered user
       // and otherwise registers one. A failed result, or one without an account, restarts the app.
-      if (requestCode == 30003) {
+      if (requestCode == GoogleLoginPresenter.REQUEST_CODE_SIGN_IN) {
         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         if (result.isSuccess() && result.getSignInAccount() != null) {
           AppLog.logUserEvent("register_google_activity_user_chose_google_account_to_login", this);

@@ -11,6 +11,7 @@ import android.provider.Telephony;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,12 +139,12 @@ public class MainActivity_UserInviteFragment extends ButterKnifeFragment{
             // build the list with apps that can be shared with and add the app icons
             final List<InstalledApp> apps = buildShareAppList(activities);
 
-            int screenSize = getResources().getDisplayMetrics().densityDpi;
-            int size = getResources().getConfiguration().screenLayout
+            int densityDpi = getResources().getDisplayMetrics().densityDpi;
+            int screenSize = getResources().getConfiguration().screenLayout
                     & Configuration.SCREENLAYOUT_SIZE_MASK;
             int spans = 3;
             // Two columns on screens smaller than normal or at 240 dpi or below, otherwise three.
-            if (size < Configuration.SCREENLAYOUT_SIZE_NORMAL || screenSize <= 240) {
+            if (screenSize < Configuration.SCREENLAYOUT_SIZE_NORMAL || densityDpi <= DisplayMetrics.DENSITY_HIGH) {
                 spans = 2;
             }
             moreAppsList.setLayoutManager(new GridLayoutManager(getActivity(), spans));
@@ -224,22 +225,22 @@ public class MainActivity_UserInviteFragment extends ButterKnifeFragment{
 
 
     // build a list of the installed apps that can handle the share intent
-    private List<InstalledApp> buildShareAppList(@Nullable List<ResolveInfo> resolveInfo) {
+    private List<InstalledApp> buildShareAppList(@Nullable List<ResolveInfo> resolveInfos) {
 
         // build new List
         List<InstalledApp> addApps = new ArrayList<>();
 
         try {
-            if (resolveInfo != null) {
-                for (ResolveInfo ri : resolveInfo) {
+            if (resolveInfos != null) {
+                for (ResolveInfo resolveInfo : resolveInfos) {
                     // skip apps that are not allowed
-                    if (InviteSharing.isAllowed(ri.activityInfo.applicationInfo.processName)) {
-                        InstalledApp newApp = new InstalledApp(ri.activityInfo.applicationInfo.processName);
+                    if (InviteSharing.isAllowed(resolveInfo.activityInfo.applicationInfo.processName)) {
+                        InstalledApp newApp = new InstalledApp(resolveInfo.activityInfo.applicationInfo.processName);
 
-                        newApp.setAppIcon(ri.loadIcon(getActivity().getPackageManager()));
+                        newApp.setAppIcon(resolveInfo.loadIcon(getActivity().getPackageManager()));
 
                         // get activity name
-                        String appName = ri.loadLabel(getActivity().getPackageManager()).toString();
+                        String appName = resolveInfo.loadLabel(getActivity().getPackageManager()).toString();
                         newApp.setAppName(appName);
                         addApps.add(newApp);
                     }
@@ -248,7 +249,7 @@ public class MainActivity_UserInviteFragment extends ButterKnifeFragment{
 
             // getDefaultSmsPackage exists only from API 19; on older devices no app is pinned to
             // the top.
-            final String defaultSms = Build.VERSION.SDK_INT >= 19 ? Telephony.Sms.getDefaultSmsPackage(getContext()) : null;
+            final String defaultSms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Telephony.Sms.getDefaultSmsPackage(getContext()) : null;
 
             // The default SMS app goes first; all others are ordered by their InviteSharing index.
             Collections.sort(addApps, new Comparator<InstalledApp>() {
