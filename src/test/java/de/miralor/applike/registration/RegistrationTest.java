@@ -94,6 +94,8 @@ public class RegistrationTest {
         DatabaseHelper.getHelper(context).getAndroidUserDao().deleteById(1);
         AndroidBackend.getInstance(context).createDevice(context, null);
         waitFor(() -> user().isCreated());
+        // the create date is set before the rest of the answer is stored: let the task end
+        MainLooper.settle();
         if (user().isAuthenticationAllowed()) {
             // as the splash screen does, a new device logs in before a login method is chosen
             AndroidBackend.getInstance(context).getUserDataFromBackend(context, null);
