@@ -141,6 +141,18 @@ public class RegistrationTest {
         ((ViewGroup) dialog.getView().findViewById(R.id.dialog_buttons)).getChildAt(which).performClick();
     }
 
+    /**
+     * Asserts that the dialog, drawn with real text measures, has room for every line of its title and text.
+     */
+    private static void assertWhollyShown(AppLikeDialog dialog) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.dialog_title, R.id.dialog_text}) {
+            TextView view = dialog.getView().findViewById(id);
+            assertTrue(view.getText() + " is cut",
+                    view.getLayout().getHeight() <= view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom());
+        }
+    }
+
     private static String snackbarText(Activity activity) throws Exception {
         return waitFor(() -> {
             TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
@@ -246,7 +258,7 @@ public class RegistrationTest {
         login.email.setText("kim@example.com");
         login.password.setText("wrong");
         login.findViewById(R.id.send_registration_button).performClick();
-        waitFor(() -> shownDialog(login, "restart_wrong_password"));
+        assertWhollyShown(waitFor(() -> shownDialog(login, "restart_wrong_password")));
         assertFalse(login.isFinishing());
 
         login.password.setText("secret-1");
@@ -340,6 +352,7 @@ public class RegistrationTest {
         AppLikeDialog wrong = waitFor(() -> shownDialog(other, ""));
         assertEquals(context.getString(R.string.facebook_login_different_account),
                 ((TextView) wrong.getView().findViewById(R.id.dialog_text)).getText().toString());
+        assertWhollyShown(wrong);
     }
 
     @Test
